@@ -145,11 +145,11 @@ public class MeshRenderer
 
     public void addSprite(GameObject sprite2D)
     {
-        if(sprite2D.children != null)
+        if(sprite2D.parts != null)
         {
-            for(int int1 = 0; int1 < sprite2D.children.length; int1++)
+            for(int int1 = 0; int1 < sprite2D.parts.length; int1++)
             {
-                clipAndAddMesh(sprite2D.children[int1]);
+                clipAndAddMesh(sprite2D.parts[int1]);
             }
             return;
         }
@@ -344,10 +344,10 @@ public class MeshRenderer
                     }
                 }
 
-                sprite2D1.centerX = int6 + int7 >> 1;
-                sprite2D1.top = int9;
+                sprite2D1.screenX = int6 + int7 >> 1;
+                sprite2D1.screenY = int9;
                 sprite2D1.width = int7 - int6;
-                sprite2D1.height = int9 - int8;
+                sprite2D1.scale = int9 - int8;
                 switch(sprite2D1.type)
                 {
                 default:
@@ -360,7 +360,7 @@ public class MeshRenderer
                 case 80:
                     for(int int5 = 0; int5 < Texts.sizeLimits.length; int5++)
                     {
-                        if(sprite2D1.height > Texts.sizeLimits[int5] * 2 / 5)
+                        if(sprite2D1.scale > Texts.sizeLimits[int5] * 2 / 5)
                         {
                             sprite2D1.selectLevel(int5);
                             sprite2D1.paint(g);
@@ -374,7 +374,7 @@ public class MeshRenderer
                 case 52:
                     for(int int10 = 0; int10 < Texts.sizeLimits.length; int10++)
                     {
-                        if(sprite2D1.height > Texts.sizeLimits[int10] * 3 / 4)
+                        if(sprite2D1.scale > Texts.sizeLimits[int10] * 3 / 4)
                         {
                             sprite2D1.selectLevel(int10);
                             sprite2D1.paint(g);

@@ -85,8 +85,8 @@ public class RaceTrack implements Texts, TextConfig {
 		switch (event) {
 		case 10:
 			resetState();
-			// The string comparison is always false, so only columnCount decides this.
-			if (Texts.columnCount == 3 || "N73".equals("N7610")) {
+			// The string comparison is always false, so only carColumns decides this.
+			if (Texts.carColumns == 3 || "N73".equals("N7610")) {
 				GameCanvas.messageTimer = 1;
 			}
 			break;
@@ -124,7 +124,7 @@ public class RaceTrack implements Texts, TextConfig {
 			break;
 
 		case 35:
-			if (Texts.columnCount == 3 || "N73".equals("N7610")) {
+			if (Texts.carColumns == 3 || "N73".equals("N7610")) {
 				GameCanvas.messageTimer = 0;
 			}
 			loadButtons();
@@ -158,50 +158,50 @@ public class RaceTrack implements Texts, TextConfig {
 	}
 
 	public void loadButtons() {
-		GameCanvas.gameBank.loadItem(18 + Texts.trackVariant[SaveData.progressTime]);
-        GameCanvas.gameBank.loadItem(23 + Texts.trackVariant[SaveData.progressTime]);
+		GameCanvas.gameBank.initImages(18 + Texts.trackVariant[SaveData.progressTime]);
+        GameCanvas.gameBank.initImages(23 + Texts.trackVariant[SaveData.progressTime]);
         for (int i = 0; i < 4; i++) {
-            GameCanvas.gameBank.loadItem(28 + i);
-            GameCanvas.gameBank.loadItem(32 + i);
-            GameCanvas.gameBank.loadItem(36 + i);
-            GameCanvas.gameBank.loadItem(40 + i);
+            GameCanvas.gameBank.initImages(28 + i);
+            GameCanvas.gameBank.initImages(32 + i);
+            GameCanvas.gameBank.initImages(36 + i);
+            GameCanvas.gameBank.initImages(40 + i);
         }
-        GameCanvas.gameBank.loadItem(44);
-        GameCanvas.gameBank.loadItem(45);
-        GameCanvas.gameBank.loadItem(46);
-        GameCanvas.gameBank.loadItem(48);
-        GameCanvas.gameBank.loadItem(47);
-        GameCanvas.gameBank.loadItem(52);
-        GameCanvas.gameBank.loadItem(53);
-        GameCanvas.gameBank.loadItem(51);
-        GameCanvas.gameBank.loadItem(49);
-        GameCanvas.gameBank.loadItem(50);
-        GameCanvas.gameBank.loadItem(92);
+        GameCanvas.gameBank.initImages(44);
+        GameCanvas.gameBank.initImages(45);
+        GameCanvas.gameBank.initImages(46);
+        GameCanvas.gameBank.initImages(48);
+        GameCanvas.gameBank.initImages(47);
+        GameCanvas.gameBank.initImages(52);
+        GameCanvas.gameBank.initImages(53);
+        GameCanvas.gameBank.initImages(51);
+        GameCanvas.gameBank.initImages(49);
+        GameCanvas.gameBank.initImages(50);
+        GameCanvas.gameBank.initImages(92);
         this.tauntSprite = new Animation(GameCanvas.gameBank, 54, true);
-        this.tauntSprite.setSequence(0, false);
+        this.tauntSprite.setAnim(0, false);
         this.tauntSprite.setPosition(120, 160);
         this.finishSprite = new Animation(GameCanvas.gameBank, 58, true);
-        this.finishSprite.setVariant(0);
+        this.finishSprite.setAction(0);
         this.finishSprite.setPosition(120, 104);
         this.rankSprite = new Animation(GameCanvas.gameBank, 56, true);
         this.rankSprite.setPosition(38, 262);
         this.progressBar = new Animation(GameCanvas.gameBank, 55, true);
         this.progressBar.setPosition(118, 305);
         this.lapSprite = new Animation(GameCanvas.gameBank, 47, true);
-        this.lapSprite.setVariant(0);
+        this.lapSprite.setAction(0);
         this.positionSprites = new Animation[2];
         for (int i = 0; i < this.positionSprites.length; i++) {
             this.positionSprites[i] = new Animation(GameCanvas.gameBank, 47, true);
             this.positionSprites[i].setPosition(212, trackBonusValues[i]);
-            this.positionSprites[i].setVariant(5);
+            this.positionSprites[i].setAction(5);
         }
         this.compassSprite = new Animation(GameCanvas.gameBank, 57, true);
         this.compassSprite.setPosition(120, 160);
         this.statusSprite = new Animation(GameCanvas.gameBank, 57, true);
-        this.statusSprite.setVariant(0);
+        this.statusSprite.setAction(0);
         this.statusSprite.setPosition(120, 160);
         this.menuSprite = new Animation(GameCanvas.gameBank, 59, true);
-        this.menuSprite.setVariant(0);
+        this.menuSprite.setAction(0);
         this.menuSprite.setPosition(120, 160);
 	}
 
@@ -211,7 +211,7 @@ public class RaceTrack implements Texts, TextConfig {
 	 * column 0.
 	 */
 	public void setupCars() {
-		if (Texts.columnCount == 3) {
+		if (Texts.carColumns == 3) {
 			carRow[0] = SaveData.progressLevel / 3;
 			carColumn[0] = SaveData.progressLevel % 3;
 		} else {
@@ -225,20 +225,20 @@ public class RaceTrack implements Texts, TextConfig {
 			// The random picks still use up random numbers, but they are overwritten, so every
 			// opponent ends up with row 0, column 2 (carIndex 2 when there are 3 columns).
 			carRow[i] = GameUtil.randomInt(3);
-			carColumn[i] = GameUtil.randomInt(Texts.columnCount);
+			carColumn[i] = GameUtil.randomInt(Texts.carColumns);
 			carRow[i] = 0;
 			carColumn[i] = 2;
-			carIndex[i] = carRow[i] * Texts.columnCount + carColumn[i];
+			carIndex[i] = carRow[i] * Texts.carColumns + carColumn[i];
 		}
 
 		for (int i = 0; i < playerCount; i++) {
-			for (int j = 0; j < Texts.laneTypes.length; j++) {
-				// Each row owns laneTypes.length consecutive bank items. Each one is set to 0 and
-				// then to the car's column if that is not zero. A later car with the same row
-				// overwrites an earlier one.
-				GameCanvas.gameBank.setItem(0 + carRow[i] * Texts.laneTypes.length + j, 0);
+			for (int j = 0; j < Texts.frameCounts.length; j++) {
+				// Each row owns frameCounts.length consecutive bank items. Each one gets palette 0
+				// and then the car's column palette if that is not zero. Palettes already loaded
+				// stay, so cars sharing a row keep both colours.
+				GameCanvas.gameBank.initImage(0 + carRow[i] * Texts.frameCounts.length + j, 0);
 				if (carColumn[i] != 0)
-					GameCanvas.gameBank.setItem(0 + carRow[i] * Texts.laneTypes.length + j, carColumn[i]);
+					GameCanvas.gameBank.initImage(0 + carRow[i] * Texts.frameCounts.length + j, carColumn[i]);
 			}
 		}
 	}
@@ -374,13 +374,13 @@ public class RaceTrack implements Texts, TextConfig {
 								break;
 							}
 
-							// A non-negative subIndex is only set by the chest constructors (51 to
+							// A non-negative type is only set by the chest constructors (51 to
 							// 53). It marks an object whose first reference must point back to it.
-							if (objects[j].subIndex >= 0) {
-								objects[j].references[0].owner = objects[j];
+							if (objects[j].type >= 0) {
+								objects[j].parts[0].handler = objects[j];
 							}
 
-							switch (objects[j].subIndex) {
+							switch (objects[j].type) {
 							case 51:
 								objects[j].loadSprite(GameCanvas.gameBank, 18 + Texts.trackVariant[SaveData.progressTime]);
 								break;
@@ -402,14 +402,14 @@ public class RaceTrack implements Texts, TextConfig {
 			// Each segment's edge and wall run to the next segment's edge point. The edge colours
 			// alternate by even and odd index.
 			for (int i = 0; i < segmentCount - 1; i++) {
-				segments[i].setEdge(segments[i + 1].edgeX, segments[i + 1].edgeY, i % 2 == 0 ? Texts.edgeColors[Texts.trackVariant[SaveData.progressTime]][0] : Texts.edgeColors[Texts.trackVariant[SaveData.progressTime]][1]);
-				segments[i].setWall(segments[i + 1].edgeX, segments[i + 1].edgeY, 0, 80, Texts.segmentColorA[Texts.trackVariant[SaveData.progressTime]], Texts.segmentColorB[Texts.trackVariant[SaveData.progressTime]]);
+				segments[i].setEdge(segments[i + 1].leftEdge, segments[i + 1].rightEdge, i % 2 == 0 ? Texts.edgeColors[Texts.trackVariant[SaveData.progressTime]][0] : Texts.edgeColors[Texts.trackVariant[SaveData.progressTime]][1]);
+				segments[i].setWall(segments[i + 1].leftEdge, segments[i + 1].rightEdge, 0, 80, Texts.segmentColorA[Texts.trackVariant[SaveData.progressTime]], Texts.segmentColorB[Texts.trackVariant[SaveData.progressTime]]);
 			}
 
 			// The last segment closes the loop back to segment 0. Its edge is drawn white to mark
 			// the start and finish line. This needs segmentCount of at least 1.
-			segments[segmentCount - 1].setEdge(segments[0].edgeX, segments[0].edgeY, 0xFFFFFF);
-			segments[segmentCount - 1].setWall(segments[0].edgeX, segments[0].edgeY, 0, 80, Texts.segmentColorA[Texts.trackVariant[SaveData.progressTime]], Texts.segmentColorB[Texts.trackVariant[SaveData.progressTime]]);
+			segments[segmentCount - 1].setEdge(segments[0].leftEdge, segments[0].rightEdge, 0xFFFFFF);
+			segments[segmentCount - 1].setWall(segments[0].leftEdge, segments[0].rightEdge, 0, 80, Texts.segmentColorA[Texts.trackVariant[SaveData.progressTime]], Texts.segmentColorB[Texts.trackVariant[SaveData.progressTime]]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -574,11 +574,11 @@ public class RaceTrack implements Texts, TextConfig {
 			}
 			// Each racer is placed at its lane's segment centre and faces toward its next-next
 			// segment. This needs loadTrack to have filled segments already.
-			players[i].reset(GameCanvas.raceTrack.segments[players[i].nextLane].center, 100, 100, 120,
+			players[i].init(GameCanvas.raceTrack.segments[players[i].nextLane].center, 100, 100, 120,
 					TrigMath.angleOfDirection(GameCanvas.raceTrack.segments[players[i].laneNext2].center.minus(GameCanvas.raceTrack.segments[players[i].nextLane].center)));
 
 			players[i].setSprites(Texts.racerStartA, Texts.spriteStripD, Texts.racerSpeeds);
-			players[i].references[0].owner = players[i];
+			players[i].parts[0].handler = players[i];
 			players[i].updateParts();
 		}
 		humanPlayer = players[humanIndex];
@@ -659,21 +659,21 @@ public class RaceTrack implements Texts, TextConfig {
 					if (players[i].bumpTarget >= 0) {
 						if (players[i].bumpTarget == humanIndex) {
 							eventSprite = new Animation(GameCanvas.gameBank, 48, false);
-							eventSprite.setVariant(19 + players[i].index);
+							eventSprite.setAction(19 + players[i].index);
 							secondEventSprite = null;
 							if (players[i].effectSign == 1) {
 								players[i].effectSign = -1;
 								secondEventSprite = new Animation(GameCanvas.gameBank, 48, false);
-								secondEventSprite.setVariant(19 + 24);
+								secondEventSprite.setAction(19 + 24);
 							}
 						} else if (players[i].index == humanIndex) {
 							eventSprite = new Animation(GameCanvas.gameBank, 48, false);
-							eventSprite.setVariant(25 + players[i].bumpTarget);
+							eventSprite.setAction(25 + players[i].bumpTarget);
 							secondEventSprite = null;
 							if (players[i].effectSign == 1) {
 								players[i].effectSign = -1;
 								secondEventSprite = new Animation(GameCanvas.gameBank, 48, false);
-								secondEventSprite.setVariant(19 + 24);
+								secondEventSprite.setAction(19 + 24);
 							}
 						}
 						players[i].bumpTarget = -1;
@@ -683,21 +683,21 @@ public class RaceTrack implements Texts, TextConfig {
 				case 2:
 					if (players[i].index == humanIndex) {
 						eventSprite = new Animation(GameCanvas.gameBank, 48, false);
-						eventSprite.setVariant(5);
+						eventSprite.setAction(5);
 						secondEventSprite = null;
 						if (players[i].effectSign == 1) {
 							players[i].effectSign = -1;
 							secondEventSprite = new Animation(GameCanvas.gameBank, 48, false);
-							secondEventSprite.setVariant(19 + 24);
+							secondEventSprite.setAction(19 + 24);
 						}
 					} else if (messageTimer < 20) {
 						eventSprite = new Animation(GameCanvas.gameBank, 48, false);
-						eventSprite.setVariant(6 + players[i].index);
+						eventSprite.setAction(6 + players[i].index);
 						secondEventSprite = null;
 						if (players[i].effectSign == 1) {
 							players[i].effectSign = -1;
 							secondEventSprite = new Animation(GameCanvas.gameBank, 48, false);
-							secondEventSprite.setVariant(19 + 24);
+							secondEventSprite.setAction(19 + 24);
 						}
 					}
 					messageTimer = 40;
@@ -705,11 +705,11 @@ public class RaceTrack implements Texts, TextConfig {
 				case 3:
 					if (players[i].index == humanIndex) {
 						eventSprite = new Animation(GameCanvas.gameBank, 48, false);
-						eventSprite.setVariant(12);
+						eventSprite.setAction(12);
 						secondEventSprite = null;
 					} else if (messageTimer < 20) {
 						eventSprite = new Animation(GameCanvas.gameBank, 48, false);
-						eventSprite.setVariant(13 + players[i].index);
+						eventSprite.setAction(13 + players[i].index);
 						secondEventSprite = null;
 					}
 					messageTimer = 40;
@@ -717,11 +717,11 @@ public class RaceTrack implements Texts, TextConfig {
 				case 4:
 					if (players[i].bumpTarget == humanIndex) {
 						eventSprite = new Animation(GameCanvas.gameBank, 48, false);
-						eventSprite.setVariant(37 + players[i].index);
+						eventSprite.setAction(37 + players[i].index);
 						secondEventSprite = null;
 					} else if (players[i].index == humanIndex) {
 						eventSprite = new Animation(GameCanvas.gameBank, 48, false);
-						eventSprite.setVariant(31 + players[i].bumpTarget);
+						eventSprite.setAction(31 + players[i].bumpTarget);
 						secondEventSprite = null;
 					}
 					messageTimer = 40;
@@ -772,12 +772,12 @@ public class RaceTrack implements Texts, TextConfig {
 			switch (humanPlayer.lapIndex) {
 			case 1:
 				bannerSprite = new Animation(GameCanvas.gameBank, 92, true);
-				bannerSprite.setSequence(0, false);
+				bannerSprite.setAnim(0, false);
 				bannerSprite.setPosition(120, 160);
 				break;
 			case 2:
 				bannerSprite = new Animation(GameCanvas.gameBank, 92, true);
-				bannerSprite.setSequence(1, false);
+				bannerSprite.setAnim(1, false);
 				bannerSprite.setPosition(120, 160);
 				break;
 			default:
@@ -793,12 +793,12 @@ public class RaceTrack implements Texts, TextConfig {
 			GameCanvas.scores = humanPlayer.lapTimes;
 			GameCanvas.bonusIndex = humanPlayer.bestTime;
 			GameCanvas.bonusState = humanPlayer.rank + 1;
-			if (humanPlayer.rank < Texts.lapsToWin[SaveData.progressTime]) {
+			if (humanPlayer.rank < Texts.stageGoals[SaveData.progressTime]) {
 				GameCanvas.carSelected = true;
-				finishSprite.setVariant(0);
+				finishSprite.setAction(0);
 			} else {
 				GameCanvas.carSelected = false;
-				finishSprite.setVariant(1);
+				finishSprite.setAction(1);
 			}
 		}
 	}
@@ -843,15 +843,15 @@ public class RaceTrack implements Texts, TextConfig {
 	 * right above the racer, divides by zero.
 	 */
 	public void updateCamera(Racer racer) {
-		cameraTarget.copyFrom(racer.cameraOffset);
+		cameraTarget.copyFrom(racer.position);
 		cameraTarget.translate(0, zoom, 0);
-		cameraVector.copyFrom(racer.cameraOffset.minus(camera.getForward()));
+		cameraVector.copyFrom(racer.position.minus(camera.getForward()));
 		cameraVector.set(cameraVector.posX, 0, cameraVector.posZ);
 		long length = cameraVector.length();
 		long dist = length - zoomOffsets[zoomIndex];
 		cameraPosition.copyFrom(camera.getForward());
 		cameraPosition.set(cameraPosition.posX, 0, cameraPosition.posZ);
-		cameraPosition.translate(cameraVector.posX * dist / length, racer.cameraOffset.posY + zoom, cameraVector.posZ * dist / length);
+		cameraPosition.translate(cameraVector.posX * dist / length, racer.position.posY + zoom, cameraVector.posZ * dist / length);
 		camera.moveCamera(cameraPosition);
 		camera.turnToward(cameraTarget.minus(camera.getForward()));
 	}
@@ -884,7 +884,7 @@ public class RaceTrack implements Texts, TextConfig {
 	}
 	
 	public void paintHud(Graphics g) {
-        this.statusSprite.render(g);
+        this.statusSprite.paint(g);
         // The compass shows rank up (0), neutral (1) or down (2) for stateDelay frames after the
         // human moves into or past the top three. The change is only checked once the cooldown has
         // run out.
@@ -902,8 +902,8 @@ public class RaceTrack implements Texts, TextConfig {
             }
         }
         this.previousRank = this.humanPlayer.rank;
-        this.compassSprite.setVariant(1 + this.cameraState);
-        this.compassSprite.render(g);
+        this.compassSprite.setAction(1 + this.cameraState);
+        this.compassSprite.paint(g);
         GameCanvas.drawNumberRow(
                 g, 65, 17,
                 new int[] { this.players[this.leaderIndex].rank + 1, this.players.length},
@@ -923,10 +923,10 @@ public class RaceTrack implements Texts, TextConfig {
         GameCanvas.drawNumberRow(g,192, 23, time, 2, 0, 1);
         GameCanvas.drawNumberRow(
                 g, 192, 63,
-                new int[] { this.players[this.leaderIndex].lapIndex + 1, Texts.lapTotal[SaveData.progressTime] },
+                new int[] { this.players[this.leaderIndex].lapIndex + 1, Texts.lapCounts[SaveData.progressTime] },
                 1, 1, 1);
-        this.rankSprite.setSequence(1, false);
-        this.rankSprite.render(g);
+        this.rankSprite.setAnim(1, false);
+        this.rankSprite.paint(g);
         for(int i = 0; i < 3; i++) {
             // While the tenths are between 3 and 7 the dial is mid-roll. It draws the current
             // digit above and the next digit below it.
@@ -950,11 +950,11 @@ public class RaceTrack implements Texts, TextConfig {
                         0, 0);
             }
         }
-        this.rankSprite.setSequence(0, false);
-        this.rankSprite.render(g);
+        this.rankSprite.setAnim(0, false);
+        this.rankSprite.paint(g);
         // nitro is scaled by 20/10000, so 10000 nitro gives bar value 20.
-        this.progressBar.setValue((this.players[this.leaderIndex].nitro * 20) / 10000);
-        this.progressBar.render(g);
+        this.progressBar.changeAction((this.players[this.leaderIndex].nitro * 20) / 10000);
+        this.progressBar.paint(g);
         this.progressBar.advance(true);
         g.setClip(0, 0, 240, 320);
         g.drawImage(this.miniMapImage, 5, 50, 0);
@@ -969,28 +969,28 @@ public class RaceTrack implements Texts, TextConfig {
             }
         }
         if(this.players[this.leaderIndex].itemSlot0 >= 0) {
-            this.positionSprites[0].render(g);
+            this.positionSprites[0].paint(g);
             this.positionSprites[0].advance(true);
-            this.lapSprite.setValue(this.players[this.leaderIndex].itemSlot0);
+            this.lapSprite.changeAction(this.players[this.leaderIndex].itemSlot0);
             this.lapSprite.setPosition(212, trackBonusValues[0]);
-            this.lapSprite.render(g);
+            this.lapSprite.paint(g);
         } else {
             this.positionSprites[0].setFrame(0);
-            this.positionSprites[0].render(g);
+            this.positionSprites[0].paint(g);
         }
-        this.positionSprites[1].render(g);
+        this.positionSprites[1].paint(g);
         if(this.players[this.leaderIndex].itemSlot1 >= 0) {
-            this.lapSprite.setValue(this.players[this.leaderIndex].itemSlot1);
+            this.lapSprite.changeAction(this.players[this.leaderIndex].itemSlot1);
             this.lapSprite.setPosition(212, trackBonusValues[1]);
-            this.lapSprite.render(g);
+            this.lapSprite.paint(g);
         }
         if(this.eventSprite != null) {
             if(GameCanvas.frameCount == 1) {
                 this.eventSprite.setPosition(120, 100);
-                this.eventSprite.render(g);
+                this.eventSprite.paint(g);
                 if(this.secondEventSprite != null) {
                     this.secondEventSprite.setPosition(120, 120);
-                    this.secondEventSprite.render(g);
+                    this.secondEventSprite.paint(g);
                 }
             }
             // messageTimer only counts down while an event sprite exists. Events from other racers
@@ -1002,7 +1002,7 @@ public class RaceTrack implements Texts, TextConfig {
             }
         }
         if(GameCanvas.frameCount == 2) {
-            this.menuSprite.render(g);
+            this.menuSprite.paint(g);
             g.setClip(0, 0, 240, 320);
             g.setColor(0x351F05);
             // Shows one page of lineCellSize lines from notifyText, selected by charIndex. The
@@ -1014,23 +1014,23 @@ public class RaceTrack implements Texts, TextConfig {
         }
         if(GameCanvas.frameCount == 1) {
             if((GameCanvas.gameState >= 8) && (GameCanvas.gameState < 0x40)) {
-                this.tauntSprite.render(g);
+                this.tauntSprite.paint(g);
                 if(!GameCanvas.isPaused()) {
                     this.tauntSprite.advance(false);
                 }
             }
         } else if(GameCanvas.frameCount == 3){
-            this.finishSprite.render(g);
+            this.finishSprite.paint(g);
             this.finishSprite.advance(false);
         }
         if(this.bannerSprite != null) {
-            this.bannerSprite.render(g);
+            this.bannerSprite.paint(g);
             if(this.bannerSprite.advance(false)) {
                 this.bannerSprite = null;
             }
         }
         if(this.popupSprite != null) {
-            this.popupSprite.render(g);
+            this.popupSprite.paint(g);
             if(this.popupSprite.advance(false)) {
                 this.popupSprite = null;
             }

@@ -66,23 +66,23 @@ public class Racer extends GameObject implements Texts {
         this.index = slot;
         // Each slot starts a different number of segments behind the start line. Slot 0 in an
         // 8-car field starts furthest along.
-        this.setLanes(GameCanvas.track.players.length - this.index);
+        this.setLanes(GameCanvas.raceTrack.players.length - this.index);
         this.startFlag = startFlag;
         this.isHuman = startFlag == -1;
         //if human player
         if (this.isHuman) {
-            this.kind = GameCanvas.track.carRow[0];
-            this.colour = GameCanvas.track.carColumn[0];
+            this.kind = GameCanvas.raceTrack.carRow[0];
+            this.colour = GameCanvas.raceTrack.carColumn[0];
             this.gridCol = SaveData.tileData[SaveData.progressLevel][0];
             this.gridRow = SaveData.tileData[SaveData.progressLevel][1];
             this.gridDepth = SaveData.tileData[SaveData.progressLevel][2];
         } else {
-            this.kind = GameCanvas.track.carRow[slot];
-            this.colour = GameCanvas.track.carColumn[slot];
-            int carIndex = GameCanvas.track.carIndex[slot];
-            this.gridCol = Texts.gearMin[carIndex][0];
-            this.gridRow = Texts.gearMin[carIndex][1];
-            this.gridDepth = Texts.gearMin[carIndex][2];
+            this.kind = GameCanvas.raceTrack.carRow[slot];
+            this.colour = GameCanvas.raceTrack.carColumn[slot];
+            int carIndex = GameCanvas.raceTrack.carIndex[slot];
+            this.gridCol = Texts.baseUpgradeLevels[carIndex][0];
+            this.gridRow = Texts.baseUpgradeLevels[carIndex][1];
+            this.gridDepth = Texts.baseUpgradeLevels[carIndex][2];
             // Each pass of the loop finds the affordable stats, picks one at random, pays for it
             // and raises it by one. The loop ends when no stat can be raised, either because it is
             // at its gear maximum or because its cost is more than the points left.
@@ -97,17 +97,17 @@ public class Racer extends GameObject implements Texts {
                 count = 0;
                 // The cost depends on how many levels the stat already sits above its minimum for
                 // this car.
-                if (this.gridCol < Texts.gearMax[carIndex][0] && points >= Texts.gearCosts[this.gridCol - Texts.gearMin[carIndex][0]]) {
+                if (this.gridCol < Texts.maxUpgradeLevels[carIndex][0] && points >= Texts.upgradePrices[this.gridCol - Texts.baseUpgradeLevels[carIndex][0]]) {
                     canUpgrade[0] = true;
                     ++count;
                 }
 
-                if (this.gridRow < Texts.gearMax[carIndex][1] && points >= Texts.gearCosts[this.gridRow - Texts.gearMin[carIndex][1]]) {
+                if (this.gridRow < Texts.maxUpgradeLevels[carIndex][1] && points >= Texts.upgradePrices[this.gridRow - Texts.baseUpgradeLevels[carIndex][1]]) {
                     canUpgrade[1] = true;
                     ++count;
                 }
 
-                if (this.gridDepth < Texts.gearMax[carIndex][2] && points >= Texts.gearCosts[this.gridDepth - Texts.gearMin[carIndex][2]]) {
+                if (this.gridDepth < Texts.maxUpgradeLevels[carIndex][2] && points >= Texts.upgradePrices[this.gridDepth - Texts.baseUpgradeLevels[carIndex][2]]) {
                     canUpgrade[2] = true;
                     ++count;
                 }
@@ -134,15 +134,15 @@ public class Racer extends GameObject implements Texts {
 
                 switch (count) {
                     case 0:
-                        points -= Texts.gearCosts[this.gridCol - Texts.gearMin[carIndex][0]];
+                        points -= Texts.upgradePrices[this.gridCol - Texts.baseUpgradeLevels[carIndex][0]];
                         ++this.gridCol;
                         break;
                     case 1:
-                        points -= Texts.gearCosts[this.gridRow - Texts.gearMin[carIndex][1]];
+                        points -= Texts.upgradePrices[this.gridRow - Texts.baseUpgradeLevels[carIndex][1]];
                         ++this.gridRow;
                         break;
                     case 2:
-                        points -= Texts.gearCosts[this.gridDepth - Texts.gearMin[carIndex][2]];
+                        points -= Texts.upgradePrices[this.gridDepth - Texts.baseUpgradeLevels[carIndex][2]];
                         ++this.gridDepth;
                 }
             }
@@ -173,7 +173,7 @@ public class Racer extends GameObject implements Texts {
         this.hitRight = false;
         // Sprite banks are grouped per kind, with frameCounts.length entries for each kind.
         this.sprite = new Animation(GameCanvas.gameBank, 0 + this.kind * Texts.frameCounts.length, false);
-        this.sprite.setSequence(this.colour, false);
+        this.sprite.setLayer(this.colour, false);
         this.sprite.setAnim(0, false);
         this.fireFx = new Animation(GameCanvas.gameBank, 32, false);
         this.boostFxB = new Animation(GameCanvas.gameBank, 32, false);
@@ -224,14 +224,14 @@ public class Racer extends GameObject implements Texts {
      */
     public void setLanes(int lapIndex) {
         if (lapIndex - 1 >= 0) {
-            this.laneIndex = (lapIndex - 1) % GameCanvas.track.segmentCount;
+            this.laneIndex = (lapIndex - 1) % GameCanvas.raceTrack.segmentCount;
         } else {
-            this.laneIndex = GameCanvas.track.segmentCount + (lapIndex - 1) % GameCanvas.track.segmentCount;
+            this.laneIndex = GameCanvas.raceTrack.segmentCount + (lapIndex - 1) % GameCanvas.raceTrack.segmentCount;
         }
-        this.nextLane = (this.laneIndex + 1) % GameCanvas.track.segmentCount;
-        this.laneNext2 = (this.nextLane + 1) % GameCanvas.track.segmentCount;
+        this.nextLane = (this.laneIndex + 1) % GameCanvas.raceTrack.segmentCount;
+        this.laneNext2 = (this.nextLane + 1) % GameCanvas.raceTrack.segmentCount;
         // laneNext3 is the lane two after nextLane, which is three after laneIndex.
-        this.laneNext3 = (this.nextLane + 2) % GameCanvas.track.segmentCount;
+        this.laneNext3 = (this.nextLane + 2) % GameCanvas.raceTrack.segmentCount;
     }
 
 
@@ -242,21 +242,21 @@ public class Racer extends GameObject implements Texts {
      */
     public void handleAction(int action) {
         if (this.sliding) {
-            this.sprite.setFrame(22);
+            this.sprite.changeAction(22);
         } else if (this.spinTime > 0) {
-            this.sprite.setFrame(22);
+            this.sprite.changeAction(22);
             this.speed -= this.speed >> 5;
             if (this.speed < this.minSpeed) {
                 this.speed = this.minSpeed;
             }
         } else if (this.oilTime > 0) {
-            this.sprite.setFrame(21);
+            this.sprite.changeAction(21);
             this.speed -= this.speed >> 5;
             if (this.speed < this.minSpeed) {
                 this.speed = this.minSpeed;
             }
         } else if (this.stunTime > 0) {
-            this.sprite.setFrame(22);
+            this.sprite.changeAction(22);
             this.speed -= this.speed >> 4;
             if (this.speed < this.minSpeed) {
                 this.speed = this.minSpeed;
@@ -313,11 +313,11 @@ public class Racer extends GameObject implements Texts {
      * Tests the racer against item boxes (53) and dropped items (54) in one segment.
      */
     public void collideWithCell(int cellIndex) {
-        GameObject[] objects = GameCanvas.track.segments[cellIndex].getObjects();
+        GameObject[] objects = GameCanvas.raceTrack.segments[cellIndex].getObjects();
         if (objects != null) {
             for (int i = 0; i < objects.length; ++i) {
-                if (objects[i].actionCode >= 0) {
-                    switch (objects[i].actionCode) {
+                if (objects[i].type >= 0) {
+                    switch (objects[i].type) {
                         default:
                             break;
                         case 53:
@@ -330,7 +330,7 @@ public class Racer extends GameObject implements Texts {
                                 this.tmpVector.copyFrom(objects[i].position.minus(this.position));
                                 this.tmpVector.rotateY(-this.angle);
                                 if (this.tmpVector.posZ >= -this.halfWidth * 2 && this.tmpVector.posZ < this.speed / 1000 + this.halfWidth * 2 && Math.abs(this.tmpVector.posX) < this.halfDepth * 2 && this.tmpVector.posY == 0L) {
-                                    switch (objects[i].actionCode) {
+                                    switch (objects[i].type) {
                                         case 53:
                                             // The negative cooldown keeps the box from being
                                             // picked up again until it counts back to 0.
@@ -341,15 +341,15 @@ public class Racer extends GameObject implements Texts {
                                             // speedTable holds cumulative thresholds out of 1000
                                             // for each rank. If the roll is above every threshold,
                                             // an item is chosen uniformly.
-                                            for (int bin = 0; bin < GameCanvas.track.binCount; ++bin) {
-                                                if (roll < GameCanvas.track.speedTable[this.rank][bin]) {
+                                            for (int bin = 0; bin < GameCanvas.raceTrack.binCount; ++bin) {
+                                                if (roll < GameCanvas.raceTrack.speedTable[this.rank][bin]) {
                                                     item = bin;
                                                     break;
                                                 }
                                             }
 
                                             if (item == -1) {
-                                                item = GameUtil.randomInt(GameCanvas.track.binCount);
+                                                item = GameUtil.randomInt(GameCanvas.raceTrack.binCount);
                                             }
 
                                             if (this.itemSlot0 == -1) {
@@ -364,12 +364,12 @@ public class Racer extends GameObject implements Texts {
                                             }
 
                                             this.smoke = new Animation(GameCanvas.gameBank, 46, false);
-                                            this.smoke.setSpeed(0);
+                                            this.smoke.setAction(0);
                                             if (this.isHuman && item >= 0) {
                                                 for (int slot = 0; slot < this.sparks.length; ++slot) {
                                                     if (this.sparks[slot] == null) {
                                                         this.sparks[slot] = new Animation(GameCanvas.gameBank, 48, false);
-                                                        this.sparks[slot].setSpeed(item);
+                                                        this.sparks[slot].setAction(item);
                                                         break;
                                                     }
                                                 }
@@ -380,7 +380,7 @@ public class Racer extends GameObject implements Texts {
                                             // while it is still in the same segment.
                                             if (objects[i] != this.ownedItem) {
                                                 objects[i].dispose();
-                                                GameCanvas.track.segments[cellIndex].removeObject(objects[i]);
+                                                GameCanvas.raceTrack.segments[cellIndex].removeObject(objects[i]);
                                                 this.effect = 2;
                                                 if (this.shieldTime == 0) {
                                                     this.effectSign = -1;
@@ -395,7 +395,7 @@ public class Racer extends GameObject implements Texts {
 
                                                     this.nitro = this.nitro * 4 / 5;
                                                     this.dust = new Animation(GameCanvas.gameBank, 28, false);
-                                                    this.dust.setSpeed(0);
+                                                    this.dust.setAction(0);
                                                 } else {
                                                     this.effectSign = 1;
                                                     // A shield absorbs the hit instead, at a cost of 75
@@ -434,10 +434,10 @@ public class Racer extends GameObject implements Texts {
             case 0:
                 GameObject dropped = new GameObject(101, 54);
                 dropped.init(this.position, 25, 25, 150, 0);
-                dropped.setColor(Texts.bodyColorR, Texts.bodyColorG, Texts.bodyColorB);
+                dropped.setSprites(Texts.bodyColorR, Texts.bodyColorG, Texts.bodyColorB);
                 dropped.parts[0].handler = dropped;
-                dropped.setModel(GameCanvas.gameBank, 44);
-                GameCanvas.track.segments[this.nextLane].addObject(dropped);
+                dropped.loadSprite(GameCanvas.gameBank, 44);
+                GameCanvas.raceTrack.segments[this.nextLane].addObject(dropped);
                 // The drop segment is remembered so the dropper is spared only while it stays in
                 // that segment.
                 this.ownerIndex = this.nextLane;
@@ -450,8 +450,8 @@ public class Racer extends GameObject implements Texts {
                 this.effect = 3;
                 this.effectSign = -1;
 
-                for (int i = 0; i < GameCanvas.track.players.length; ++i) {
-                    other = GameCanvas.track.players[i];
+                for (int i = 0; i < GameCanvas.raceTrack.players.length; ++i) {
+                    other = GameCanvas.raceTrack.players[i];
                     // A lower rank value means further ahead, so only racers in front are hit.
                     if (other.rank < this.rank) {
                         if (other.shieldTime == 0) {
@@ -485,7 +485,7 @@ public class Racer extends GameObject implements Texts {
                 // This needs a target found by update that tick. The hit lands after 16 ticks,
                 // when hitTime runs out.
                 if (this.targetIndex >= 0) {
-                    other = GameCanvas.track.players[this.targetIndex];
+                    other = GameCanvas.raceTrack.players[this.targetIndex];
                     other.bumpTarget = this.index;
                     other.hitTime = 16;
                     // Example: weight 32 gives 98 / 3 + 10 = 42 repair ticks.
@@ -546,9 +546,9 @@ public class Racer extends GameObject implements Texts {
                 if (GameCanvas.gameState >= 50 && GameCanvas.gameState < 62) {
                     if (this.isHuman) {
                         SaveData.progressFlags[9] = true;
-                        GameCanvas.track.trackOverlay = new Animation(GameCanvas.gameBank, 54, true);
-                        GameCanvas.track.trackOverlay.setAnim(1, false);
-                        GameCanvas.track.trackOverlay.setPosition(120, 160);
+                        GameCanvas.raceTrack.popupSprite = new Animation(GameCanvas.gameBank, 54, true);
+                        GameCanvas.raceTrack.popupSprite.setAnim(1, false);
+                        GameCanvas.raceTrack.popupSprite.setPosition(120, 160);
                     }
 
                     this.nitro = this.nitro * 3 / 2;
@@ -587,8 +587,8 @@ public class Racer extends GameObject implements Texts {
         // Holding item 3, the racer targets another racer ranked just ahead or sharing its next
         // segment. The last match found wins.
         if (this.itemSlot0 == 3) {
-            for (int n = 0; n < GameCanvas.track.players.length; ++n) {
-                if (this.index != n && (GameCanvas.track.players[n].rank == this.rank - 1 || this.nextLane == GameCanvas.track.players[n].nextLane)) {
+            for (int n = 0; n < GameCanvas.raceTrack.players.length; ++n) {
+                if (this.index != n && (GameCanvas.raceTrack.players[n].rank == this.rank - 1 || this.nextLane == GameCanvas.raceTrack.players[n].nextLane)) {
                     this.targetIndex = n;
                 }
             }
@@ -719,9 +719,9 @@ public class Racer extends GameObject implements Texts {
             this.handleAction(action);
         }
 
-        for (int i = 0; i < GameCanvas.track.players.length; ++i) {
+        for (int i = 0; i < GameCanvas.raceTrack.players.length; ++i) {
             if (this.index != i) {
-                Racer other = GameCanvas.track.players[i];
+                Racer other = GameCanvas.raceTrack.players[i];
                 if (this.repairLeft == 0 && this.stunTime == 0 && this.oilTime == 0 && other.repairLeft == 0 && other.stunTime == 0 && other.oilTime == 0) {
                     this.tmpVector.copyFrom(other.position.minus(this.position));
                     this.tmpVector.rotateY(-this.heading);
@@ -789,7 +789,7 @@ public class Racer extends GameObject implements Texts {
         }
 
         this.heading = TrigMath.normalizeAngle(this.heading);
-        int trackAngle = TrigMath.angleOfDirection(GameCanvas.track.segments[this.laneNext2].center.minus(GameCanvas.track.segments[this.nextLane].center));
+        int trackAngle = TrigMath.angleOfDirection(GameCanvas.raceTrack.segments[this.laneNext2].center.minus(GameCanvas.raceTrack.segments[this.nextLane].center));
         // A heading 90 degrees or more off the track direction is snapped back to it. The
         // direction is taken from the centre of the next segment to the one after.
         if (TrigMath.angleDifference(trackAngle, this.heading) >= 90) {
@@ -803,16 +803,16 @@ public class Racer extends GameObject implements Texts {
         // heading. The sin/cos values are shifted right 16, so they are scaled by 65536. Z is
         // negated into minor, and the same form is used for every probe below.
         this.probeB.setValues(this.position.posX - (long) (this.speed / 1000 * TrigMath.sin(this.heading) >> 16), -this.position.posZ + (long) (this.speed / 1000 * TrigMath.cos(this.heading) >> 16));
-        this.cornerA1.setValues(GameCanvas.track.segments[this.nextLane].leftEdge.posX, -GameCanvas.track.segments[this.nextLane].leftEdge.posZ);
-        this.cornerA2.setValues(GameCanvas.track.segments[this.laneNext2].leftEdge.posX, -GameCanvas.track.segments[this.laneNext2].leftEdge.posZ);
-        this.cornerA3.setValues(GameCanvas.track.segments[this.laneNext3].leftEdge.posX, -GameCanvas.track.segments[this.laneNext3].leftEdge.posZ);
-        this.cornerB1.setValues(GameCanvas.track.segments[this.nextLane].rightEdge.posX, -GameCanvas.track.segments[this.nextLane].rightEdge.posZ);
-        this.cornerB2.setValues(GameCanvas.track.segments[this.laneNext2].rightEdge.posX, -GameCanvas.track.segments[this.laneNext2].rightEdge.posZ);
-        this.cornerB3.setValues(GameCanvas.track.segments[this.laneNext3].rightEdge.posX, -GameCanvas.track.segments[this.laneNext3].rightEdge.posZ);
+        this.cornerA1.setValues(GameCanvas.raceTrack.segments[this.nextLane].leftEdge.posX, -GameCanvas.raceTrack.segments[this.nextLane].leftEdge.posZ);
+        this.cornerA2.setValues(GameCanvas.raceTrack.segments[this.laneNext2].leftEdge.posX, -GameCanvas.raceTrack.segments[this.laneNext2].leftEdge.posZ);
+        this.cornerA3.setValues(GameCanvas.raceTrack.segments[this.laneNext3].leftEdge.posX, -GameCanvas.raceTrack.segments[this.laneNext3].leftEdge.posZ);
+        this.cornerB1.setValues(GameCanvas.raceTrack.segments[this.nextLane].rightEdge.posX, -GameCanvas.raceTrack.segments[this.nextLane].rightEdge.posZ);
+        this.cornerB2.setValues(GameCanvas.raceTrack.segments[this.laneNext2].rightEdge.posX, -GameCanvas.raceTrack.segments[this.laneNext2].rightEdge.posZ);
+        this.cornerB3.setValues(GameCanvas.raceTrack.segments[this.laneNext3].rightEdge.posX, -GameCanvas.raceTrack.segments[this.laneNext3].rightEdge.posZ);
         if (TrigMath.segmentsIntersect(this.axisA, this.probeB, this.cornerA1, this.cornerA2)) {
             // On a left-wall crossing, heading is set one step inside the wall direction, then
             // stepped down one unit at a time until the probe no longer crosses that edge.
-            this.heading = TrigMath.angleOfDirection(GameCanvas.track.segments[this.laneNext2].leftEdge.minus(GameCanvas.track.segments[this.nextLane].leftEdge)) - 1;
+            this.heading = TrigMath.angleOfDirection(GameCanvas.raceTrack.segments[this.laneNext2].leftEdge.minus(GameCanvas.raceTrack.segments[this.nextLane].leftEdge)) - 1;
             this.probeB.setValues(this.position.posX - (long) (this.speed / 1000 * TrigMath.sin(this.heading) >> 16), -this.position.posZ + (long) (this.speed / 1000 * TrigMath.cos(this.heading) >> 16));
             this.hitLeft = true;
 
@@ -823,7 +823,7 @@ public class Racer extends GameObject implements Texts {
         }
 
         if (TrigMath.segmentsIntersect(this.axisA, this.probeB, this.cornerA2, this.cornerA3)) {
-            this.heading = TrigMath.angleOfDirection(GameCanvas.track.segments[this.laneNext3].leftEdge.minus(GameCanvas.track.segments[this.laneNext2].leftEdge)) - 1;
+            this.heading = TrigMath.angleOfDirection(GameCanvas.raceTrack.segments[this.laneNext3].leftEdge.minus(GameCanvas.raceTrack.segments[this.laneNext2].leftEdge)) - 1;
             this.probeB.setValues(this.position.posX - (long) (this.speed / 1000 * TrigMath.sin(this.heading) >> 16), -this.position.posZ + (long) (this.speed / 1000 * TrigMath.cos(this.heading) >> 16));
             this.hitLeft = true;
 
@@ -836,7 +836,7 @@ public class Racer extends GameObject implements Texts {
         // The right walls mirror the left ones: the heading goes one step the other way and is
         // stepped up.
         if (TrigMath.segmentsIntersect(this.axisA, this.probeB, this.cornerB1, this.cornerB2)) {
-            this.heading = TrigMath.angleOfDirection(GameCanvas.track.segments[this.laneNext2].rightEdge.minus(GameCanvas.track.segments[this.nextLane].rightEdge)) + 1;
+            this.heading = TrigMath.angleOfDirection(GameCanvas.raceTrack.segments[this.laneNext2].rightEdge.minus(GameCanvas.raceTrack.segments[this.nextLane].rightEdge)) + 1;
             this.probeB.setValues(this.position.posX - (long) (this.speed / 1000 * TrigMath.sin(this.heading) >> 16), -this.position.posZ + (long) (this.speed / 1000 * TrigMath.cos(this.heading) >> 16));
             this.hitRight = true;
 
@@ -847,7 +847,7 @@ public class Racer extends GameObject implements Texts {
         }
 
         if (TrigMath.segmentsIntersect(this.axisA, this.probeB, this.cornerB2, this.cornerB3)) {
-            this.heading = TrigMath.angleOfDirection(GameCanvas.track.segments[this.laneNext3].rightEdge.minus(GameCanvas.track.segments[this.laneNext2].rightEdge)) + 1;
+            this.heading = TrigMath.angleOfDirection(GameCanvas.raceTrack.segments[this.laneNext3].rightEdge.minus(GameCanvas.raceTrack.segments[this.laneNext2].rightEdge)) + 1;
             this.probeB.setValues(this.position.posX - (long) (this.speed / 1000 * TrigMath.sin(this.heading) >> 16), -this.position.posZ + (long) (this.speed / 1000 * TrigMath.cos(this.heading) >> 16));
             this.hitRight = true;
 
@@ -875,8 +875,8 @@ public class Racer extends GameObject implements Texts {
             // A lap ends when the racer steps into segment 0. The lap time is the difference in
             // the track's lapCount since the previous lap ended.
             if (this.nextLane == 0 && !this.finished) {
-                this.lapTimes[this.lapIndex] = GameCanvas.track.lapCount - this.lapStartTime;
-                this.lapStartTime = GameCanvas.track.lapCount;
+                this.lapTimes[this.lapIndex] = GameCanvas.raceTrack.lapCount - this.lapStartTime;
+                this.lapStartTime = GameCanvas.raceTrack.lapCount;
                 // After the last lap, the finish value is stored in bestTime and the racer is
                 // flagged finished. isHuman is cleared so the AI drives from then on. A stored
                 // bonusValue of 0 counts as no record yet.
@@ -898,7 +898,7 @@ public class Racer extends GameObject implements Texts {
                 // The AI aims at a point aiBias percent of the way from the left edge to the right
                 // edge of the segment after next. At 50 this is the middle. Z is negated in the
                 // same way as the probes.
-                this.target.setValues(GameCanvas.track.segments[this.laneNext2].leftEdge.posX + (GameCanvas.track.segments[this.laneNext2].rightEdge.posX - GameCanvas.track.segments[this.laneNext2].leftEdge.posX) * (long) this.aiBias / 100L, -(GameCanvas.track.segments[this.laneNext2].leftEdge.posZ + (GameCanvas.track.segments[this.laneNext2].rightEdge.posZ - GameCanvas.track.segments[this.laneNext2].leftEdge.posZ) * (long) this.aiBias / 100L));
+                this.target.setValues(GameCanvas.raceTrack.segments[this.laneNext2].leftEdge.posX + (GameCanvas.raceTrack.segments[this.laneNext2].rightEdge.posX - GameCanvas.raceTrack.segments[this.laneNext2].leftEdge.posX) * (long) this.aiBias / 100L, -(GameCanvas.raceTrack.segments[this.laneNext2].leftEdge.posZ + (GameCanvas.raceTrack.segments[this.laneNext2].rightEdge.posZ - GameCanvas.raceTrack.segments[this.laneNext2].leftEdge.posZ) * (long) this.aiBias / 100L));
             }
         }
 
@@ -925,14 +925,14 @@ public class Racer extends GameObject implements Texts {
         if (this.hitLeft) {
             if (this.repairLeft == 0 && this.stunTime == 0 && this.oilTime == 0) {
                 this.skid = new Animation(GameCanvas.gameBank, 49, false);
-                this.skid.setSpeed(0 + this.kind * 2);
+                this.skid.setAction(0 + this.kind * 2);
             }
 
             this.decelerateOnBump();
         } else if (this.hitRight) {
             if (this.repairLeft == 0 && this.stunTime == 0 && this.oilTime == 0) {
                 this.skid = new Animation(GameCanvas.gameBank, 49, false);
-                this.skid.setSpeed(1 + this.kind * 2);
+                this.skid.setAction(1 + this.kind * 2);
             }
 
             this.decelerateOnBump();
@@ -947,10 +947,10 @@ public class Racer extends GameObject implements Texts {
      */
     public void updateParts() {
         for (int n = 0; n < this.parts[0].size(); ++n) {
-            this.parts[0].items[n].setOffset(Texts.partOffsets[n][0], Texts.partOffsets[n][1], Texts.partOffsets[n][2]);
-            this.parts[0].items[n].setScale(this.halfWidth, this.height, this.halfDepth);
-            this.parts[0].items[n].setRotation(this.angle);
-            this.parts[0].items[n].setPosition(this.position);
+            this.parts[0].items[n].set(Texts.partOffsets[n][0], Texts.partOffsets[n][1], Texts.partOffsets[n][2]);
+            this.parts[0].items[n].scaleBy(this.halfWidth, this.height, this.halfDepth);
+            this.parts[0].items[n].rotateY(this.angle);
+            this.parts[0].items[n].translateBy(this.position);
         }
     }
 
@@ -1090,7 +1090,7 @@ public class Racer extends GameObject implements Texts {
 
         // On the last lap, within the final 30 segments, the AI always boosts if it has more than
         // 2000 nitro.
-        if (this.lapIndex == Texts.lapCounts[SaveData.progressTime] - 1 && this.nextLane > GameCanvas.track.segmentCount - 30 && this.nitro > 2000) {
+        if (this.lapIndex == Texts.lapCounts[SaveData.progressTime] - 1 && this.nextLane > GameCanvas.raceTrack.segmentCount - 30 && this.nitro > 2000) {
             action = 1;
         }
 
@@ -1105,7 +1105,7 @@ public class Racer extends GameObject implements Texts {
                 case 1:
                     // Shields are used more in the front half of the field: 10% per call against
                     // 0.8% in the back half.
-                    if (this.rank < GameCanvas.track.players.length / 2) {
+                    if (this.rank < GameCanvas.raceTrack.players.length / 2) {
                         if (chance < 100) {
                             action = 5;
                         }
@@ -1142,7 +1142,7 @@ public class Racer extends GameObject implements Texts {
                         }
                     }
 
-                    if (this.lapIndex == Texts.lapCounts[SaveData.progressTime] - 1 && this.nextLane > GameCanvas.track.segmentCount - 30) {
+                    if (this.lapIndex == Texts.lapCounts[SaveData.progressTime] - 1 && this.nextLane > GameCanvas.raceTrack.segmentCount - 30) {
                         action = 5;
                     }
             }
@@ -1175,43 +1175,43 @@ public class Racer extends GameObject implements Texts {
             }
 
             steerFrame = 0;
-            if (TrigMath.isAngleGreater(this.angle, GameCanvas.track.camera.getHeading())) {
+            if (TrigMath.isAngleGreater(this.angle, GameCanvas.raceTrack.camera.getHeading())) {
                 // The angle to the camera gives a lean of 1 per 15 degrees, kept within plus or
                 // minus 4. Example: 40 degrees gives 2.
-                steerFrame -= TrigMath.angleDifference(this.angle, GameCanvas.track.camera.getHeading()) / 15;
+                steerFrame -= TrigMath.angleDifference(this.angle, GameCanvas.raceTrack.camera.getHeading()) / 15;
                 if (steerFrame < -4) {
                     steerFrame = -4;
                 }
             } else {
-                steerFrame += TrigMath.angleDifference(this.angle, GameCanvas.track.camera.getHeading()) / 15;
+                steerFrame += TrigMath.angleDifference(this.angle, GameCanvas.raceTrack.camera.getHeading()) / 15;
                 if (steerFrame > 4) {
                     steerFrame = 4;
                 }
             }
 
-            this.sprite.setAnimFull(frameIdx + this.kind * frameCounts.length, false, false, false);
+            this.sprite.setPart(frameIdx + this.kind * frameCounts.length, false, false, false);
             if (this.spinTime == 0 && this.oilTime == 0 && this.stunTime == 0) {
                 if (this.speed == 0) {
-                    this.sprite.setFrame(0);
+                    this.sprite.changeAction(0);
                 } else if (this.boostTime > 0) {
                     if (steerFrame < 0) {
                         // Frame layout: 0 is stopped, 2 is straight, 3 is straight with steerTime
                         // set. 4 to 7 and 8 to 11 are the two lean directions. 12 to 20 are the
                         // same with boost. Example: steerFrame -2 gives 8 + 2 - 1 = 9.
-                        this.sprite.setFrame(17 - steerFrame - 1);
+                        this.sprite.changeAction(17 - steerFrame - 1);
                     } else if (steerFrame > 0) {
-                        this.sprite.setFrame(13 + steerFrame - 1);
+                        this.sprite.changeAction(13 + steerFrame - 1);
                     } else {
-                        this.sprite.setFrame(12);
+                        this.sprite.changeAction(12);
                     }
                 } else if (steerFrame < 0) {
-                    this.sprite.setFrame(8 - steerFrame - 1);
+                    this.sprite.changeAction(8 - steerFrame - 1);
                 } else if (steerFrame > 0) {
-                    this.sprite.setFrame(4 + steerFrame - 1);
+                    this.sprite.changeAction(4 + steerFrame - 1);
                 } else if (this.steerTime > 0) {
-                    this.sprite.setFrame(3);
+                    this.sprite.changeAction(3);
                 } else {
-                    this.sprite.setFrame(2);
+                    this.sprite.changeAction(2);
                 }
             }
 
@@ -1219,16 +1219,16 @@ public class Racer extends GameObject implements Texts {
             if (frameIdx < 2) {
                 if (this.skid != null) {
                     this.skid.setPosition(x, y);
-                    this.skid.draw(g);
+                    this.skid.paint(g);
                     if (this.skid.advance(false)) {
                         this.skid = null;
                     }
                 }
 
                 if (this.bubble != null) {
-                    tmpPoint.copyFrom(GameCanvas.track.camera.projectToScreen(this.cameraPoint));
+                    tmpPoint.copyFrom(GameCanvas.raceTrack.camera.projectToScreen(this.cameraPoint));
                     this.bubble.setPosition((int) tmpPoint.major + GameUtil.screenHeightLarge / 2, GameUtil.screenHeightMax / 2 - (int) tmpPoint.minor - this.scale / 2);
-                    this.bubble.draw(g);
+                    this.bubble.paint(g);
                     if (this.bubble.advance(false)) {
                         this.bubble = null;
                     }
@@ -1238,9 +1238,9 @@ public class Racer extends GameObject implements Texts {
             // The two smallest sizes skip shield and effect drawing.
             if (frameIdx < frameCounts.length - 2) {
                 if (this.shieldTime > 0) {
-                    this.boostFxA.setAnimFull(32 + frameIdx, false, false, false);
+                    this.boostFxA.setPart(32 + frameIdx, false, false, false);
                     this.boostFxA.setPosition(x, y);
-                    this.boostFxA.draw(g);
+                    this.boostFxA.paint(g);
                     this.boostFxA.advance(true);
                 }
             }
@@ -1253,16 +1253,16 @@ public class Racer extends GameObject implements Texts {
                 this.sprite.setPosition(x, y);
             }
 
-            this.sprite.draw(g);
+            this.sprite.paint(g);
             if (frameIdx < frameCounts.length - 2) {
                 if (this.shieldTime > 0) {
-                    this.fireFx.setAnimFull(32 + frameIdx, false, false, false);
+                    this.fireFx.setPart(32 + frameIdx, false, false, false);
                     this.fireFx.setPosition(x, y);
-                    this.fireFx.draw(g);
+                    this.fireFx.paint(g);
                     this.fireFx.advance(true);
-                    this.boostFxB.setAnimFull(32 + frameIdx, false, false, false);
+                    this.boostFxB.setPart(32 + frameIdx, false, false, false);
                     this.boostFxB.setPosition(x, y);
-                    this.boostFxB.draw(g);
+                    this.boostFxB.paint(g);
                     this.boostFxB.advance(true);
                 }
 
@@ -1270,29 +1270,29 @@ public class Racer extends GameObject implements Texts {
                     // The current frame is kept as the start frame while the frame is switched to
                     // the size index.
                     int startFrame = this.smoke.getFrame();
-                    this.smoke.setFrame(0 + frameIdx);
-                    this.smoke.setStartFrame(startFrame);
+                    this.smoke.changeAction(0 + frameIdx);
+                    this.smoke.setFrame(startFrame);
                     this.smoke.setPosition(x, y);
-                    this.smoke.draw(g);
+                    this.smoke.paint(g);
                     if (this.smoke.advance(false)) {
                         this.smoke = null;
                     }
                 }
 
                 if (this.dust != null) {
-                    this.dust.setAnimFull(28 + frameIdx, false, false, false);
+                    this.dust.setPart(28 + frameIdx, false, false, false);
                     this.dust.setPosition(x, y);
-                    this.dust.draw(g);
-                    switch (this.dust.getState()) {
+                    this.dust.paint(g);
+                    switch (this.dust.getAction()) {
                         case 0:
                             if (this.dust.advance(false)) {
-                                this.dust.setFrame(1);
+                                this.dust.changeAction(1);
                             }
                             break;
                         case 1:
                             this.dust.advance(true);
                             if (this.oilTime == 0) {
-                                this.dust.setFrame(2);
+                                this.dust.changeAction(2);
                             }
                             break;
                         case 2:
@@ -1306,13 +1306,13 @@ public class Racer extends GameObject implements Texts {
                 }
 
                 if (this.trail != null) {
-                    this.trail.setAnimFull(36 + frameIdx, false, false, false);
+                    this.trail.setPart(36 + frameIdx, false, false, false);
                     this.trail.setPosition(x, y);
-                    this.trail.draw(g);
-                    switch (this.trail.getState()) {
+                    this.trail.paint(g);
+                    switch (this.trail.getAction()) {
                         case 0:
                             if (this.trail.advance(false)) {
-                                this.trail.setSpeed(1);
+                                this.trail.setAction(1);
                             }
                             break;
                         case 1:
@@ -1327,7 +1327,7 @@ public class Racer extends GameObject implements Texts {
                 }
 
                 if (this.spinFx != null) {
-                    this.spinFx.setAnimFull(40 + frameIdx, false, false, false);
+                    this.spinFx.setPart(40 + frameIdx, false, false, false);
                     if (this.stunTime > 0 && this.sliding) {
                         this.spinFx.setPosition(x, y - stunOffsets[frameIdx]);
                     } else if (this.oilTime > 0) {
@@ -1336,17 +1336,17 @@ public class Racer extends GameObject implements Texts {
                         this.spinFx.setPosition(x, y);
                     }
 
-                    this.spinFx.draw(g);
-                    switch (this.spinFx.getState()) {
+                    this.spinFx.paint(g);
+                    switch (this.spinFx.getAction()) {
                         case 0:
                             this.spinFx.advance(true);
                             if (this.hitTime == 0) {
-                                this.spinFx.setFrame(1);
+                                this.spinFx.changeAction(1);
                             }
                             break;
                         case 1:
                             if (this.spinFx.advance(false)) {
-                                this.spinFx.setFrame(2);
+                                this.spinFx.changeAction(2);
                             }
                             break;
                         case 2:
@@ -1361,16 +1361,16 @@ public class Racer extends GameObject implements Texts {
                 }
             } else {
                 if (this.dust != null) {
-                    switch (this.dust.getState()) {
+                    switch (this.dust.getAction()) {
                         case 0:
                             if (this.dust.advance(false)) {
-                                this.dust.setFrame(1);
+                                this.dust.changeAction(1);
                             }
                             break;
                         case 1:
                             this.dust.advance(true);
                             if (this.oilTime == 0) {
-                                this.dust.setFrame(2);
+                                this.dust.changeAction(2);
                             }
                             break;
                         case 2:
@@ -1384,10 +1384,10 @@ public class Racer extends GameObject implements Texts {
                 }
 
                 if (this.trail != null) {
-                    switch (this.trail.getState()) {
+                    switch (this.trail.getAction()) {
                         case 0:
                             if (this.trail.advance(false)) {
-                                this.trail.setSpeed(1);
+                                this.trail.setAction(1);
                             }
                             break;
                         case 1:
@@ -1402,16 +1402,16 @@ public class Racer extends GameObject implements Texts {
                 }
 
                 if (this.spinFx != null) {
-                    switch (this.spinFx.getState()) {
+                    switch (this.spinFx.getAction()) {
                         case 0:
                             this.spinFx.advance(true);
                             if (this.hitTime == 0) {
-                                this.spinFx.setFrame(1);
+                                this.spinFx.changeAction(1);
                             }
                             break;
                         case 1:
                             if (this.spinFx.advance(false)) {
-                                this.spinFx.setFrame(2);
+                                this.spinFx.changeAction(2);
                             }
                             break;
                         case 2:
@@ -1428,11 +1428,11 @@ public class Racer extends GameObject implements Texts {
 
             // The marker is shown when another racer targets this one, and only if one of the two
             // is the human.
-            for (int i = 0; i < GameCanvas.track.players.length; ++i) {
-                if (GameCanvas.track.players[i].targetIndex == this.index) {
-                    if (this.isHuman || GameCanvas.track.players[i].isHuman) {
+            for (int i = 0; i < GameCanvas.raceTrack.players.length; ++i) {
+                if (GameCanvas.raceTrack.players[i].targetIndex == this.index) {
+                    if (this.isHuman || GameCanvas.raceTrack.players[i].isHuman) {
                         this.lapFx.setPosition(x, y);
-                        this.lapFx.draw(g);
+                        this.lapFx.paint(g);
                         this.lapFx.advance(true);
                     }
                 }
@@ -1441,7 +1441,7 @@ public class Racer extends GameObject implements Texts {
             for (int i = 0; i < this.sparks.length; ++i) {
                 if (this.sparks[i] != null) {
                     this.sparks[i].setPosition(x, y);
-                    this.sparks[i].draw(g);
+                    this.sparks[i].paint(g);
                     if (this.sparks[i].advance(false)) {
                         this.sparks[i] = null;
                     }
@@ -1451,7 +1451,7 @@ public class Racer extends GameObject implements Texts {
 
         // The shadow is drawn even when scale is 1 or less.
         this.shadow.setPosition(x, y);
-        this.shadow.draw(g);
+        this.shadow.paint(g);
         this.shadow.advance(true);
     }
 

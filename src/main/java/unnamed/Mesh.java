@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ItemPool
+public class Mesh
 {
 	/** 项列表 */
 	public Vec3[] items;
@@ -9,7 +9,7 @@ public class ItemPool
 	public int stride;
 	public int limit;
 
-	public ItemPool(int size, int stride, int limit)
+	public Mesh(int size, int stride, int limit)
 	{
 		// Every slot is filled in advance, so items are never null until release.
 		items = new Vec3[size];

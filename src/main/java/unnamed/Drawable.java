@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Constants shared by the classes that draw images (GameUtil, AnimationBank).
+ */
+public interface Drawable {
+    /**
+     * transFlags[a][b] is the MIDP Sprite transform that equals transform a followed by
+     * transform b. Codes: 0 none, 1 mirror+rot180, 2 mirror, 3 rot180, 4 mirror+rot270, 5 rot90,
+     * 6 rot270, 7 mirror+rot90.
+     */
+    byte[][] transFlags = {
+        {0, 1, 2, 3, 4, 5, 6, 7},
+        {1, 0, 3, 2, 5, 4, 7, 6},
+        {2, 3, 0, 1, 6, 7, 4, 5},
+        {3, 2, 1, 0, 7, 6, 5, 4},
+        {4, 6, 5, 7, 0, 2, 1, 3},
+        {5, 7, 4, 6, 1, 3, 0, 2},
+        {6, 4, 7, 5, 2, 0, 3, 1},
+        {7, 5, 6, 4, 3, 1, 2, 0}
+    };
+}

@@ -420,8 +420,8 @@ public class TrigMath
     }
 
     /**
-     * True when the first two points are not strictly on opposite sides of the line through the
-     * last two; a point on the line counts as same side.
+     * True when the first two points lie on opposite sides of the line through the last two, or
+     * one of them lies on it: a step from the first point to the second crosses that line.
      */
     public static boolean sameSide(LongPair longpair, LongPair longpair1, LongPair longpair2, LongPair longpair3)
     {

@@ -91,34 +91,11 @@ public class PuzzleTest {
     public void aStageWonFirstGivesItsPieceToLay() throws Exception {
         h = GameHarness.start();
         h.toMainMenu();
-        // A saved full-version game at stage 2, its story and the race tips seen, no puzzle yet.
-        Arrays.fill((boolean[]) h.get("SaveData.progressFlags"), true);
-        boolean[] cleared = (boolean[]) h.get("SaveData.stageCleared");
-        cleared[0] = cleared[1] = cleared[2] = true;
-        ((boolean[]) h.get("SaveData.stageUnlocked"))[2] = true;
-        h.set("SaveData.progressTime", new Integer(2));
-        h.set("SaveData.musicOn", Boolean.TRUE);
-        h.set("SaveData.soundOn", Boolean.TRUE);
-
-        h.press(GameHarness.FIRE);
-        h.waitForScreen(11, 10000);
-        h.press(GameHarness.FIRE);
-        h.waitForScreen(12, 10000);
-        h.press(GameHarness.FIRE);
-        h.waitForScreen(13, 10000);
-        h.press(GameHarness.FIRE);
-        h.waitForScreen(20, 60000);
-        // The race ends with the player first, as Racer leaves it.
-        Object track = h.get("GameCanvas.raceTrack");
-        Object me = track.getClass().getField("humanPlayer").get(track);
-        me.getClass().getField("rank").setInt(me, 0);
-        me.getClass().getField("finished").setBoolean(me, true);
-        me.getClass().getField("rank").setInt(me, 0);
-        h.waitFor("race end", 20000, new GameHarness.Condition() {
-            public boolean holds() throws Exception {
-                return gc("frameCount") == 3;
-            }
-        });
+        // A full-version game at stage 2, no puzzle yet; the race ends with the player first.
+        StageRaceTest race = new StageRaceTest();
+        race.h = h;
+        race.toRace(2);
+        race.finishFirst();
         h.press(GameHarness.FIRE);
         h.waitForScreen(30, 10000);
         h.press(GameHarness.FIRE);

@@ -156,8 +156,13 @@ public class GameHarness {
 
     /** Presses and releases a key as the phone does, holding it for two frames. */
     public void press(int keyCode) throws Exception {
+        hold(keyCode, 2);
+    }
+
+    /** Holds a key down for the given number of frames, then releases it. */
+    public void hold(int keyCode, int frameCount) throws Exception {
         invokeKey("keyPressed", keyCode);
-        frames(2);
+        frames(frameCount);
         invokeKey("keyReleased", keyCode);
         frames(1);
     }

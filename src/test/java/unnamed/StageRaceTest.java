@@ -97,15 +97,15 @@ public class StageRaceTest {
         assertEquals(6, ((Object[]) get(track, "players")).length);
         h.waitFor("the start", 20000, () -> h.getInt("GameCanvas.gameState") > 70);
         int angle = getInt(me, "angle");
-        hold(LEFT, 5);
+        h.hold(LEFT, 5);
         assertTrue("left turns", getInt(me, "angle") > angle);
         angle = getInt(me, "angle");
-        hold(RIGHT, 5);
+        h.hold(RIGHT, 5);
         assertTrue("right turns back", getInt(me, "angle") < angle);
         int speed = getInt(me, "speed");
-        hold(DOWN, 5);
+        h.hold(DOWN, 5);
         assertTrue("down slows", getInt(me, "speed") < speed);
-        hold(UP, 2);
+        h.hold(UP, 2);
         assertTrue("up boosts on nitro", getInt(me, "boostTime") > 0);
 
         GarageShopTest.go(h, YES, 21);
@@ -232,13 +232,6 @@ public class StageRaceTest {
             assertTrue("the story never ended", i < 100);
             h.press(FIRE);
         }
-    }
-
-    void hold(int key, int frames) throws Exception {
-        h.canvas.getClass().getMethod("keyPressed", int.class).invoke(h.canvas, key);
-        h.frames(frames);
-        h.canvas.getClass().getMethod("keyReleased", int.class).invoke(h.canvas, key);
-        h.frames(1);
     }
 
     int stage() throws Exception {

@@ -118,7 +118,11 @@ public class StageRaceTest {
         h.frames(10);
         assertTrue(h.getInt("GameCanvas.gameState") > frame);
 
-        // The last lap, driven by the AI up to the line and crossed as the player.
+        // The last lap, driven by the AI up to the line and crossed as the player; the others go
+        // back to their first lap, so a slow lap after the turns above still comes in first.
+        for (Object racer : (Object[]) get(track, "players")) {
+            racer.getClass().getField("lapIndex").setInt(racer, 0);
+        }
         int laps = ((int[]) h.get("Texts.lapCounts"))[0];
         me.getClass().getField("lapIndex").setInt(me, laps - 1);
         me.getClass().getField("isHuman").setBoolean(me, false);

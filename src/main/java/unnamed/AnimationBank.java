@@ -246,7 +246,7 @@ public class AnimationBank
 					// With one shared file, actors that are not wanted are skipped by their stored
 					// byte size, so actorOffsets[i] has to match the exact length of that actor's
 					// data or every later actor is read out of step.
-					dataIn.skip(actorOffsets[i]);
+					dataIn.skipBytes(actorOffsets[i]);
 					continue;
 				}
 				

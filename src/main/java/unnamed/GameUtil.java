@@ -141,15 +141,14 @@ public class GameUtil implements PlayerListener, Drawable
 			{
 				return null;
 			}
-			dis.skip(offset);
+			dis.skipBytes(offset);
 			if (byteLength <= 0)
 			{
 				// A length of 0 or less reads everything still available after the offset.
 				byteLength = dis.available();
 			}
 			result = new byte[byteLength];
-			// A single read call may fill less than the whole buffer.
-			dis.read(result, 0, byteLength);
+			dis.readFully(result, 0, byteLength);
 		}
 		catch (Exception e)
 		{
@@ -210,7 +209,7 @@ public class GameUtil implements PlayerListener, Drawable
 			dis = GameUtil.openResource(resName);
 			if (offset > 0)
 			{
-				dis.skip(offset);
+				dis.skipBytes(offset);
 			}
 			for(int i=0;i<length;i++)
 			{

@@ -2389,13 +2389,16 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 					if (isKeyPressed(32784)) {
 						boolean isGood = true;
 						// The tutorial step is accepted only if the piece sits at the exact target
-						// origin and covers every filled cell of the target shape.
+						// origin and covers every filled cell of the target shape; a target cell
+						// outside the held shape, turned to other sides, is not covered.
 						if (pieceX[selectedPiece] == curCol
 								&& pieceY[selectedPiece] == curRow) {
 							for (int row = 0; row < pieceShapes2[curShapeIndex][curPieceIndex].length; row++) {
 								for (int col = 0; col < pieceShapes2[curShapeIndex][curPieceIndex][0].length; col++) {
 									if (pieceShapes2[curShapeIndex][curPieceIndex][row][col] == 1
-											&& pieceShapes2[pieceRotation[selectedPiece]][selectedPiece][row][col] != 1) {
+											&& (row >= pieceShapes2[pieceRotation[selectedPiece]][selectedPiece].length
+													|| col >= pieceShapes2[pieceRotation[selectedPiece]][selectedPiece][0].length
+													|| pieceShapes2[pieceRotation[selectedPiece]][selectedPiece][row][col] != 1)) {
 										isGood = false;
 										break;
 									}

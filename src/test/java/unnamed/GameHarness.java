@@ -167,6 +167,24 @@ public class GameHarness {
         frames(1);
     }
 
+    /**
+     * Runs one frame on the test thread with the key newly down while the game loop waits, so an
+     * exception that the loop would drop reaches the test.
+     */
+    public void frameWith(int keyCode) throws Exception {
+        set("GameCanvas.hidden", Boolean.TRUE);
+        Thread.sleep(300);
+        Method bit = canvas.getClass().getDeclaredMethod("keyToBit", new Class[] {int.class});
+        Method update = canvas.getClass().getDeclaredMethod("updateState", new Class[0]);
+        bit.setAccessible(true);
+        update.setAccessible(true);
+        int b = ((Integer) bit.invoke(canvas, new Object[] {new Integer(Math.abs(keyCode))})).intValue();
+        set("GameCanvas.keysDown", new Integer(getInt("GameCanvas.keysDown") | b));
+        update.invoke(canvas, new Object[0]);
+        set("GameCanvas.keysDown", new Integer(getInt("GameCanvas.keysDown") & ~b));
+        set("GameCanvas.hidden", Boolean.FALSE);
+    }
+
     private void invokeKey(String name, int keyCode) throws Exception {
         canvas.getClass().getMethod(name, new Class[] {int.class}).invoke(canvas, new Object[] {new Integer(keyCode)});
     }

@@ -183,13 +183,12 @@ public class StageRaceTest {
         for (int i = 0; h.screen() != 10; i++) {
             assertTrue("the ending never ended", i < 300);
             if (h.screen() == 72 && h.getInt("GameCanvas.hintCount") == 1) {
-                // the piece of this scene, laid on its place
+                // the piece of this scene on its place, first turned a quarter, then as it lies
                 int piece = h.getInt("GameCanvas.curPieceIndex"), turn = h.getInt("GameCanvas.curShapeIndex");
-                int[][] shape = ((int[][][][]) h.get("GameCanvas.pieceShapes2"))[turn][piece];
-                ((int[]) h.get("GameCanvas.pieceRotation"))[piece] = turn;
-                h.set("GameCanvas.cursorCol2", new Integer(h.getInt("GameCanvas.curCol") + shape[0].length / 2));
-                h.set("GameCanvas.cursorRow2", new Integer(h.getInt("GameCanvas.curRow") + shape.length / 2));
-                h.frames(2);
+                holdOnPlace(piece, turn / 4 * 4 + (turn + 1) % 4);
+                h.frameWith(FIRE);
+                assertEquals("a turned piece is not laid", 1, h.getInt("GameCanvas.hintCount"));
+                holdOnPlace(piece, turn);
                 pieceLaid = true;
             }
             h.press(FIRE);
@@ -198,6 +197,15 @@ public class StageRaceTest {
         assertEquals(1, h.getInt("SaveData.puzzleCount"));
         assertTrue(((boolean[]) h.get("SaveData.puzzleSolved"))[0]);
         assertEquals("stage 8 holds until the tutorial is done", 8, h.getInt("SaveData.progressTime"));
+    }
+
+    /** Holds the piece turned to turn with its top-left on the place of the scene's piece. */
+    void holdOnPlace(int piece, int turn) throws Exception {
+        int[][] shape = ((int[][][][]) h.get("GameCanvas.pieceShapes2"))[turn][piece];
+        ((int[]) h.get("GameCanvas.pieceRotation"))[piece] = turn;
+        h.set("GameCanvas.cursorCol2", new Integer(h.getInt("GameCanvas.curCol") + shape[0].length / 2));
+        h.set("GameCanvas.cursorRow2", new Integer(h.getInt("GameCanvas.curRow") + shape.length / 2));
+        h.frames(2);
     }
 
     /** Main menu, first item, car 0, to the stage map. */

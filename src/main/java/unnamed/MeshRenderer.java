@@ -596,16 +596,16 @@ public class MeshRenderer
         }
         scratchVec.set(projectedVerts[0].posX + projectedVerts[2].posX >> 1, projectedVerts[0].posY + projectedVerts[2].posY >> 1, projectedVerts[0].posZ + projectedVerts[2].posZ >> 1);
         int int1 = (int)cameraOrigin.distanceSquared(scratchVec);
-        if(meshData.size() == 3)
+        if(meshData.handler != null)
         {
-            // Triangles are stored by reference and projected later from their own items, not from
-            // the clipped staging vertices.
+            // Billboards are stored by reference and projected later from their own items; they
+            // are never clipped.
             meshes[meshCount] = meshData;
         } else
-        if(meshData.size() == 4)
+        if(meshData.size() == 3 || meshData.size() == 4)
         {
-            // Quads and clipped pieces take a pooled triangle. spareCount never exceeds meshCount,
-            // so the pool index stays in range.
+            // Triangles, quads and clipped pieces take a pooled triangle of the staging vertices.
+            // spareCount never exceeds meshCount, so the pool index stays in range.
             if(spareMeshes[spareCount] == null)
             {
                 spareMeshes[spareCount] = new Mesh(3, 0, 0);

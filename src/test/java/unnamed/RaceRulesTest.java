@@ -96,6 +96,26 @@ public class RaceRulesTest {
         assertTrue(((Boolean) side.invoke(null, point(pair, 0, -1), point(pair, 0, 1), left, right)).booleanValue());
         assertTrue("on the line", ((Boolean) side.invoke(null, point(pair, 0, 0), point(pair, 0, 1), left, right)).booleanValue());
         assertFalse(((Boolean) side.invoke(null, point(pair, 0, 1), point(pair, 0, 2), left, right)).booleanValue());
+
+        // a triangle with one corner behind the near plane is kept as the two triangles in front
+        Class meshClass = h.cls("Mesh");
+        Object camera = h.cls("MeshRenderer").getConstructor(int.class).newInstance(8);
+        Object mesh = meshClass.getConstructor(int.class, int.class, int.class).newInstance(3, 0, 0xff);
+        long[][] corners = {{0, 0, -1000}, {100, 0, -1000}, {0, 100, 0}};
+        for (int i = 0; i < 3; i++) {
+            vec.getMethod("set", long.class, long.class, long.class).invoke(((Object[]) meshClass.getField("items").get(mesh))[i],
+                    corners[i][0], corners[i][1], corners[i][2]);
+        }
+        camera.getClass().getMethod("clipAndAddMesh", meshClass).invoke(camera, mesh);
+        assertEquals(2, camera.getClass().getField("meshCount").getInt(camera));
+        long near = -h.getInt("MeshRenderer.focalLength");
+        for (int m = 0; m < 2; m++) {
+            Object kept = ((Object[]) camera.getClass().getField("meshes").get(camera))[m];
+            for (Object corner : (Object[]) meshClass.getField("items").get(kept)) {
+                // the cut lies on the plane, give or take the fixed-point rounding
+                assertTrue("in front of the near plane", ((Long) vec.getField("posZ").get(corner)).longValue() <= near + 8);
+            }
+        }
     }
 
     static void set(Object o, String field, int value) throws Exception {

@@ -349,9 +349,8 @@ public class RaceTrack implements Texts, TextConfig {
 							break;
 						}
 
-						// An unknown bonus or chest kind leaves objects[j] null. That null stays
-						// in the array, and update and updateVisibleSegments read .cooldown on
-						// every element without a null check.
+						// An unknown bonus or chest kind leaves objects[j] null; the nulls are
+						// dropped once the segment holds the array.
 						if (objects[j] != null) {
 							objects[j].init(cameraVector, radius, height, type, x);
 							switch (objects[j].kind) {
@@ -397,6 +396,7 @@ public class RaceTrack implements Texts, TextConfig {
 						}
 					}
 					segments[i].setObjects(objects);
+					segments[i].removeObject(null);
 				}
 			}
 			// Each segment's edge and wall run to the next segment's edge point. The edge colours

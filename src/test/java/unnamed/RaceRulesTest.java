@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 
 import org.junit.After;
@@ -115,6 +118,35 @@ public class RaceRulesTest {
                 // the cut lies on the plane, give or take the fixed-point rounding
                 assertTrue("in front of the near plane", ((Long) vec.getField("posZ").get(corner)).longValue() <= near + 8);
             }
+        }
+    }
+
+    @Test
+    public void anObjectOfUnknownKindIsLeftOffTheTrack() throws Exception {
+        // track 0 with the kind of the first item box (segment 3, first record) unknown
+        byte[] bytes = new byte[4096];
+        InputStream in = getClass().getResourceAsStream("/res/track/track0.bin");
+        int length = in.read(bytes);
+        in.close();
+        bytes[2 + 3 * 9 + 8 + 1 + 8] = 9;
+        File file = new File(new File(getClass().getResource("/res/track/track0.bin").toURI()).getParentFile(), "unknown.bin");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(bytes, 0, length);
+        out.close();
+        try {
+            h = GameHarness.start();
+            h.toMainMenu();
+            ((String[]) h.get("Texts.trackFiles"))[0] = "unknown";
+            StageRaceTest race = new StageRaceTest();
+            race.h = h;
+            race.toRace(0);
+            Object segment = ((Object[]) StageRaceTest.get(h.get("GameCanvas.raceTrack"), "segments"))[3];
+            Object[] objects = (Object[]) segment.getClass().getMethod("getObjects").invoke(segment);
+            assertEquals("two item boxes and the road", 3, objects.length);
+            h.frameWith(GameHarness.UP);
+            h.waitFor("the start", 20000, () -> h.getInt("GameCanvas.gameState") > 70);
+        } finally {
+            file.delete();
         }
     }
 

@@ -184,14 +184,14 @@ public class TrigMath
     }
 
     /**
-     * Bitwise integer square root: it tries one result bit per pass, from bit 30 downward in steps
+     * Bitwise integer square root: it tries one result bit per pass, from bit 60 downward in steps
      * of two. Inputs must be non-negative and below 2^62; e.g. 144 gives 12. A 16.16 argument
      * therefore yields a root in 8.8.
      */
     public static long sqrtFixed(long long1)
     {
         long long2 = 0L;
-        long long3 = 0x40000000L;
+        long long3 = 0x1000000000000000L;
         while(long3 != 0L) 
         {
             if(long1 >= (long2 | long3))

@@ -75,6 +75,7 @@ public class RaceRulesTest {
         assertEquals(330, call(trig, "normalizeAngle", -30));
         assertEquals(20, ((Integer) trig.getMethod("angleDifference", int.class, int.class).invoke(null, 350, 10)).intValue());
         assertEquals(12L, ((Long) trig.getMethod("sqrtFixed", long.class).invoke(null, 144L)).longValue());
+        assertEquals(1L << 20, ((Long) trig.getMethod("sqrtFixed", long.class).invoke(null, 1L << 40)).longValue());
         // headings, to the whole degree that the search settles on: 0 is straight on (-z), turning
         // left counts up
         assertEquals(0, heading(0, -100));
@@ -82,6 +83,7 @@ public class RaceRulesTest {
         assertEquals(180, heading(0, 100));
         assertEquals(270, heading(100, 0), 1);
         assertEquals(45, heading(-100, -100), 1);
+        assertEquals("far away", 45, heading(-100000, -100000), 1);
         assertEquals(-1, heading(0, 0));
 
         // a vector turned back by its own heading points straight on, its length kept

@@ -625,9 +625,9 @@ public class AnimationBank
 	 */
 	public void drawActor(Graphics g, int groupIndex, int animIndex, int subAnimIndex, int x, int y, boolean left, int paletteIndex) 
 	{
-		// paletteIndex is checked against the number of image resources, not against the 8 palette
-		// slots; drawKeyFrame falls back to palette 0 when the slot is out of range or empty.
-		if (actors == null || groupIndex >= actors.length || groupIndex < 0 || paletteIndex < 0 || paletteIndex >= images.length)
+		// paletteIndex is checked against the 8 palette slots; drawKeyFrame falls back to palette 0
+		// when the slot is empty.
+		if (actors == null || groupIndex >= actors.length || groupIndex < 0 || paletteIndex < 0 || paletteIndex >= 8)
 		{
 			System.out.println("null pointer or Array index out of bounds. " + "drawActorKeyFrame actorId=" + groupIndex + " actionId=" + animIndex + " frameId=" + subAnimIndex);
 			return;

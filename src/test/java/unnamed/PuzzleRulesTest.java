@@ -147,17 +147,25 @@ public class PuzzleRulesTest {
         assertEquals(0xff0000, drawn(bank, mesh, 0, true, 35, 50));
         assertEquals(0xff0000, drawn(bank, mesh, 1, false, 50, 65));
         assertEquals(0, drawn(bank, mesh, 1, false, 50, 45));
+        // any of the 8 palette slots draws, also one past the bank's image count
+        int palette = ((Object[]) field(bank, "images")).length;
+        assertEquals(0xff0000, drawn(bank, mesh, 0, false, palette, 65, 50));
     }
 
-    /** The colour at (x, y) after drawing the frame with its anchor at (50, 50). */
     private int drawn(Object bank, Object mesh, int frame, boolean left, int x, int y) throws Exception {
+        return drawn(bank, mesh, frame, left, 0, x, y);
+    }
+
+    /** The colour at (x, y) after drawing the frame, as actor 0, with its anchor at (50, 50). */
+    private int drawn(Object bank, Object mesh, int frame, boolean left, int palette, int x, int y) throws Exception {
         Image image = Image.createImage(100, 100);
         Graphics g = image.getGraphics();
         g.setColor(0);
         g.fillRect(0, 0, 100, 100);
-        short[][] clip = {{6666, 0xff, 0, 20, 14}};
-        call(bank, "drawKeyFrame", new Object[] {g, null, clip, mesh, new Integer(0), new Integer(frame),
-                new Integer(50), new Integer(50), Boolean.valueOf(left), new Integer(0)});
+        ((Object[]) field(bank, "actors"))[0] = mesh;
+        bank.getClass().getField("clipInfo").set(bank, new short[][] {{6666, 0xff, 0, 20, 14}});
+        call(bank, "drawActor", new Object[] {g, new Integer(0), new Integer(0), new Integer(frame), new Integer(50),
+                new Integer(50), Boolean.valueOf(left), new Integer(palette)});
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xffffff;

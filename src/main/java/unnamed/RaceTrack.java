@@ -742,8 +742,7 @@ public class RaceTrack implements Texts, TextConfig {
 			// displayedDigits holds tenths of a digit (0 to 99) so the dial can roll. Each frame
 			// it moves 2 tenths toward 10*target and wraps past 99 or below 0.
 			if (displayedDigits[i] != 10 * targetDigits[i]) {
-				// The window test reads displayedDigits[0] for every i, not displayedDigits[i].
-				if (displayedDigits[i] > 10 * targetDigits[i] && displayedDigits[0] <= 10 * targetDigits[i] + 50) {
+				if (displayedDigits[i] > 10 * targetDigits[i] && displayedDigits[i] <= 10 * targetDigits[i] + 50) {
 					displayedDigits[i] -= 2;
 					if (displayedDigits[i] < 0) {
 						displayedDigits[i] = 99;

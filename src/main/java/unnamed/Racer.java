@@ -600,15 +600,15 @@ public class Racer extends GameObject implements Texts {
             this.ownedItem = null;
         }
 
-        // A boost uses 75 nitro per tick. When nitro reaches 0 the boost ends and the saved limits
-        // are restored.
+        // A boost uses 75 nitro per tick. When nitro reaches 0 or boostTime runs out the boost
+        // ends and the saved limits are restored.
         if (this.boostTime > 0) {
             this.nitro -= 75;
             if (this.nitro < 0) {
                 this.nitro = 0;
             }
 
-            if (this.nitro == 0 || this.boostTime == 0) {
+            if (this.nitro == 0 || --this.boostTime == 0) {
                 this.boostTime = 0;
                 this.maxSpeed = this.savedWidth;
                 this.turnLimit = this.savedHeight;
@@ -761,8 +761,8 @@ public class Racer extends GameObject implements Texts {
                                 // Both new speeds are worked out from the old values before either
                                 // is written, so each racer keeps 80% of its own speed and takes
                                 // 20% of the other's.
-                                int mySpeed = other.speed * 4 / 5 + this.speed / 5;
-                                int otherSpeed = other.speed / 5 + this.speed * 4 / 5;
+                                int mySpeed = this.speed * 4 / 5 + other.speed / 5;
+                                int otherSpeed = other.speed * 4 / 5 + this.speed / 5;
                                 this.speed = mySpeed;
                                 other.speed = otherSpeed;
                             }

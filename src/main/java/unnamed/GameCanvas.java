@@ -2989,10 +2989,12 @@ private void transitionScreen(int screen, boolean enter) {
                     infoPanel.release();
                     carSprites.release();
                     footerSprite.release();
+                    highlight.release();
                     cursor = null;
                     infoPanel = null;
                     carSprites = null;
                     footerSprite = null;
+                    highlight = null;
                 }
                 break;
             case 18:
@@ -3209,7 +3211,7 @@ private void transitionScreen(int screen, boolean enter) {
                     cursor.release();
                     badgeSprite.release();
                     iconSprite.release();
-                    cancelButton.hide();
+                    cancelButton.release();
                     cursor = null;
                     badgeSprite = null;
                     iconSprite = null;

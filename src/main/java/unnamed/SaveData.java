@@ -359,21 +359,26 @@ public class SaveData {
 	}
 	
 	private static void writeBytes(String name, byte[] data) {
+		RecordStore rs = null;
 		try {
 			// Checked before opening, because opening with create=true would make the store exist
 			// with zero records.
 			boolean exists = recordExists(name);
-			RecordStore rs = RecordStore.openRecordStore(name, true);
+			rs = RecordStore.openRecordStore(name, true);
 			
 			if (!exists) {
 				rs.addRecord(data, 0, data.length);
 			} else {
 				rs.setRecord(1, data, 0, data.length);
 			}
-			
-			rs.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (rs != null) {
+					rs.closeRecordStore();
+				}
+			} catch (Exception e) { }
 		}
 	}
 	

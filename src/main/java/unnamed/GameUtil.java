@@ -449,7 +449,7 @@ public class GameUtil implements PlayerListener, Drawable
 		}
 		// Reads the big-endian chunk length stored in the 4 bytes before the "PLTE" tag and adds
 		// 4. Example: length 48 gives 52 bytes copied, starting right after the tag.
-		int palLength=((paletteImage[offset-4]&0xFF)<<24)|((paletteImage[offset-3]&0xFF)<<16)|((paletteImage[offset-2]&0xFF)<<8)|((paletteImage[offset-1]&0xFF)+4);
+		int palLength=(((paletteImage[offset-4]&0xFF)<<24)|((paletteImage[offset-3]&0xFF)<<16)|((paletteImage[offset-2]&0xFF)<<8)|(paletteImage[offset-1]&0xFF))+4;
 		for(int i=0;i<palLength;i++)
 		{
 			paletteImage[offset+4+i]=paletteData[i];

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -126,15 +125,11 @@ public class RaceRulesTest {
     @Test
     public void anObjectOfUnknownKindIsLeftOffTheTrack() throws Exception {
         // track 0 with the kind of the first item box (segment 3, first record) unknown
-        byte[] bytes = new byte[4096];
-        InputStream in = getClass().getResourceAsStream("/res/track/track0.bin");
-        int length = in.read(bytes);
-        in.close();
+        File track = new File(getClass().getResource("/res/track/track0.bin").toURI());
+        byte[] bytes = Files.readAllBytes(track.toPath());
         bytes[2 + 3 * 9 + 8 + 1 + 8] = 9;
-        File file = new File(new File(getClass().getResource("/res/track/track0.bin").toURI()).getParentFile(), "unknown.bin");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(bytes, 0, length);
-        out.close();
+        File file = new File(track.getParentFile(), "unknown.bin");
+        Files.write(file.toPath(), bytes);
         try {
             h = GameHarness.start();
             h.toMainMenu();

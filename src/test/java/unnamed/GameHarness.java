@@ -140,7 +140,10 @@ public class GameHarness {
         return ((int[]) get("GameCanvas.buttonStates"))[getInt("GameCanvas.levelIndex")];
     }
 
-    /** Waits until the game loop has run n more frames. */
+    /**
+     * Waits until the game loop has run n more frames. It returns 30 ms into the last one, after
+     * its update and paint, so keys and fields that the test sets next land between two frames.
+     */
     public void frames(int n) throws Exception {
         for (int i = 0; i < n; i++) {
             long t = ((Long) get("GameCanvas.lastFrameTime")).longValue();
@@ -152,6 +155,7 @@ public class GameHarness {
                 Thread.sleep(2);
             }
         }
+        Thread.sleep(30);
     }
 
     /** Presses and releases a key as the phone does, holding it for two frames. */
@@ -172,7 +176,9 @@ public class GameHarness {
      * exception that the loop would drop reaches the test.
      */
     public void frameWith(int keyCode) throws Exception {
-        set("GameCanvas.hidden", Boolean.TRUE);
+        // A frame delay far off holds the loop, which goes on calling Thread.yield meanwhile.
+        Long delay = (Long) get("GameCanvas.frameDelay");
+        set("GameCanvas.frameDelay", new Long(Long.MAX_VALUE / 2));
         Thread.sleep(300);
         Method bit = canvas.getClass().getDeclaredMethod("keyToBit", new Class[] {int.class});
         Method update = canvas.getClass().getDeclaredMethod("updateState", new Class[0]);
@@ -182,7 +188,7 @@ public class GameHarness {
         set("GameCanvas.keysDown", new Integer(getInt("GameCanvas.keysDown") | b));
         update.invoke(canvas, new Object[0]);
         set("GameCanvas.keysDown", new Integer(getInt("GameCanvas.keysDown") & ~b));
-        set("GameCanvas.hidden", Boolean.FALSE);
+        set("GameCanvas.frameDelay", delay);
     }
 
     private void invokeKey(String name, int keyCode) throws Exception {

@@ -118,16 +118,20 @@ public class StageRaceTest {
         h.frames(10);
         assertTrue(h.getInt("GameCanvas.gameState") > frame);
 
-        // The last lap, driven by the AI up to the line and crossed as the player; the others go
-        // back to their first lap, so a slow lap after the turns above still comes in first.
-        for (Object racer : (Object[]) get(track, "players")) {
-            racer.getClass().getField("lapIndex").setInt(racer, 0);
-        }
+        // The last lap, driven by the AI up to the line and crossed as the player; the others are
+        // held on their first lap meanwhile, as they may lap twice while the player laps once, so
+        // a slow lap after the turns above still comes in first.
+        final Object[] players = (Object[]) get(track, "players");
         int laps = ((int[]) h.get("Texts.lapCounts"))[0];
         me.getClass().getField("lapIndex").setInt(me, laps - 1);
         me.getClass().getField("isHuman").setBoolean(me, false);
         final int last = getInt(track, "segmentCount") - 1;
-        h.waitFor("the last gate", 120000, () -> getInt(me, "nextLane") == last);
+        h.waitFor("the last gate", 120000, () -> {
+            for (Object racer : players) {
+                if (racer != me) racer.getClass().getField("lapIndex").setInt(racer, 0);
+            }
+            return getInt(me, "nextLane") == last;
+        });
         me.getClass().getField("isHuman").setBoolean(me, true);
         h.waitFor("the finish", 20000, () -> h.getInt("GameCanvas.frameCount") == 3);
         assertTrue(((Boolean) get(me, "finished")).booleanValue());
@@ -233,9 +237,9 @@ public class StageRaceTest {
     void finishFirst() throws Exception {
         Object track = h.get("GameCanvas.raceTrack");
         Object me = get(track, "humanPlayer");
+        h.frames(1);
         me.getClass().getField("rank").setInt(me, 0);
         me.getClass().getField("finished").setBoolean(me, true);
-        me.getClass().getField("rank").setInt(me, 0);
         h.waitFor("the finish", 20000, () -> h.getInt("GameCanvas.frameCount") == 3);
     }
 

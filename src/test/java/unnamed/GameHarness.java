@@ -180,14 +180,11 @@ public class GameHarness {
         Long delay = (Long) get("GameCanvas.frameDelay");
         set("GameCanvas.frameDelay", new Long(Long.MAX_VALUE / 2));
         Thread.sleep(300);
-        Method bit = canvas.getClass().getDeclaredMethod("keyToBit", new Class[] {int.class});
         Method update = canvas.getClass().getDeclaredMethod("updateState", new Class[0]);
-        bit.setAccessible(true);
         update.setAccessible(true);
-        int b = ((Integer) bit.invoke(canvas, new Object[] {new Integer(Math.abs(keyCode))})).intValue();
-        set("GameCanvas.keysDown", new Integer(getInt("GameCanvas.keysDown") | b));
+        invokeKey("keyPressed", keyCode);
         update.invoke(canvas, new Object[0]);
-        set("GameCanvas.keysDown", new Integer(getInt("GameCanvas.keysDown") & ~b));
+        invokeKey("keyReleased", keyCode);
         set("GameCanvas.frameDelay", delay);
     }
 

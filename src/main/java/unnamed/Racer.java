@@ -153,7 +153,7 @@ public class Racer extends GameObject implements Texts {
         // Example: gridCol 2 gives maxSpeed 212000, minSpeed 212000 >> 3 = 26500 and accelStep
         // 14133.
         this.maxSpeed = (200 + this.gridCol * 6) * 1000;
-        // Example: gridRow 1 gives 1800. coast adds this to speed each action tick.
+        // Example: gridRow 1 gives 1800. speedUp adds this to speed each action tick.
         this.turnLimit = (12 + this.gridRow * 6) * 100;
         // Example: gridDepth 3 gives weight 32. steerLimit is then 58, so a wall bump keeps 58% of
         // speed.
@@ -222,11 +222,11 @@ public class Racer extends GameObject implements Texts {
      * needs the extra wrap. Example: 100 segments and input 0 give lane 99, then next lanes 0, 1
      * and 2.
      */
-    public void setLanes(int lapIndex) {
-        if (lapIndex - 1 >= 0) {
-            this.laneIndex = (lapIndex - 1) % GameCanvas.raceTrack.segmentCount;
+    public void setLanes(int lanePlusOne) {
+        if (lanePlusOne - 1 >= 0) {
+            this.laneIndex = (lanePlusOne - 1) % GameCanvas.raceTrack.segmentCount;
         } else {
-            this.laneIndex = GameCanvas.raceTrack.segmentCount + (lapIndex - 1) % GameCanvas.raceTrack.segmentCount;
+            this.laneIndex = GameCanvas.raceTrack.segmentCount + (lanePlusOne - 1) % GameCanvas.raceTrack.segmentCount;
         }
         this.nextLane = (this.laneIndex + 1) % GameCanvas.raceTrack.segmentCount;
         this.laneNext2 = (this.nextLane + 1) % GameCanvas.raceTrack.segmentCount;
@@ -287,10 +287,10 @@ public class Racer extends GameObject implements Texts {
                     }
                     break;
                 case 3:
-                    this.accelerate();
+                    this.steerLeft();
                     break;
                 case 4:
-                    this.brake();
+                    this.steerRight();
                     break;
                 case 5:
                     if (this.itemSlot0 >= 0) {
@@ -303,7 +303,7 @@ public class Racer extends GameObject implements Texts {
                     }
                     break;
                 default:
-                    this.coast();
+                    this.speedUp();
             }
         }
 
@@ -505,7 +505,7 @@ public class Racer extends GameObject implements Texts {
         this.itemSlot1 = -1;
     }
 
-    private void accelerate() {
+    private void steerLeft() {
         // The turn step shrinks as speed rises and is scaled by gripScale. Example: kind 2 at full
         // speed gives 8 - (2 * 60 / 100) = 7, while kind 0 gives 8 - 0 = 8.
         int turn = gripMax[this.kind] - (gripMax[this.kind] - gripMin[this.kind]) * this.speed * Racer.gripScale[this.kind] / (this.maxSpeed * 100);
@@ -513,13 +513,13 @@ public class Racer extends GameObject implements Texts {
         this.slowDown();
     }
 
-    private void brake() {
+    private void steerRight() {
         int turn = gripMax[this.kind] - (gripMax[this.kind] - gripMin[this.kind]) * this.speed * Racer.gripScale[this.kind] / (this.maxSpeed * 100);
         this.heading -= turn;
         this.slowDown();
     }
 
-    private void coast() {
+    private void speedUp() {
         this.speed += this.turnLimit;
         if (this.speed > this.maxSpeed) {
             this.speed = this.maxSpeed;
@@ -1007,7 +1007,7 @@ public class Racer extends GameObject implements Texts {
                 int diff = TrigMath.angleDifference(this.heading, targetAngle);
                 if (TrigMath.isAngleGreater(this.heading, targetAngle)) {
                     if (diff > gripMin[this.kind] + 1) {
-                        action = 4;   // brake
+                        action = 4;   // steerRight
                     }
 
                     if (this.heading > targetAngle) {
@@ -1015,7 +1015,7 @@ public class Racer extends GameObject implements Texts {
                     }
                 } else {
                     if (diff > gripMin[this.kind] + 1) {
-                        action = 3;   // accel
+                        action = 3;   // steerLeft
                     }
 
                     if (this.heading > targetAngle) {
@@ -1164,12 +1164,12 @@ public class Racer extends GameObject implements Texts {
         if (scale > 1) {
             // The sprite size is the first entry whose half is below scale, falling back to the
             // last, smallest one.
-            int frameIdx = frameCounts.length - 1;
+            int sizeIndex = frameCounts.length - 1;
             int steerFrame;
 
             for (steerFrame = 0; steerFrame < frameCounts.length; ++steerFrame) {
                 if (this.scale > frameCounts[steerFrame] / 2) {
-                    frameIdx = steerFrame;
+                    sizeIndex = steerFrame;
                     break;
                 }
             }
@@ -1189,7 +1189,7 @@ public class Racer extends GameObject implements Texts {
                 }
             }
 
-            this.sprite.setPart(frameIdx + this.kind * frameCounts.length, false, false, false);
+            this.sprite.setPart(sizeIndex + this.kind * frameCounts.length, false, false, false);
             if (this.spinTime == 0 && this.oilTime == 0 && this.stunTime == 0) {
                 if (this.speed == 0) {
                     this.sprite.changeAction(0);
@@ -1216,7 +1216,7 @@ public class Racer extends GameObject implements Texts {
             }
 
             // Skid and contact bubble are drawn only for size indexes 0 and 1.
-            if (frameIdx < 2) {
+            if (sizeIndex < 2) {
                 if (this.skid != null) {
                     this.skid.setPosition(x, y);
                     this.skid.paint(g);
@@ -1236,9 +1236,9 @@ public class Racer extends GameObject implements Texts {
             }
 
             // The two smallest sizes skip shield and effect drawing.
-            if (frameIdx < frameCounts.length - 2) {
+            if (sizeIndex < frameCounts.length - 2) {
                 if (this.shieldTime > 0) {
-                    this.boostFxA.setPart(32 + frameIdx, false, false, false);
+                    this.boostFxA.setPart(32 + sizeIndex, false, false, false);
                     this.boostFxA.setPosition(x, y);
                     this.boostFxA.paint(g);
                     this.boostFxA.advance(true);
@@ -1246,21 +1246,21 @@ public class Racer extends GameObject implements Texts {
             }
 
             if (this.oilTime > 0) {
-                this.sprite.setPosition(x, y - oilOffsets[frameIdx]);
+                this.sprite.setPosition(x, y - oilOffsets[sizeIndex]);
             } else if (this.stunTime > 0 && this.sliding) {
-                this.sprite.setPosition(x, y - stunOffsets[frameIdx]);
+                this.sprite.setPosition(x, y - stunOffsets[sizeIndex]);
             } else {
                 this.sprite.setPosition(x, y);
             }
 
             this.sprite.paint(g);
-            if (frameIdx < frameCounts.length - 2) {
+            if (sizeIndex < frameCounts.length - 2) {
                 if (this.shieldTime > 0) {
-                    this.fireFx.setPart(32 + frameIdx, false, false, false);
+                    this.fireFx.setPart(32 + sizeIndex, false, false, false);
                     this.fireFx.setPosition(x, y);
                     this.fireFx.paint(g);
                     this.fireFx.advance(true);
-                    this.boostFxB.setPart(32 + frameIdx, false, false, false);
+                    this.boostFxB.setPart(32 + sizeIndex, false, false, false);
                     this.boostFxB.setPosition(x, y);
                     this.boostFxB.paint(g);
                     this.boostFxB.advance(true);
@@ -1270,7 +1270,7 @@ public class Racer extends GameObject implements Texts {
                     // The current frame is kept as the start frame while the frame is switched to
                     // the size index.
                     int startFrame = this.smoke.getFrame();
-                    this.smoke.changeAction(0 + frameIdx);
+                    this.smoke.changeAction(0 + sizeIndex);
                     this.smoke.setFrame(startFrame);
                     this.smoke.setPosition(x, y);
                     this.smoke.paint(g);
@@ -1280,7 +1280,7 @@ public class Racer extends GameObject implements Texts {
                 }
 
                 if (this.dust != null) {
-                    this.dust.setPart(28 + frameIdx, false, false, false);
+                    this.dust.setPart(28 + sizeIndex, false, false, false);
                     this.dust.setPosition(x, y);
                     this.dust.paint(g);
                     switch (this.dust.getAction()) {
@@ -1306,7 +1306,7 @@ public class Racer extends GameObject implements Texts {
                 }
 
                 if (this.trail != null) {
-                    this.trail.setPart(36 + frameIdx, false, false, false);
+                    this.trail.setPart(36 + sizeIndex, false, false, false);
                     this.trail.setPosition(x, y);
                     this.trail.paint(g);
                     switch (this.trail.getAction()) {
@@ -1327,11 +1327,11 @@ public class Racer extends GameObject implements Texts {
                 }
 
                 if (this.spinFx != null) {
-                    this.spinFx.setPart(40 + frameIdx, false, false, false);
+                    this.spinFx.setPart(40 + sizeIndex, false, false, false);
                     if (this.stunTime > 0 && this.sliding) {
-                        this.spinFx.setPosition(x, y - stunOffsets[frameIdx]);
+                        this.spinFx.setPosition(x, y - stunOffsets[sizeIndex]);
                     } else if (this.oilTime > 0) {
-                        this.spinFx.setPosition(x, y - oilOffsets[frameIdx]);
+                        this.spinFx.setPosition(x, y - oilOffsets[sizeIndex]);
                     } else {
                         this.spinFx.setPosition(x, y);
                     }

@@ -9,7 +9,7 @@ public class Mesh
 	public int stride;
 	public int limit;
 
-	public Mesh(int size, int stride, int limit)
+	public Mesh(int size, int kind, int colour)
 	{
 		// Every slot is filled in advance, so items are never null until release.
 		items = new Vec3[size];
@@ -17,8 +17,8 @@ public class Mesh
 		{
 			items[i] = new Vec3();
 		}
-		this.stride = stride;
-		this.limit = limit;
+		this.stride = kind;
+		this.limit = colour;
 	}
 
 	/**

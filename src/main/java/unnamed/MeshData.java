@@ -12,7 +12,7 @@ public class MeshData
     public short colorsE[][];
     public short colorsF[][];
 
-    private MeshData(short[][] coordsA, short[][] coordsC, short[] indices, short[][] colorsE, short[][] colorsF, short[][] coordsB)
+    private MeshData(short[][] keyGroups, short[][] actionFrames, short[] indices, short[][] subgroups, short[][] markers, short[][] cornerKeys)
     {
         this.coordsA = null;
         this.coordsB = null;
@@ -20,25 +20,25 @@ public class MeshData
         this.indices = null;
         this.colorsE = null;
         this.colorsF = null;
-        this.coordsA = coordsA;
-        this.coordsC = coordsC;
+        this.coordsA = keyGroups;
+        this.coordsC = actionFrames;
         this.indices = indices;
-        this.colorsE = colorsE;
-        this.colorsF = colorsF;
-        this.coordsB = coordsB;
+        this.colorsE = subgroups;
+        this.colorsF = markers;
+        this.coordsB = cornerKeys;
     }
 
     /**
-     * Returns null unless both coordsA and coordsC are present; the other arrays may be null.
+     * Returns null unless both keyGroups and actionFrames are present; the other arrays may be null.
      */
-    public static MeshData create(short[][] coordsA, short[][] coordsC, short[] indices, short[][] colorsE, short[][] colorsF, short[][] coordsB)
+    public static MeshData create(short[][] keyGroups, short[][] actionFrames, short[] indices, short[][] subgroups, short[][] markers, short[][] cornerKeys)
     {
-        if(coordsA == null || coordsC == null)
+        if(keyGroups == null || actionFrames == null)
         {
             return null;
         } else
         {
-            return new MeshData(coordsA, coordsC, indices, colorsE, colorsF, coordsB);
+            return new MeshData(keyGroups, actionFrames, indices, subgroups, markers, cornerKeys);
         }
     }
 

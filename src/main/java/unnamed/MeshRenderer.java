@@ -306,8 +306,7 @@ public class MeshRenderer
     {
         for(int int1 = meshCount - 1; int1 >= 0; int1--)
         {
-            int int2 = sortOrder[int1];
-            Mesh meshData = meshes[int2];
+            Mesh meshData = meshes[sortOrder[int1]];
             for(int int3 = 0; int3 < 3; int3++)
             {
                 projected[int3].copyFrom(projectToScreen(meshData.items[int3]));

@@ -22,54 +22,54 @@ public class Vec3
     {
     }
 
-    public Vec3(long long1, long long2, long long3)
+    public Vec3(long x, long y, long z)
     {
-        set(long1, long2, long3);
+        set(x, y, z);
     }
 
-    public Vec3(Vec3 vec3)
+    public Vec3(Vec3 source)
     {
-        set(vec3.posX, vec3.posY, vec3.posZ);
+        set(source.posX, source.posY, source.posZ);
     }
 
-    public void set(long long1, long long2, long long3)
+    public void set(long x, long y, long z)
     {
-        posX = long1;
-        posY = long2;
-        posZ = long3;
+        posX = x;
+        posY = y;
+        posZ = z;
     }
 
-    public void copyFrom(Vec3 vec3)
+    public void copyFrom(Vec3 source)
     {
-        posX = vec3.posX;
-        posY = vec3.posY;
-        posZ = vec3.posZ;
+        posX = source.posX;
+        posY = source.posY;
+        posZ = source.posZ;
     }
 
     /**
      * Returns the shared scratch vector, not a new one; chaining two minus calls in one expression
      * makes both operands the same object.
      */
-    public Vec3 minus(Vec3 vec3)
+    public Vec3 minus(Vec3 other)
     {
-        scratch.set(posX - vec3.posX, posY - vec3.posY, posZ - vec3.posZ);
+        scratch.set(posX - other.posX, posY - other.posY, posZ - other.posZ);
         return scratch;
     }
 
-    public long dot(Vec3 vec3)
+    public long dot(Vec3 other)
     {
-        return posX * vec3.posX + posY * vec3.posY + posZ * vec3.posZ;
+        return posX * other.posX + posY * other.posY + posZ * other.posZ;
     }
 
-    public Vec3 cross(Vec3 vec3)
+    public Vec3 cross(Vec3 other)
     {
-        scratch.set(posY * vec3.posZ - posZ * vec3.posY, posZ * vec3.posX - posX * vec3.posZ, posX * vec3.posY - posY * vec3.posX);
+        scratch.set(posY * other.posZ - posZ * other.posY, posZ * other.posX - posX * other.posZ, posX * other.posY - posY * other.posX);
         return scratch;
     }
 
-    public void translate(long long1, long long2, long long3)
+    public void translate(long dx, long dy, long dz)
     {
-        TrigMath.setTranslation(long1, long2, long3);
+        TrigMath.setTranslation(dx, dy, dz);
         // The shared translation matrix is rebuilt on every call, so the values must be set
         // immediately before it is applied.
         applyMatrix(TrigMath.translationMatrix);
@@ -82,9 +82,9 @@ public class Vec3
         applyMatrix(TrigMath.translationMatrix);
     }
 
-    public void scaleBy(long long1, long long2, long long3)
+    public void scaleBy(long scaleX, long scaleY, long scaleZ)
     {
-        TrigMath.setScale(long1, long2, long3);
+        TrigMath.setScale(scaleX, scaleY, scaleZ);
         applyMatrix(TrigMath.scaleMatrix);
     }
 
@@ -113,14 +113,14 @@ public class Vec3
         return posX * posX + posY * posY + posZ * posZ;
     }
 
-    public long distance(Vec3 vec3)
+    public long distance(Vec3 other)
     {
-        return minus(vec3).length();
+        return minus(other).length();
     }
 
-    public long distanceSquared(Vec3 vec3)
+    public long distanceSquared(Vec3 other)
     {
-        return minus(vec3).lengthSquared();
+        return minus(other).lengthSquared();
     }
 
     /**

@@ -6,7 +6,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfig {
 
@@ -454,7 +453,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 							case 4:
 								infoPanel.setAction(0);
 								try {
-									((MIDlet) MainMidlet.instance)
+									MainMidlet.instance
 											.platformRequest("http://games.example/g/s?aid=g_cp_adver&series=N73");
 								} catch (ConnectionNotFoundException ex) {
 									ex.printStackTrace();
@@ -1690,7 +1689,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 				case 2:
 					if (isKeyPressed(32)) {
 						try {
-							((MIDlet) MainMidlet.instance)
+							MainMidlet.instance
 									.platformRequest("http://games.example/g/s?aid=g_arenaIndex&cid=gamefile");
 						} catch (ConnectionNotFoundException ex) {
 							ex.printStackTrace();
@@ -2485,7 +2484,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 				}
 				if (isKeyPressed(32)) {
 					try {
-						((MIDlet) MainMidlet.instance)
+						MainMidlet.instance
 								.platformRequest(
 										"http://games.example/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId="
 												+ Texts.gameResourceIds[imagePage] + "&chargeMethod=S"
@@ -3961,12 +3960,9 @@ private void transitionScreen(int screen, boolean enter) {
                     // uses the name one third of the way through the list; every other stage uses
                     // the name two thirds of the way through.
                     if (SaveData.progressTime == 9) {
-                        int bossIdx = Texts.carNames.length / 3;
-                        bossInfo = Texts.carNames[bossIdx];
-                        bossInfo = bossInfo.substring(0, 3);
+                        bossInfo = Texts.carNames[Texts.carNames.length / 3].substring(0, 3);
                     } else {
-                        int bossIdx = 2 * (Texts.carNames.length / 3);
-                        bossInfo = Texts.carNames[bossIdx].substring(0, 3);
+                        bossInfo = Texts.carNames[2 * (Texts.carNames.length / 3)].substring(0, 3);
                     }
                     graphics.drawString(bossInfo, 120, 160 - TextConfig.fontHeight / 2, 17);
                     graphics.drawString(Texts.stageConfirmLines[1], 120, 186 - TextConfig.fontHeight / 2, 17);

@@ -776,7 +776,7 @@ public class GameUtil implements PlayerListener, Drawable
 		g.drawRect(x, y, w - 1, h - 1);
 	}
 
-	private static void drawImageRegion2(Graphics g, Image src, int x_dst,
+	private static void drawClippedRegion(Graphics g, Image src, int x_dst,
 		int y_dst, int x_src, int y_src, int width, int height, int trans)
 	{
 		if(src == null)
@@ -819,7 +819,7 @@ public class GameUtil implements PlayerListener, Drawable
 	public static void drawImageRegion(Graphics g, Image src, int x_dst,
 		int y_dst, int sx, int sy, int sw, int sh, int trans)
 	{
-		drawImageRegion2(g, src, x_dst, y_dst, sx, sy, sw, sh, trans);
+		drawClippedRegion(g, src, x_dst, y_dst, sx, sy, sw, sh, trans);
 	}
 
 	public static void drawImage(Graphics g, Image src, int x_dst, int y_dst,

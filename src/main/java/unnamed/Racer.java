@@ -7,18 +7,18 @@ public class Racer extends GameObject implements Texts {
     public Animation[] sparks;
     // assets defined
     public Animation sprite;
-    public Animation fireFx;
-    public Animation boostFxA, boostFxB;
-    public Animation lapFx;
+    public Animation shieldFx;
+    public Animation shieldBackFx, shieldFrontFx;
+    public Animation targetMarker;
     public Animation shadow;
     // stats
     public int aiBias;
     public int maxSpeed;
-    public int accelStep;
+    public int brakeStep;
     public int minSpeed;
     public int coastDecel;
-    public int steerLimit;
-    public int turnLimit;
+    public int bumpKeepPercent;
+    public int accelRate;
     public int kind;
     public int colour;
     public int speed;
@@ -150,19 +150,19 @@ public class Racer extends GameObject implements Texts {
             /// distribute points randomly to upgrades
         }
 
-        // Example: gridCol 2 gives maxSpeed 212000, minSpeed 212000 >> 3 = 26500 and accelStep
+        // Example: gridCol 2 gives maxSpeed 212000, minSpeed 212000 >> 3 = 26500 and brakeStep
         // 14133.
         this.maxSpeed = (200 + this.gridCol * 6) * 1000;
         // Example: gridRow 1 gives 1800. speedUp adds this to speed each action tick.
-        this.turnLimit = (12 + this.gridRow * 6) * 100;
-        // Example: gridDepth 3 gives weight 32. steerLimit is then 58, so a wall bump keeps 58% of
+        this.accelRate = (12 + this.gridRow * 6) * 100;
+        // Example: gridDepth 3 gives weight 32. bumpKeepPercent is then 58, so a wall bump keeps 58% of
         // speed.
         this.weight = 20 + this.gridDepth * 4;
         this.aiBias = 50;
         this.aiMode = 0;
         this.minSpeed = this.maxSpeed >> 3;
-        this.accelStep = this.maxSpeed / 15;
-        this.steerLimit = 50 + this.weight / 4;
+        this.brakeStep = this.maxSpeed / 15;
+        this.bumpKeepPercent = 50 + this.weight / 4;
         this.coastDecel = 1500;
         this.nitro = 2500;
         this.speed = 0;
@@ -175,14 +175,14 @@ public class Racer extends GameObject implements Texts {
         this.sprite = new Animation(GameCanvas.gameBank, 0 + this.kind * Texts.frameCounts.length, false);
         this.sprite.setLayer(this.colour, false);
         this.sprite.setAnim(0, false);
-        this.fireFx = new Animation(GameCanvas.gameBank, 32, false);
-        this.boostFxB = new Animation(GameCanvas.gameBank, 32, false);
-        this.boostFxB.setAnim(2, false);
-        this.boostFxA = new Animation(GameCanvas.gameBank, 32, false);
-        this.boostFxA.setAnim(1, false);
-        this.fireFx.setAnim(0, false);
-        this.lapFx = new Animation(GameCanvas.gameBank, 51, false);
-        this.lapFx.setAnim(0, false);
+        this.shieldFx = new Animation(GameCanvas.gameBank, 32, false);
+        this.shieldFrontFx = new Animation(GameCanvas.gameBank, 32, false);
+        this.shieldFrontFx.setAnim(2, false);
+        this.shieldBackFx = new Animation(GameCanvas.gameBank, 32, false);
+        this.shieldBackFx.setAnim(1, false);
+        this.shieldFx.setAnim(0, false);
+        this.targetMarker = new Animation(GameCanvas.gameBank, 51, false);
+        this.targetMarker.setAnim(0, false);
         this.sparks = new Animation[10];
         this.shadow = new Animation(GameCanvas.gameBank, this.isHuman ? 52 : 53, false);
         this.shadow.setAnim(this.index, false);
@@ -273,15 +273,15 @@ public class Racer extends GameObject implements Texts {
                     break;
                 case 2:
                     // Action 2 ends any active boost, restoring the saved limits, and then cuts
-                    // speed by accelStep, not going below 0.
+                    // speed by brakeStep, not going below 0.
                     if (this.boostTime > 0) {
                         this.boostTime = 0;
-                        this.maxSpeed = this.savedWidth;
-                        this.turnLimit = this.savedHeight;
+                        this.maxSpeed = this.savedMaxSpeed;
+                        this.accelRate = this.savedAccelRate;
                     }
 
                     this.steerTime = 1;
-                    this.speed -= this.accelStep;
+                    this.speed -= this.brakeStep;
                     if (this.speed < 0) {
                         this.speed = 0;
                     }
@@ -389,8 +389,8 @@ public class Racer extends GameObject implements Texts {
                                                     this.oilTime = (130 - this.weight) / 5 + 8;
                                                     if (this.boostTime > 0) {
                                                         this.boostTime = 0;
-                                                        this.maxSpeed = this.savedWidth;
-                                                        this.turnLimit = this.savedHeight;
+                                                        this.maxSpeed = this.savedMaxSpeed;
+                                                        this.accelRate = this.savedAccelRate;
                                                     }
 
                                                     this.nitro = this.nitro * 4 / 5;
@@ -463,8 +463,8 @@ public class Racer extends GameObject implements Texts {
                             other.stunTime = (120 - other.weight) / 5 + 5;
                             if (other.boostTime > 0) {
                                 other.boostTime = 0;
-                                other.maxSpeed = other.savedWidth;
-                                other.turnLimit = other.savedHeight;
+                                other.maxSpeed = other.savedMaxSpeed;
+                                other.accelRate = other.savedAccelRate;
                             }
 
                             other.nitro = other.nitro * 3 / 4;
@@ -520,7 +520,7 @@ public class Racer extends GameObject implements Texts {
     }
 
     private void speedUp() {
-        this.speed += this.turnLimit;
+        this.speed += this.accelRate;
         if (this.speed > this.maxSpeed) {
             this.speed = this.maxSpeed;
         }
@@ -535,11 +535,11 @@ public class Racer extends GameObject implements Texts {
     private void boost() {
         if (this.nitro >= 2000) {
             if (this.boostTime == 0) {
-                this.savedWidth = this.maxSpeed;
-                this.savedHeight = this.turnLimit;
+                this.savedMaxSpeed = this.maxSpeed;
+                this.savedAccelRate = this.accelRate;
                 // Example: 212000 becomes 318000, and 1800 becomes 4500.
                 this.maxSpeed = this.maxSpeed * 3 / 2;
-                this.turnLimit = this.turnLimit * 5 / 2;
+                this.accelRate = this.accelRate * 5 / 2;
                 // For gameState 50 to 61 the human's boost also sets a progress flag and shows an
                 // overlay. For every racer it adds half the nitro again and sets speed to twice
                 // the boosted max.
@@ -575,8 +575,8 @@ public class Racer extends GameObject implements Texts {
     }
 
     private void decelerateOnBump() {
-        // Math.min keeps speed from rising if steerLimit is ever above 100.
-        this.speed = Math.min(this.speed, this.speed * this.steerLimit / 100);
+        // Math.min keeps speed from rising if bumpKeepPercent is ever above 100.
+        this.speed = Math.min(this.speed, this.speed * this.bumpKeepPercent / 100);
         if (this.speed < this.minSpeed) {
             this.speed = this.minSpeed;
         }
@@ -610,8 +610,8 @@ public class Racer extends GameObject implements Texts {
 
             if (this.nitro == 0 || --this.boostTime == 0) {
                 this.boostTime = 0;
-                this.maxSpeed = this.savedWidth;
-                this.turnLimit = this.savedHeight;
+                this.maxSpeed = this.savedMaxSpeed;
+                this.accelRate = this.savedAccelRate;
             }
         }
 
@@ -664,8 +664,8 @@ public class Racer extends GameObject implements Texts {
                     this.repairLeft = this.repairTime;
                     if (this.boostTime > 0) {
                         this.boostTime = 0;
-                        this.maxSpeed = this.savedWidth;
-                        this.turnLimit = this.savedHeight;
+                        this.maxSpeed = this.savedMaxSpeed;
+                        this.accelRate = this.savedAccelRate;
                     }
 
                     this.nitro = this.nitro * 3 / 4;
@@ -753,8 +753,8 @@ public class Racer extends GameObject implements Texts {
                                 other.spinTime = (this.weight * 5 - other.weight * 6) / 4 + 5;
                                 if (other.boostTime > 0) {
                                     other.boostTime = 0;
-                                    other.maxSpeed = other.savedWidth;
-                                    other.turnLimit = other.savedHeight;
+                                    other.maxSpeed = other.savedMaxSpeed;
+                                    other.accelRate = other.savedAccelRate;
                                 }
 
                                 other.nitro = other.nitro * 4 / 5;
@@ -1238,10 +1238,10 @@ public class Racer extends GameObject implements Texts {
             // The two smallest sizes skip shield and effect drawing.
             if (sizeIndex < frameCounts.length - 2) {
                 if (this.shieldTime > 0) {
-                    this.boostFxA.setPart(32 + sizeIndex, false, false, false);
-                    this.boostFxA.setPosition(x, y);
-                    this.boostFxA.paint(g);
-                    this.boostFxA.advance(true);
+                    this.shieldBackFx.setPart(32 + sizeIndex, false, false, false);
+                    this.shieldBackFx.setPosition(x, y);
+                    this.shieldBackFx.paint(g);
+                    this.shieldBackFx.advance(true);
                 }
             }
 
@@ -1256,14 +1256,14 @@ public class Racer extends GameObject implements Texts {
             this.sprite.paint(g);
             if (sizeIndex < frameCounts.length - 2) {
                 if (this.shieldTime > 0) {
-                    this.fireFx.setPart(32 + sizeIndex, false, false, false);
-                    this.fireFx.setPosition(x, y);
-                    this.fireFx.paint(g);
-                    this.fireFx.advance(true);
-                    this.boostFxB.setPart(32 + sizeIndex, false, false, false);
-                    this.boostFxB.setPosition(x, y);
-                    this.boostFxB.paint(g);
-                    this.boostFxB.advance(true);
+                    this.shieldFx.setPart(32 + sizeIndex, false, false, false);
+                    this.shieldFx.setPosition(x, y);
+                    this.shieldFx.paint(g);
+                    this.shieldFx.advance(true);
+                    this.shieldFrontFx.setPart(32 + sizeIndex, false, false, false);
+                    this.shieldFrontFx.setPosition(x, y);
+                    this.shieldFrontFx.paint(g);
+                    this.shieldFrontFx.advance(true);
                 }
 
                 if (this.smoke != null) {
@@ -1431,9 +1431,9 @@ public class Racer extends GameObject implements Texts {
             for (int i = 0; i < GameCanvas.raceTrack.players.length; ++i) {
                 if (GameCanvas.raceTrack.players[i].targetIndex == this.index) {
                     if (this.isHuman || GameCanvas.raceTrack.players[i].isHuman) {
-                        this.lapFx.setPosition(x, y);
-                        this.lapFx.paint(g);
-                        this.lapFx.advance(true);
+                        this.targetMarker.setPosition(x, y);
+                        this.targetMarker.paint(g);
+                        this.targetMarker.advance(true);
                     }
                 }
             }
@@ -1463,12 +1463,12 @@ public class Racer extends GameObject implements Texts {
         this.skid = null;
         this.bubble = null;
         this.shadow = null;
-        this.boostFxA = this.boostFxB = null;
+        this.shieldBackFx = this.shieldFrontFx = null;
         this.sprite = null;
         this.dust = null;
         this.trail = null;
-        this.fireFx = null;
-        this.lapFx = null;
+        this.shieldFx = null;
+        this.targetMarker = null;
         this.spinFx = null;
     }
 
@@ -1497,8 +1497,8 @@ public class Racer extends GameObject implements Texts {
     public boolean hitRight;
     public Animation dust;
     public int bumpTarget;
-    public int savedWidth;
-    public int savedHeight;
+    public int savedMaxSpeed;
+    public int savedAccelRate;
     public boolean finished;
     public int laneIndex;
     public int nextLane;

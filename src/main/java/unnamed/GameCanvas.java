@@ -1061,7 +1061,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 							frameCount = 2;
 						}
 						if (gameState == 50) {
-							raceTrack.lapCount = 0;
+							raceTrack.raceFrames = 0;
 						}
 						// gameState counts race frames from the start. Frame 0 may open the
 						// prompt, frame 1 may show a tip, and at frame 50 the lap count is reset

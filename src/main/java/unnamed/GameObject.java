@@ -50,7 +50,7 @@ public class GameObject {
      * Builds one mesh per face. Each face lists 3 or 4 indexes into vertices; each vertex is
      * scaled by the size, turned by angle and moved to position, as Racer.updateParts does.
      */
-    public void setSprites(int[][] vertices, int[][] faces, int[] colours) {
+    public void buildMeshes(int[][] vertices, int[][] faces, int[] colours) {
         parts = new Mesh[faces.length];
         for (int i = 0; i < faces.length; i++) {
             parts[i] = new Mesh(faces[i].length, 0, colours[i]);

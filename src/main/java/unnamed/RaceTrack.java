@@ -42,10 +42,10 @@ public class RaceTrack implements Texts, TextConfig {
 
 	public int[] displayedDigits;
 	public int[] targetDigits;
-	public int cameraState;
-	public int stateCooldown;
+	public int rankTrend;
+	public int rankTrendTimer;
 	public int previousRank;
-	public int stateDelay = 30;
+	public int rankTrendFrames = 30;
 
 	public final Vec3 cameraVector = new Vec3();
 
@@ -55,25 +55,25 @@ public class RaceTrack implements Texts, TextConfig {
 	public final LongPair	timeMeter	= new LongPair();
 	
 	public Animation statusSprite;
-    public Animation rankSprite;
-    public Animation lapSprite;
-    public Animation[] positionSprites;
-    public Animation compassSprite;
+    public Animation speedometerSprite;
+    public Animation itemIconSprite;
+    public Animation[] itemSlotSprites;
+    public Animation rankTrendSprite;
     public Animation tauntSprite;
     public Animation menuSprite;
     public Animation finishSprite;
     public Animation popupSprite;
     public Animation eventSprite;
     public Animation secondEventSprite;
-    public Animation progressBar;
+    public Animation nitroBar;
     public Animation bannerSprite;
 
     public int leaderIndex;
-    public int lapCount;
+    public int raceFrames;
 
     public static final int[] digitOffsetsX = {-1,  10, 21};
     public static final int[] digitOffsetsY = {12, 12, 12};
-    public static final int[] trackBonusValues = {292, 252};
+    public static final int[] itemSlotY = {292, 252};
     
 	/**
 	 * Dispatches the loading steps by event code. The callers must run them in order: 10 resets
@@ -151,8 +151,8 @@ public class RaceTrack implements Texts, TextConfig {
 		targetDigits[0] = 0;
 		targetDigits[1] = 0;
 		targetDigits[2] = 0;
-		cameraState = 1;
-		stateCooldown = 0;
+		rankTrend = 1;
+		rankTrendTimer = 0;
 		previousRank = -1;
 		messageTimer = 0;
 	}
@@ -183,20 +183,20 @@ public class RaceTrack implements Texts, TextConfig {
         this.finishSprite = new Animation(GameCanvas.gameBank, 58, true);
         this.finishSprite.setAction(0);
         this.finishSprite.setPosition(120, 104);
-        this.rankSprite = new Animation(GameCanvas.gameBank, 56, true);
-        this.rankSprite.setPosition(38, 262);
-        this.progressBar = new Animation(GameCanvas.gameBank, 55, true);
-        this.progressBar.setPosition(118, 305);
-        this.lapSprite = new Animation(GameCanvas.gameBank, 47, true);
-        this.lapSprite.setAction(0);
-        this.positionSprites = new Animation[2];
-        for (int i = 0; i < this.positionSprites.length; i++) {
-            this.positionSprites[i] = new Animation(GameCanvas.gameBank, 47, true);
-            this.positionSprites[i].setPosition(212, trackBonusValues[i]);
-            this.positionSprites[i].setAction(5);
+        this.speedometerSprite = new Animation(GameCanvas.gameBank, 56, true);
+        this.speedometerSprite.setPosition(38, 262);
+        this.nitroBar = new Animation(GameCanvas.gameBank, 55, true);
+        this.nitroBar.setPosition(118, 305);
+        this.itemIconSprite = new Animation(GameCanvas.gameBank, 47, true);
+        this.itemIconSprite.setAction(0);
+        this.itemSlotSprites = new Animation[2];
+        for (int i = 0; i < this.itemSlotSprites.length; i++) {
+            this.itemSlotSprites[i] = new Animation(GameCanvas.gameBank, 47, true);
+            this.itemSlotSprites[i].setPosition(212, itemSlotY[i]);
+            this.itemSlotSprites[i].setAction(5);
         }
-        this.compassSprite = new Animation(GameCanvas.gameBank, 57, true);
-        this.compassSprite.setPosition(120, 160);
+        this.rankTrendSprite = new Animation(GameCanvas.gameBank, 57, true);
+        this.rankTrendSprite.setPosition(120, 160);
         this.statusSprite = new Animation(GameCanvas.gameBank, 57, true);
         this.statusSprite.setAction(0);
         this.statusSprite.setPosition(120, 160);
@@ -355,19 +355,19 @@ public class RaceTrack implements Texts, TextConfig {
 							objects[j].init(cameraVector, radius, height, type, x);
 							switch (objects[j].kind) {
 							case 1:
-								objects[j].setSprites(Texts.spriteSetB, Texts.spriteStrip, Texts.spriteSizeB);
+								objects[j].buildMeshes(Texts.spriteSetB, Texts.spriteStrip, Texts.spriteSizeB);
 								break;
 							case 2:
-								objects[j].setSprites(Texts.spriteSetA, Texts.spriteStrip, Texts.spriteSizeA);
+								objects[j].buildMeshes(Texts.spriteSetA, Texts.spriteStrip, Texts.spriteSizeA);
 								break;
 							case 5:
-								objects[j].setSprites(Texts.spriteSetC, Texts.spriteStripB, Texts.spriteSetD[Texts.trackVariant[SaveData.progressTime]]);
+								objects[j].buildMeshes(Texts.spriteSetC, Texts.spriteStripB, Texts.spriteSetD[Texts.trackVariant[SaveData.progressTime]]);
 								break;
 							case 6:
-								objects[j].setSprites(Texts.spriteSetE, Texts.spriteStripC, Texts.spriteSizeC);
+								objects[j].buildMeshes(Texts.spriteSetE, Texts.spriteStripC, Texts.spriteSizeC);
 								break;
 							case 101:
-								objects[j].setSprites(Texts.spriteSetF, Texts.spriteStripD, Texts.spriteSizeD);
+								objects[j].buildMeshes(Texts.spriteSetF, Texts.spriteStripD, Texts.spriteSizeD);
 								break;
 							default:
 								break;
@@ -402,13 +402,13 @@ public class RaceTrack implements Texts, TextConfig {
 			// Each segment's edge and wall run to the next segment's edge point. The edge colours
 			// alternate by even and odd index.
 			for (int i = 0; i < segmentCount - 1; i++) {
-				segments[i].setEdge(segments[i + 1].leftEdge, segments[i + 1].rightEdge, i % 2 == 0 ? Texts.edgeColors[Texts.trackVariant[SaveData.progressTime]][0] : Texts.edgeColors[Texts.trackVariant[SaveData.progressTime]][1]);
+				segments[i].setRoad(segments[i + 1].leftEdge, segments[i + 1].rightEdge, i % 2 == 0 ? Texts.edgeColors[Texts.trackVariant[SaveData.progressTime]][0] : Texts.edgeColors[Texts.trackVariant[SaveData.progressTime]][1]);
 				segments[i].setWall(segments[i + 1].leftEdge, segments[i + 1].rightEdge, 0, 80, Texts.segmentColorA[Texts.trackVariant[SaveData.progressTime]], Texts.segmentColorB[Texts.trackVariant[SaveData.progressTime]]);
 			}
 
 			// The last segment closes the loop back to segment 0. Its edge is drawn white to mark
 			// the start and finish line. This needs segmentCount of at least 1.
-			segments[segmentCount - 1].setEdge(segments[0].leftEdge, segments[0].rightEdge, 0xFFFFFF);
+			segments[segmentCount - 1].setRoad(segments[0].leftEdge, segments[0].rightEdge, 0xFFFFFF);
 			segments[segmentCount - 1].setWall(segments[0].leftEdge, segments[0].rightEdge, 0, 80, Texts.segmentColorA[Texts.trackVariant[SaveData.progressTime]], Texts.segmentColorB[Texts.trackVariant[SaveData.progressTime]]);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -577,7 +577,7 @@ public class RaceTrack implements Texts, TextConfig {
 			players[i].init(GameCanvas.raceTrack.segments[players[i].nextLane].center, 100, 100, 120,
 					TrigMath.angleOfDirection(GameCanvas.raceTrack.segments[players[i].laneNext2].center.minus(GameCanvas.raceTrack.segments[players[i].nextLane].center)));
 
-			players[i].setSprites(Texts.racerStartA, Texts.spriteStripD, Texts.racerSpeeds);
+			players[i].buildMeshes(Texts.racerStartA, Texts.spriteStripD, Texts.racerSpeeds);
 			players[i].parts[0].handler = players[i];
 			players[i].updateParts();
 		}
@@ -636,7 +636,7 @@ public class RaceTrack implements Texts, TextConfig {
 	public void update() {
 		if (1 == GameCanvas.frameCount) {
 			if (GameCanvas.gameState >= 50) {
-				++lapCount;
+				++raceFrames;
 			}
 		}
 		
@@ -884,25 +884,25 @@ public class RaceTrack implements Texts, TextConfig {
 	
 	public void paintHud(Graphics g) {
         this.statusSprite.paint(g);
-        // The compass shows rank up (0), neutral (1) or down (2) for stateDelay frames after the
+        // The trend icon shows rank up (0), neutral (1) or down (2) for rankTrendFrames frames after the
         // human moves into or past the top three. The change is only checked once the cooldown has
         // run out.
-        if(this.stateCooldown > 0) {
-            this.stateCooldown--;
+        if(this.rankTrendTimer > 0) {
+            this.rankTrendTimer--;
         } else {
-            this.cameraState = 1;
+            this.rankTrend = 1;
             if((this.humanPlayer.rank < this.previousRank) && (this.humanPlayer.rank < 3)) {
-                this.cameraState = 0;
-                this.stateCooldown = this.stateDelay;
+                this.rankTrend = 0;
+                this.rankTrendTimer = this.rankTrendFrames;
             }
             if((this.humanPlayer.rank > this.previousRank) && (this.humanPlayer.rank >= 3)) {
-                this.cameraState = 2;
-                this.stateCooldown = this.stateDelay;
+                this.rankTrend = 2;
+                this.rankTrendTimer = this.rankTrendFrames;
             }
         }
         this.previousRank = this.humanPlayer.rank;
-        this.compassSprite.setAction(1 + this.cameraState);
-        this.compassSprite.paint(g);
+        this.rankTrendSprite.setAction(1 + this.rankTrend);
+        this.rankTrendSprite.paint(g);
         GameCanvas.drawNumberRow(
                 g, 65, 17,
                 new int[] { this.players[this.leaderIndex].rank + 1, this.players.length},
@@ -913,7 +913,7 @@ public class RaceTrack implements Texts, TextConfig {
                 time = GameUtil.splitTime(GameCanvas.frameDelay *  this.players[this.leaderIndex].bestTime, 2);
             }
             else {
-                time = GameUtil.splitTime(GameCanvas.frameDelay * this.lapCount, 2);
+                time = GameUtil.splitTime(GameCanvas.frameDelay * this.raceFrames, 2);
             }
         }
         else {
@@ -924,8 +924,8 @@ public class RaceTrack implements Texts, TextConfig {
                 g, 192, 63,
                 new int[] { this.players[this.leaderIndex].lapIndex + 1, Texts.lapCounts[SaveData.progressTime] },
                 1, 1, 1);
-        this.rankSprite.setAnim(1, false);
-        this.rankSprite.paint(g);
+        this.speedometerSprite.setAnim(1, false);
+        this.speedometerSprite.paint(g);
         for(int i = 0; i < 3; i++) {
             // While the tenths are between 3 and 7 the dial is mid-roll. It draws the current
             // digit above and the next digit below it.
@@ -949,12 +949,12 @@ public class RaceTrack implements Texts, TextConfig {
                         0, 0);
             }
         }
-        this.rankSprite.setAnim(0, false);
-        this.rankSprite.paint(g);
+        this.speedometerSprite.setAnim(0, false);
+        this.speedometerSprite.paint(g);
         // nitro is scaled by 20/10000, so 10000 nitro gives bar value 20.
-        this.progressBar.changeAction((this.players[this.leaderIndex].nitro * 20) / 10000);
-        this.progressBar.paint(g);
-        this.progressBar.advance(true);
+        this.nitroBar.changeAction((this.players[this.leaderIndex].nitro * 20) / 10000);
+        this.nitroBar.paint(g);
+        this.nitroBar.advance(true);
         g.setClip(0, 0, 240, 320);
         g.drawImage(this.miniMapImage, 5, 50, 0);
         for(int i = 0; i < this.players.length; i++) {
@@ -968,20 +968,20 @@ public class RaceTrack implements Texts, TextConfig {
             }
         }
         if(this.players[this.leaderIndex].itemSlot0 >= 0) {
-            this.positionSprites[0].paint(g);
-            this.positionSprites[0].advance(true);
-            this.lapSprite.changeAction(this.players[this.leaderIndex].itemSlot0);
-            this.lapSprite.setPosition(212, trackBonusValues[0]);
-            this.lapSprite.paint(g);
+            this.itemSlotSprites[0].paint(g);
+            this.itemSlotSprites[0].advance(true);
+            this.itemIconSprite.changeAction(this.players[this.leaderIndex].itemSlot0);
+            this.itemIconSprite.setPosition(212, itemSlotY[0]);
+            this.itemIconSprite.paint(g);
         } else {
-            this.positionSprites[0].setFrame(0);
-            this.positionSprites[0].paint(g);
+            this.itemSlotSprites[0].setFrame(0);
+            this.itemSlotSprites[0].paint(g);
         }
-        this.positionSprites[1].paint(g);
+        this.itemSlotSprites[1].paint(g);
         if(this.players[this.leaderIndex].itemSlot1 >= 0) {
-            this.lapSprite.changeAction(this.players[this.leaderIndex].itemSlot1);
-            this.lapSprite.setPosition(212, trackBonusValues[1]);
-            this.lapSprite.paint(g);
+            this.itemIconSprite.changeAction(this.players[this.leaderIndex].itemSlot1);
+            this.itemIconSprite.setPosition(212, itemSlotY[1]);
+            this.itemIconSprite.paint(g);
         }
         if(this.eventSprite != null) {
             if(GameCanvas.frameCount == 1) {
@@ -1079,17 +1079,17 @@ public class RaceTrack implements Texts, TextConfig {
 		players = null;
 		miniMapImage = null;
 		statusSprite = null;
-        rankSprite = null;
-        lapSprite = null;
-        positionSprites = null;
+        speedometerSprite = null;
+        itemIconSprite = null;
+        itemSlotSprites = null;
         bannerSprite = null;
-        compassSprite = null;
+        rankTrendSprite = null;
         menuSprite = null;
         tauntSprite = null;
         finishSprite = null;
         popupSprite = null;
         eventSprite = null;
         secondEventSprite = null;
-        progressBar = null;
+        nitroBar = null;
 	}
 }

@@ -434,7 +434,7 @@ public class Racer extends GameObject implements Texts {
             case 0:
                 GameObject dropped = new GameObject(101, 54);
                 dropped.init(this.position, 25, 25, 150, 0);
-                dropped.setSprites(Texts.bodyColorR, Texts.bodyColorG, Texts.bodyColorB);
+                dropped.buildMeshes(Texts.bodyColorR, Texts.bodyColorG, Texts.bodyColorB);
                 dropped.parts[0].handler = dropped;
                 dropped.loadSprite(GameCanvas.gameBank, 44);
                 GameCanvas.raceTrack.segments[this.nextLane].addObject(dropped);
@@ -873,10 +873,10 @@ public class Racer extends GameObject implements Texts {
             // + 1 makes the current next segment the racer's lane.
             this.setLanes(this.nextLane + 1);
             // A lap ends when the racer steps into segment 0. The lap time is the difference in
-            // the track's lapCount since the previous lap ended.
+            // the track's raceFrames since the previous lap ended.
             if (this.nextLane == 0 && !this.finished) {
-                this.lapTimes[this.lapIndex] = GameCanvas.raceTrack.lapCount - this.lapStartTime;
-                this.lapStartTime = GameCanvas.raceTrack.lapCount;
+                this.lapTimes[this.lapIndex] = GameCanvas.raceTrack.raceFrames - this.lapStartTime;
+                this.lapStartTime = GameCanvas.raceTrack.raceFrames;
                 // After the last lap, the finish value is stored in bestTime and the racer is
                 // flagged finished. isHuman is cleared so the AI drives from then on. A stored
                 // bonusValue of 0 counts as no record yet.

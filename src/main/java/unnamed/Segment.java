@@ -30,7 +30,7 @@ public class Segment {
     /**
      * The road quad up to the next gate, wound to face up.
      */
-    public void setEdge(Vec3 nextLeft, Vec3 nextRight, int colour) {
+    public void setRoad(Vec3 nextLeft, Vec3 nextRight, int colour) {
         Mesh road = new Mesh(4, -1, colour);
         road.items[0].copyFrom(leftEdge);
         road.items[1].copyFrom(rightEdge);

@@ -33,7 +33,7 @@ public class MainMidlet extends MIDlet {
     }
 
     /** Ends the MIDlet once the game loop has stopped. */
-    public static void a() {
+    public static void exit() {
         instance.destroyApp(true);
         instance.notifyDestroyed();
     }

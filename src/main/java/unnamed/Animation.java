@@ -53,7 +53,7 @@ public class Animation
         // an action or actor switch may have left the frame past the end
         if (frame >= count)
             frame = count - 1;
-        if (++tick < bank.getActor(actorId).coordsC[action][frame * bank.getFrameStride() + 2])
+        if (++tick < bank.getActor(actorId).actionFrames[action][frame * bank.getFrameStride() + 2])
             return false;
         if (frame < count - 1)
         {
@@ -85,9 +85,9 @@ public class Animation
     public int getFrameCount()
     {
         MeshData data = bank.getActor(actorId);
-        if (data == null || action >= data.coordsC.length || data.coordsC[action] == null)
+        if (data == null || action >= data.actionFrames.length || data.actionFrames[action] == null)
             return 0;
-        return data.coordsC[action].length / bank.getFrameStride();
+        return data.actionFrames[action].length / bank.getFrameStride();
     }
 
     /** Sets the action and plays it from the start. */
@@ -126,7 +126,7 @@ public class Animation
     }
 
     /** Sets the palette the frames are drawn with, loading its images when load is true. */
-    public void setLayer(int palette, boolean load)
+    public void setPalette(int palette, boolean load)
     {
         this.palette = palette;
         if (load)

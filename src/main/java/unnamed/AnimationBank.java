@@ -14,7 +14,7 @@ public class AnimationBank
 	
 	public short[][] clipInfo 			= null;		// array of clip{resource, srcX, srcY, w, h}
 	public MeshData[] actors 			= null;		// a MeshData for each actor
-	public int[] actorOffsets 			= null;		// data size of each actor - only used if streamPerActor is false
+	public int[] actorSizes 			= null;		// data size of each actor - only used if streamPerActor is false
 	public String[] texts 				= null;		// texts
 	private String[] imageDirs 			= null;		// images
 	private String[] imageNames 		= null;
@@ -150,9 +150,9 @@ public class AnimationBank
 				// Offsets are read even when the actor count is zero or negative only in the case
 				// where the array size allows it; a negative count makes this allocation throw and
 				// readIndex returns false.
-				actorOffsets = new int[tmpShort];
+				actorSizes = new int[tmpShort];
 				for (int i = 0; i < tmpShort; i++)
-					actorOffsets[i] = GameUtil.readInt(0, dataIn);
+					actorSizes[i] = GameUtil.readInt(0, dataIn);
 				
 			}
 		} catch (Exception e) {
@@ -244,9 +244,9 @@ public class AnimationBank
 				else if (!readThis)	// not loading this actor, so skip to next one
 				{
 					// With one shared file, actors that are not wanted are skipped by their stored
-					// byte size, so actorOffsets[i] has to match the exact length of that actor's
+					// byte size, so actorSizes[i] has to match the exact length of that actor's
 					// data or every later actor is read out of step.
-					dataIn.skipBytes(actorOffsets[i]);
+					dataIn.skipBytes(actorSizes[i]);
 					continue;
 				}
 				
@@ -648,23 +648,23 @@ public class AnimationBank
 		System.out.println("null pointer in drawKeyFrame. " + "actionId=" + animIndex + " frameId=" + subAnimIndex + " x=" + x + " y=" + y);
 		return;
 	}
-	else if (animIndex >= data.coordsC.length || subAnimIndex >= (data.coordsC[animIndex].length / this.frameStride))
+	else if (animIndex >= data.actionFrames.length || subAnimIndex >= (data.actionFrames[animIndex].length / this.frameStride))
 	{
 		System.out.println("actionId or frameId - Array index out of bounds. " + "drawKeyFrame actionId=" + animIndex + " frameId=" + subAnimIndex);
 		return;		
 	}
 	
-	int groupIndex = data.coordsC[animIndex][subAnimIndex * frameStride + 0];
+	int groupIndex = data.actionFrames[animIndex][subAnimIndex * frameStride + 0];
 	// Frames store mirroring in their second slot; drawing to the left adds a horizontal flip
 	// (flag 2) on top of it.
-	byte groupMirroring = (byte) data.coordsC[animIndex][subAnimIndex * frameStride + 1];
+	byte groupMirroring = (byte) data.actionFrames[animIndex][subAnimIndex * frameStride + 1];
 	
 	// mirror horizontally
 	if (left)
 		groupMirroring = GameUtil.getTransFlag(groupMirroring,
 				(byte) 2);
 	
-	short[] group = data.coordsA[groupIndex];
+	short[] group = data.keyGroups[groupIndex];
 	GameImage curImg = null;
 
 	for (int itKeys = 0; itKeys < group.length / this.stride; itKeys++) {
@@ -757,9 +757,9 @@ public class AnimationBank
 		transX += keyX - (width / 2);
 		transY += keyY - (height / 2);
 				
-		// Keys wholly off screen are skipped; the right edge is tested against screenHeightLarge
-		// and the bottom against screenHeightMax.
-		if (transX + width < 0 || transX > GameUtil.screenHeightLarge || transY + height < 0 || transY > GameUtil.screenHeightMax)
+		// Keys wholly off screen are skipped; the right edge is tested against viewWidth
+		// and the bottom against viewHeight.
+		if (transX + width < 0 || transX > GameUtil.viewWidth || transY + height < 0 || transY > GameUtil.viewHeight)
 			continue;
 
 		//MULTIPLE KINDS OF THINGS SHARE THE SAME ITERATION

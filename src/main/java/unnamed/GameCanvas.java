@@ -289,8 +289,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
         // 320. They are assigned here rather than read from the canvas.
         GameUtil.screenWidth = 240;
         GameUtil.screenHeight = 320;
-        GameUtil.screenHeightLarge = 240;
-        GameUtil.screenHeightMax = 320;
+        GameUtil.viewWidth = 240;
+        GameUtil.viewHeight = 320;
     }
 
 	// Per-frame logic for the screen on top of the state stack.
@@ -2904,9 +2904,9 @@ private void transitionScreen(int screen, boolean enter) {
                     // With three levels per group, layers 1 and 2 are switched on and layer 0 is
                     // switched off.
                     if (Texts.carColumns == 3) {
-                        cursor.setLayer(1, true);
-                        cursor.setLayer(2, true);
-                        cursor.setLayer(0, false);
+                        cursor.setPalette(1, true);
+                        cursor.setPalette(2, true);
+                        cursor.setPalette(0, false);
                     }
                     // For a visited tile the sequence is the level itself when there are three
                     // levels per group, and level × 3 otherwise. For example, level 2 gives
@@ -3801,7 +3801,7 @@ private void transitionScreen(int screen, boolean enter) {
                 // unless the first car is selected, and the down arrow shows unless the last car
                 // is selected.
                 if (Texts.carColumns == 3) {
-                    cursor.setLayer((SaveData.progressLevel) % 3, false);
+                    cursor.setPalette((SaveData.progressLevel) % 3, false);
                 }
                 cursor.paint(graphics);
                 if (Texts.carColumns == 3) {
@@ -5564,7 +5564,7 @@ private void transitionScreen(int screen, boolean enter) {
             }
         }
         // Reached only after busy turns false.
-        MainMidlet.a();
+        MainMidlet.exit();
     }
 
     public void setTop(final int screen) {

@@ -28,8 +28,8 @@ public class GameUtil implements PlayerListener, Drawable
 	public static int screenWidth = 240;
 	/** 屏幕高度 */
 	public static int screenHeight = 320;
-	public static int screenHeightLarge = 480;
-	public static int screenHeightMax = 864;
+	public static int viewWidth = 480;
+	public static int viewHeight = 864;
 
 	/** 横向偏移 */
 	public static int offsetX = 0;

@@ -6,8 +6,8 @@ public class Mesh
 	public Vec3[] items;
 	/** 处理对象 */
 	public GameObject handler;
-	public int stride;
-	public int limit;
+	public int kind;
+	public int colour;
 
 	public Mesh(int size, int kind, int colour)
 	{
@@ -17,8 +17,8 @@ public class Mesh
 		{
 			items[i] = new Vec3();
 		}
-		this.stride = kind;
-		this.limit = colour;
+		this.kind = kind;
+		this.colour = colour;
 	}
 
 	/**

@@ -5,27 +5,27 @@ package unnamed;
  */
 public class MeshData
 {
-    public short coordsA[][];
-    public short coordsB[][];
-    public short coordsC[][];
+    public short keyGroups[][];
+    public short cornerKeys[][];
+    public short actionFrames[][];
     public short indices[];
-    public short colorsE[][];
-    public short colorsF[][];
+    public short subgroups[][];
+    public short markers[][];
 
     private MeshData(short[][] keyGroups, short[][] actionFrames, short[] indices, short[][] subgroups, short[][] markers, short[][] cornerKeys)
     {
-        this.coordsA = null;
-        this.coordsB = null;
-        this.coordsC = null;
+        this.keyGroups = null;
+        this.cornerKeys = null;
+        this.actionFrames = null;
         this.indices = null;
-        this.colorsE = null;
-        this.colorsF = null;
-        this.coordsA = keyGroups;
-        this.coordsC = actionFrames;
+        this.subgroups = null;
+        this.markers = null;
+        this.keyGroups = keyGroups;
+        this.actionFrames = actionFrames;
         this.indices = indices;
-        this.colorsE = subgroups;
-        this.colorsF = markers;
-        this.coordsB = cornerKeys;
+        this.subgroups = subgroups;
+        this.markers = markers;
+        this.cornerKeys = cornerKeys;
     }
 
     /**
@@ -43,14 +43,14 @@ public class MeshData
     }
 
     /**
-     * coordsB is left set.
+     * cornerKeys is left set.
      */
     public void clear()
     {
-        coordsA = null;
-        coordsC = null;
+        keyGroups = null;
+        actionFrames = null;
         indices = null;
-        colorsE = null;
-        colorsF = null;
+        subgroups = null;
+        markers = null;
     }
 }

@@ -310,8 +310,8 @@ public class MeshRenderer
             for(int int3 = 0; int3 < 3; int3++)
             {
                 projected[int3].copyFrom(projectToScreen(meshData.items[int3]));
-                projected[int3].major += GameUtil.screenHeightLarge / 2;
-                projected[int3].minor = GameUtil.screenHeightMax / 2 - projected[int3].minor;
+                projected[int3].major += GameUtil.viewWidth / 2;
+                projected[int3].minor = GameUtil.viewHeight / 2 - projected[int3].minor;
             }
 
             // Billboards are sized from the projected bounding box, then drawn at the first level
@@ -427,8 +427,8 @@ public class MeshRenderer
 
                 } else
                 {
-                    g.setClip(0, 0, GameUtil.screenHeightLarge, GameUtil.screenHeightMax);
-                    g.setColor(meshData.limit);
+                    g.setClip(0, 0, GameUtil.viewWidth, GameUtil.viewHeight);
+                    g.setColor(meshData.colour);
                     g.fillTriangle((int)projected[0].major, (int)projected[0].minor, (int)projected[1].major, (int)projected[1].minor, (int)projected[2].major, (int)projected[2].minor);
                 }
             }
@@ -448,7 +448,7 @@ public class MeshRenderer
 
         for(int int2 = 0; int2 < meshCount; int2++)
         {
-            if(meshes[sortOrder[int2]].stride == -1 || meshes[sortOrder[int2]].stride == -2)
+            if(meshes[sortOrder[int2]].kind == -1 || meshes[sortOrder[int2]].kind == -2)
             {
                 // Key plus 500000000 overflows int if the squared distance exceeds about 1.6e9.
                 sortValues[int2] = sortKeys[int2] + 500000000;
@@ -614,8 +614,8 @@ public class MeshRenderer
             meshes[meshCount].items[0].copyFrom(projectedVerts[0]);
             meshes[meshCount].items[1].copyFrom(projectedVerts[1]);
             meshes[meshCount].items[2].copyFrom(projectedVerts[2]);
-            meshes[meshCount].stride = meshData.stride;
-            meshes[meshCount].limit = meshData.limit;
+            meshes[meshCount].kind = meshData.kind;
+            meshes[meshCount].colour = meshData.colour;
         } else
         {
             System.out.println("[MESH IS NOT A TRIANGLE OR A RECTANGLE!]");

@@ -173,7 +173,7 @@ public class Racer extends GameObject implements Texts {
         this.hitRight = false;
         // Sprite banks are grouped per kind, with frameCounts.length entries for each kind.
         this.sprite = new Animation(GameCanvas.gameBank, 0 + this.kind * Texts.frameCounts.length, false);
-        this.sprite.setLayer(this.colour, false);
+        this.sprite.setPalette(this.colour, false);
         this.sprite.setAnim(0, false);
         this.shieldFx = new Animation(GameCanvas.gameBank, 32, false);
         this.shieldFrontFx = new Animation(GameCanvas.gameBank, 32, false);
@@ -1227,7 +1227,7 @@ public class Racer extends GameObject implements Texts {
 
                 if (this.bubble != null) {
                     tmpPoint.copyFrom(GameCanvas.raceTrack.camera.projectToScreen(this.cameraPoint));
-                    this.bubble.setPosition((int) tmpPoint.major + GameUtil.screenHeightLarge / 2, GameUtil.screenHeightMax / 2 - (int) tmpPoint.minor - this.scale / 2);
+                    this.bubble.setPosition((int) tmpPoint.major + GameUtil.viewWidth / 2, GameUtil.viewHeight / 2 - (int) tmpPoint.minor - this.scale / 2);
                     this.bubble.paint(g);
                     if (this.bubble.advance(false)) {
                         this.bubble = null;

@@ -122,10 +122,10 @@ public class PuzzleRulesTest {
         // actors left out are skipped by their stored size, so actor 90 reads its own data
         assertNull(actors[3]);
         assertNull(actors[89]);
-        short[][] frames = (short[][]) field(actors[90], "coordsC");
+        short[][] frames = (short[][]) field(actors[90], "actionFrames");
         assertEquals(48, frames.length);
         assertArrayEquals(new short[] {0, 0, 10}, frames[47]);
-        assertArrayEquals(new short[] {90, 0, 0, 0}, ((short[][]) field(actors[90], "coordsA"))[0]);
+        assertArrayEquals(new short[] {90, 0, 0, 0}, ((short[][]) field(actors[90], "keyGroups"))[0]);
         Object first = actors[4];
         call(bank, "loadActorData", new Object[] {null});
         assertSame("a loaded actor is kept", first, actors[4]);

@@ -361,7 +361,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 						charIndex = 0;
 						bodyLines = wrapText(TextConfig.font, new String[] { Texts.introPages[lineIndex * 2 + 1] }, 157);
 						cursor.setAction(1);
-					} else if (isKeyPressed(1048575) && !SaveData.hintsEnabled) {
+					} else if (isKeyPressed(1048575) && !SaveData.introUnseen) {
 						cursor.setAction(5);
 					}
 					break;
@@ -384,21 +384,21 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 						}
 					}
 					menuIndex++;
-					if (!SaveData.hintsEnabled && isKeyPressed(1048575)) {
+					if (!SaveData.introUnseen && isKeyPressed(1048575)) {
 						cursor.setAction(5);
 					}
 					break;
 				case 4:
 					if (cursor.advance(false)) {
 						cursor.setAction(5);
-					} else if (!SaveData.hintsEnabled && isKeyPressed(1048575)) {
+					} else if (!SaveData.introUnseen && isKeyPressed(1048575)) {
 						cursor.setAction(5);
 					}
 					break;
 				case 5:
 					cursor.advance(true);
 					if (isKeyPressed(1048575)) {
-						SaveData.hintsEnabled = false;
+						SaveData.introUnseen = false;
 						setTop(10);
 					}
 					break;
@@ -617,7 +617,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 						if (SaveData.progressLevel < 0) {
 							SaveData.progressLevel = Texts.carColumns * 2;
 						}
-						if (SaveData.tileVisited[SaveData.progressLevel]) {
+						if (SaveData.carsOwned[SaveData.progressLevel]) {
 							cursor.setAction(0 + SaveData.progressLevel);
 						} else {
 							cursor.setAction(9 + SaveData.progressLevel / Texts.carColumns);
@@ -632,7 +632,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 						if (SaveData.progressLevel > Texts.carColumns * 3 - 1) {
 							SaveData.progressLevel = 0;
 						}
-						if (SaveData.tileVisited[SaveData.progressLevel]) {
+						if (SaveData.carsOwned[SaveData.progressLevel]) {
 							cursor.setAction(0 + SaveData.progressLevel);
 						} else {
 							cursor.setAction(9 + SaveData.progressLevel / Texts.carColumns);
@@ -649,7 +649,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 							if (SaveData.progressLevel % 3 == Texts.carColumns - 1) {
 								SaveData.progressLevel++;
 							} else {
-								if (SaveData.tileVisited[SaveData.progressLevel]) {
+								if (SaveData.carsOwned[SaveData.progressLevel]) {
 									cursor.setAction(0 + SaveData.progressLevel);
 								} else {
 									cursor.setAction(9 + SaveData.progressLevel
@@ -669,7 +669,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 							if (SaveData.progressLevel % 3 == 0) {
 								SaveData.progressLevel--;
 							} else {
-								if (SaveData.tileVisited[SaveData.progressLevel]) {
+								if (SaveData.carsOwned[SaveData.progressLevel]) {
 									cursor.setAction(0 + SaveData.progressLevel);
 								} else {
 									cursor.setAction(9 + SaveData.progressLevel
@@ -683,7 +683,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 						}
 					} else if (isKeyPressed(32784)
 							|| isKeyPressed(32)) {
-						if (SaveData.tileVisited[SaveData.progressLevel]) {
+						if (SaveData.carsOwned[SaveData.progressLevel]) {
 							if (SaveData.stageCleared[0]) {
 								setTop(12);
 							} else {
@@ -714,7 +714,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 						if (SaveData.progressLevel < 0) {
 							SaveData.progressLevel = 2;
 						}
-						if (SaveData.tileVisited[SaveData.progressLevel]) {
+						if (SaveData.carsOwned[SaveData.progressLevel]) {
 							cursor.setAction(0 + SaveData.progressLevel * 3);
 						} else {
 							cursor.setAction(9 + SaveData.progressLevel);
@@ -728,7 +728,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 						if (SaveData.progressLevel > 2) {
 							SaveData.progressLevel = 0;
 						}
-						if (SaveData.tileVisited[SaveData.progressLevel]) {
+						if (SaveData.carsOwned[SaveData.progressLevel]) {
 							cursor.setAction(0 + SaveData.progressLevel * 3);
 						} else {
 							cursor.setAction(9 + SaveData.progressLevel);
@@ -739,7 +739,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 						popup.setPosition(arrowX[2], arrowOffset[1]);
 					} else if (isKeyPressed(32784)
 							|| isKeyPressed(32)) {
-						if (SaveData.tileVisited[SaveData.progressLevel]) {
+						if (SaveData.carsOwned[SaveData.progressLevel]) {
 							System.out.println("UserFile.car_type="
 									+ SaveData.progressLevel);
 							if (SaveData.stageCleared[0]) {
@@ -935,8 +935,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 						pauseRequest = true;
 					} else {
 						animating = true;
-						if (SaveData.bonusCollected[SaveData.progressTime]
-								&& SaveData.stageBest[SaveData.progressTime]) {
+						if (SaveData.crownWon[SaveData.progressTime]
+								&& SaveData.stageWon[SaveData.progressTime]) {
 							footerSprite.setAction(14);
 						} else {
 							footerSprite.setAction(5 + (Texts.stageKinds[SaveData.progressTime] == 1 ? 0
@@ -956,8 +956,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 					if (isKeyPressed(32)) {
 						// Spending 50000 from the balance unlocks the chapter. With less than
 						// that, the purchase screen opens instead.
-						if (SaveData.currentLevel >= 50000) {
-							SaveData.currentLevel -= 50000;
+						if (SaveData.gold >= 50000) {
+							SaveData.gold -= 50000;
 							SaveData.stageUnlocked[chapterIndex] = true;
 							messageTimer = 1;
 							pauseRequest = false;
@@ -1013,7 +1013,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 				} else if (pauseRequest) {
 					if (isKeyPressed(32)) {
 						sawIntro = true;
-						SaveData.coins--;
+						SaveData.shieldCount--;
 						pauseRequest = false;
 					} else if (isKeyPressed(64)) {
 						pauseRequest = false;
@@ -1026,36 +1026,36 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 					switch (frameCount) {
 					case 1:
 						raceTrack.update();
-						if (gameState == 0 && SaveData.coins > 0) {
+						if (gameState == 0 && SaveData.shieldCount > 0) {
 							pauseRequest = true;
-						} else if (gameState == 1 && !SaveData.progressFlags[9]) {
+						} else if (gameState == 1 && !SaveData.tipShown[9]) {
 							charIndex = 0;
 							notifyText = wrapText(TextConfig.font, new String[] { Texts.raceTips[9] }, 200);
 							frameCount = 2;
-						} else if ((raceTrack.humanPlayer.itemSlot0 >= 0) && (!SaveData.progressFlags[raceTrack.humanPlayer.itemSlot0])) {
-							SaveData.progressFlags[raceTrack.humanPlayer.itemSlot0] = true;
+						} else if ((raceTrack.humanPlayer.itemSlot0 >= 0) && (!SaveData.tipShown[raceTrack.humanPlayer.itemSlot0])) {
+							SaveData.tipShown[raceTrack.humanPlayer.itemSlot0] = true;
 							charIndex = 0;
 							notifyText = wrapText(TextConfig.font, new String[] { Texts.raceTips[raceTrack.humanPlayer.itemSlot0] }, 200);
 							frameCount = 2;
-						} else if ((raceTrack.humanPlayer.nitro > 4000) && (!SaveData.progressFlags[5])) {
-							SaveData.progressFlags[5] = true;
+						} else if ((raceTrack.humanPlayer.nitro > 4000) && (!SaveData.tipShown[5])) {
+							SaveData.tipShown[5] = true;
 							charIndex = 0;
 							notifyText = wrapText(TextConfig.font, new String[] { Texts.raceTips[5] }, 200);
 							frameCount = 2;
-						} else if ((!SaveData.progressFlags[6])
+						} else if ((!SaveData.tipShown[6])
 								&& ((raceTrack.humanPlayer.boostTime > 0) || (raceTrack.humanPlayer.shieldTime > 0))) {
-							SaveData.progressFlags[6] = true;
+							SaveData.tipShown[6] = true;
 							charIndex = 0;
 							notifyText = wrapText(TextConfig.font, new String[] { Texts.raceTips[6] }, 200);
 							frameCount = 2;
-						} else if ((!SaveData.progressFlags[7]) && (raceTrack.humanPlayer.itemSlot1 >= 0)) {
-							SaveData.progressFlags[7] = true;
+						} else if ((!SaveData.tipShown[7]) && (raceTrack.humanPlayer.itemSlot1 >= 0)) {
+							SaveData.tipShown[7] = true;
 							charIndex = 0;
 							notifyText = wrapText(TextConfig.font, new String[] { Texts.raceTips[7] }, 200);
 							frameCount = 2;
-						} else if ((!SaveData.progressFlags[8]) && (SaveData.progressTime >= 1)
+						} else if ((!SaveData.tipShown[8]) && (SaveData.progressTime >= 1)
 								&& (raceTrack.humanPlayer.speed > 10)) {
-							SaveData.progressFlags[8] = true;
+							SaveData.tipShown[8] = true;
 							charIndex = 0;
 							notifyText = wrapText(TextConfig.font, new String[] { Texts.raceTips[8] }, 200);
 							frameCount = 2;
@@ -1290,7 +1290,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 						upgradeIndex = fieldY - 1;
 					}
 					// Odd and even upgrade levels choose different sprite actions.
-					if (SaveData.tileData[SaveData.progressLevel][upgradeIndex] % 2 == 1) {
+					if (SaveData.upgradeLevels[SaveData.progressLevel][upgradeIndex] % 2 == 1) {
 						footerSprite.setAction(6);
 					} else {
 						footerSprite.setAction(7);
@@ -1300,7 +1300,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 					if (upgradeIndex > fieldY - 1) {
 						upgradeIndex = 0;
 					}
-					if (SaveData.tileData[SaveData.progressLevel][upgradeIndex] % 2 == 1) {
+					if (SaveData.upgradeLevels[SaveData.progressLevel][upgradeIndex] % 2 == 1) {
 						footerSprite.setAction(6);
 					} else {
 						footerSprite.setAction(7);
@@ -1309,27 +1309,27 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 					// Selling lowers the level first and then refunds the price at the new offset
 					// from the base level. This is exactly what buying that step cost, since
 					// buying charges the price at the current offset before raising the level.
-					if (SaveData.tileData[SaveData.progressLevel][upgradeIndex] > costLimits[upgradeIndex]) {
-						SaveData.tileData[SaveData.progressLevel][upgradeIndex]--;
-						SaveData.currentLevel += Texts.upgradePrices[
-								SaveData.tileData[SaveData.progressLevel][upgradeIndex]
+					if (SaveData.upgradeLevels[SaveData.progressLevel][upgradeIndex] > costLimits[upgradeIndex]) {
+						SaveData.upgradeLevels[SaveData.progressLevel][upgradeIndex]--;
+						SaveData.gold += Texts.upgradePrices[
+								SaveData.upgradeLevels[SaveData.progressLevel][upgradeIndex]
 										- Texts.baseUpgradeLevels[SaveData.progressLevel][upgradeIndex]];
-						if (SaveData.tileData[SaveData.progressLevel][upgradeIndex] % 2 == 1) {
+						if (SaveData.upgradeLevels[SaveData.progressLevel][upgradeIndex] % 2 == 1) {
 							footerSprite.setAction(6);
 						} else {
 							footerSprite.setAction(7);
 						}
 					}
 				} else if (isKeyPressed(65544)) {
-					if (SaveData.tileData[SaveData.progressLevel][upgradeIndex] < Texts.maxUpgradeLevels[SaveData.progressLevel][upgradeIndex]) {
-						if (SaveData.currentLevel >= Texts.upgradePrices[
-								SaveData.tileData[SaveData.progressLevel][upgradeIndex]
+					if (SaveData.upgradeLevels[SaveData.progressLevel][upgradeIndex] < Texts.maxUpgradeLevels[SaveData.progressLevel][upgradeIndex]) {
+						if (SaveData.gold >= Texts.upgradePrices[
+								SaveData.upgradeLevels[SaveData.progressLevel][upgradeIndex]
 										- Texts.baseUpgradeLevels[SaveData.progressLevel][upgradeIndex]]) {
-							SaveData.currentLevel -= Texts.upgradePrices[
-									SaveData.tileData[SaveData.progressLevel][upgradeIndex]
+							SaveData.gold -= Texts.upgradePrices[
+									SaveData.upgradeLevels[SaveData.progressLevel][upgradeIndex]
 											- Texts.baseUpgradeLevels[SaveData.progressLevel][upgradeIndex]];
-							SaveData.tileData[SaveData.progressLevel][upgradeIndex]++;
-							if (SaveData.tileData[SaveData.progressLevel][upgradeIndex] % 2 == 1) {
+							SaveData.upgradeLevels[SaveData.progressLevel][upgradeIndex]++;
+							if (SaveData.upgradeLevels[SaveData.progressLevel][upgradeIndex] % 2 == 1) {
 								footerSprite.setAction(4);
 							} else {
 								footerSprite.setAction(5);
@@ -1609,8 +1609,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 								TextConfig.font,
 								new String[] { Texts.purchaseStatusText[0]
 										+ "现有金币数量:"
-										+ SaveData.currentLevel + " " + "现有无限氮气防护数量:"
-										+ SaveData.coins },
+										+ SaveData.gold + " " + "现有无限氮气防护数量:"
+										+ SaveData.shieldCount },
 								176);
 						// Vertically centres the wrapped text in the 320-pixel-high screen, with
 						// two font lines reserved and lines spaced at font height + 1. For
@@ -2505,13 +2505,13 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 						if (!canBuy) {
 							// Buying one unit costs 30000 from the same balance. canBuy stops a
 							// second purchase while this dialog stays open.
-							if (SaveData.currentLevel >= 30000) {
-								SaveData.currentLevel -= 30000;
-								SaveData.coins++;
+							if (SaveData.gold >= 30000) {
+								SaveData.gold -= 30000;
+								SaveData.shieldCount++;
 								answerList = wrapText(TextConfig.font,
 										new String[] { Texts.shieldPurchasedText[0]
 												+ "现有无限氮气防护数量:"
-												+ SaveData.coins },
+												+ SaveData.shieldCount },
 										176);
 								answerIndex = (320 - TextConfig.fontHeight * 2 - answerList.length
 										* (TextConfig.fontHeight + 1)) / 2;
@@ -2543,8 +2543,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 								TextConfig.font,
 								new String[] { Texts.purchaseStatusText[0]
 										+ "现有金币数量:"
-										+ SaveData.currentLevel + " " + "现有无限氮气防护数量:"
-										+ SaveData.coins },
+										+ SaveData.gold + " " + "现有无限氮气防护数量:"
+										+ SaveData.shieldCount },
 								176);
 						answerIndex = (320 - TextConfig.fontHeight * 2 - answerList.length
 								* (TextConfig.fontHeight + 1)) / 2;
@@ -2566,7 +2566,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 					case 0:
 						engine.status = 0;
 						engine.prepareInvite(SaveData.saveBuffer.toString(),
-								Integer.toString(SaveData.lives));
+								Integer.toString(SaveData.rewardPoints));
 						engine.send();
 						dropTimer = 1;
 						break;
@@ -2667,13 +2667,13 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 											/ 2;
 									break;
 								case 3:
-									SaveData.currentLevel += 50000;
+									SaveData.gold += 50000;
 									SaveData.savePlayer();
 									infoLines = wrapText(
 											TextConfig.font,
 											new String[] { Texts.goldPurchasedText[0]
 													+ "现有金币数量:"
-													+ SaveData.currentLevel },
+													+ SaveData.gold },
 											176);
 									infoX = (320 - TextConfig.fontHeight * 2 - infoLines.length
 											* (TextConfig.fontHeight + 1))
@@ -2911,7 +2911,7 @@ private void transitionScreen(int screen, boolean enter) {
                     // For a visited tile the sequence is the level itself when there are three
                     // levels per group, and level × 3 otherwise. For example, level 2 gives
                     // sequence 6 in that second case.
-                    if (SaveData.tileVisited[SaveData.progressLevel]) {
+                    if (SaveData.carsOwned[SaveData.progressLevel]) {
                         cursor.setAction(0 +
                             (Texts.carColumns == 3 ?
                              SaveData.progressLevel :
@@ -3061,7 +3061,7 @@ private void transitionScreen(int screen, boolean enter) {
                         new String[] {
                             new StringBuffer()
                                 .append("是否在本关使用无限氮气防护？现有无限氮气防护数量:")
-                                .append(SaveData.coins).toString()
+                                .append(SaveData.shieldCount).toString()
                         },
                         130);
                     // A buttonStates value of 100 for this level starts the level's music at once
@@ -3150,18 +3150,18 @@ private void transitionScreen(int screen, boolean enter) {
                         // unlocked. hasInput marks that a first-time reward was just given.
                         if (!SaveData.unlockedLevels[
                                 SaveData.progressTime]) {
-                            SaveData.lives += Texts.stagePoints[
+                            SaveData.rewardPoints += Texts.stagePoints[
                                 SaveData.progressTime];
                             SaveData.unlockedLevels[
                                 SaveData.progressTime] = true;
                             hasInput = true;
                         }
                         SaveData.musicOn = true;
-                        SaveData.stageBest[
+                        SaveData.stageWon[
                             SaveData.progressTime] = true;
                     }
                     if (bonusIndex ==
-                        SaveData.bonusValue[
+                        SaveData.bestTimes[
                             SaveData.progressTime]) {
                         // The level bonus is (level + 1) × 100. For example, progressTime 4 gives
                         // 500.
@@ -3170,27 +3170,27 @@ private void transitionScreen(int screen, boolean enter) {
                         levelBonus = 0;
                     }
                     statC = statA + levelBonus;
-                    // The total is added to currentLevel before both saves run. This screen is
+                    // The total is added to gold before both saves run. This screen is
                     // also reached on a loss, where statA is still 0, so only the level bonus can
                     // be added then.
-                    SaveData.currentLevel += statC;
+                    SaveData.gold += statC;
                     SaveData.savePlayer();
                     SaveData.saveProgress();
                     levelWon = false;
                     // levelWon is set only for a first collection at bonusState 1, and
-                    // bonusCollected is latched so a replay cannot collect the same bonus again.
-                    if (!SaveData.bonusCollected[
+                    // crownWon is latched so a replay cannot collect the same bonus again.
+                    if (!SaveData.crownWon[
                             SaveData.progressTime] &&
                         bonusState == 1) {
                         levelWon = true;
-                        SaveData.bonusCollected[
+                        SaveData.crownWon[
                             SaveData.progressTime] = true;
                     }
                     carCount = 0;
-                    // Counts the collected bonuses across the fixed 12 levels. bonusCollected
+                    // Counts the collected bonuses across the fixed 12 levels. crownWon
                     // needs at least 12 entries.
                     for (int index = 0; index < 12; index++) {
-                        if (SaveData.bonusCollected[index]) {
+                        if (SaveData.crownWon[index]) {
                             carCount++;
                         }
                     }
@@ -3230,9 +3230,9 @@ private void transitionScreen(int screen, boolean enter) {
                     infoPanel.setPosition(120, 160);
                     carSprites = new Animation(gameBank, 82, true);
                     footerSprite = new Animation(gameBank, 82, true);
-                    // An odd tileData value for the chosen upgrade selects sequence 6, and an even
+                    // An odd upgradeLevels value for the chosen upgrade selects sequence 6, and an even
                     // value selects sequence 7.
-                    if (SaveData.tileData[
+                    if (SaveData.upgradeLevels[
                             SaveData.progressLevel][
                             upgradeIndex] %
                         2 ==
@@ -3252,9 +3252,9 @@ private void transitionScreen(int screen, boolean enter) {
                             220);
                     }
                     for (int index = 0; index < 3; index++) {
-                        // costLimits keeps a copy of the three tileData values for the current
+                        // costLimits keeps a copy of the three upgradeLevels values for the current
                         // progressLevel as they were when the screen opened.
-                        costLimits[index] = SaveData.tileData[
+                        costLimits[index] = SaveData.upgradeLevels[
                                 SaveData.progressLevel][index];
                     }
                 } else {
@@ -3401,7 +3401,7 @@ private void transitionScreen(int screen, boolean enter) {
                             new StringBuffer()
                                 .append(Texts.purchasePrompts[0])
                                 .append("现有金币数量:")
-                                .append(SaveData.currentLevel).toString() },
+                                .append(SaveData.gold).toString() },
                         176);
                     infoX = (320 - TextConfig.fontHeight * 2 -
                         infoLines.length * (TextConfig.fontHeight + 1)) /
@@ -3615,7 +3615,7 @@ private void transitionScreen(int screen, boolean enter) {
                     listOffset = 0;
                     carCount = 0;
                     for (int index = 0; index < 12; index++) {
-                        if (SaveData.bonusCollected[index]) {
+                        if (SaveData.crownWon[index]) {
                             carCount++;
                         }
                     }
@@ -3820,21 +3820,21 @@ private void transitionScreen(int screen, boolean enter) {
                 // (frame 1) is drawn first, then full cells (frame 3), then one half cell (frame
                 // 2) if the value is odd. For example, a value of 5 fills cells 0 and 1 and half
                 // of cell 2.
-                if (SaveData.tileVisited[SaveData.progressLevel]) {
+                if (SaveData.carsOwned[SaveData.progressLevel]) {
                     for (int ddd = 0; ddd < 3; ddd++) {
                         for (int eee = 0; eee < Texts.maxUpgradeLevels[SaveData.progressLevel][ddd] / 2; eee++) {
                             carSprites.setAction(1);
                             carSprites.setPosition(cardX[eee], barXs[ddd]);
                             carSprites.paint(graphics);
                         }
-                        for (int fff = 0; fff < SaveData.tileData[SaveData.progressLevel][ddd] / 2; fff++) {
+                        for (int fff = 0; fff < SaveData.upgradeLevels[SaveData.progressLevel][ddd] / 2; fff++) {
                             carSprites.setAction(3);
                             carSprites.setPosition(cardX[fff], barXs[ddd]);
                             carSprites.paint(graphics);
                         }
-                        if (SaveData.tileData[SaveData.progressLevel][ddd] % 2 == 1) {
+                        if (SaveData.upgradeLevels[SaveData.progressLevel][ddd] % 2 == 1) {
                             carSprites.setAction(2);
-                            carSprites.setPosition(cardX[SaveData.tileData[SaveData.progressLevel][ddd] / 2], barXs[ddd]);
+                            carSprites.setPosition(cardX[SaveData.upgradeLevels[SaveData.progressLevel][ddd] / 2], barXs[ddd]);
                             carSprites.paint(graphics);
                         }
                     }
@@ -3876,7 +3876,7 @@ private void transitionScreen(int screen, boolean enter) {
                 infoPanel.setAction(15 + SaveData.progressStars);
                 infoPanel.paint(graphics);
                 for (int j = 0; j < 4; j++) {
-                    if (SaveData.stageBest[j * 3]) {
+                    if (SaveData.stageWon[j * 3]) {
                         highlight.setAction(19 + j);
                         highlight.setPosition(120, 160);
                         highlight.paint(graphics);
@@ -3889,8 +3889,8 @@ private void transitionScreen(int screen, boolean enter) {
                     if (i != SaveData.progressTime
                             && (Texts.stageLockTypes[i] == 0 || (Texts.stageLockTypes[i] == 1 && SaveData.tutorialDone))) {
                         if (SaveData.stageCleared[i]) {
-                            if (SaveData.stageBest[i]) {
-                                if (SaveData.bonusCollected[i]) {
+                            if (SaveData.stageWon[i]) {
+                                if (SaveData.crownWon[i]) {
                                     carSprites.setAction(13);
                                 } else {
                                     // Stages whose kind is not 1 use the frame set 6 frames
@@ -3913,8 +3913,8 @@ private void transitionScreen(int screen, boolean enter) {
                     footerSprite.paint(graphics);
                 } else {
                     if (SaveData.stageCleared[SaveData.progressTime]
-                            && SaveData.stageBest[SaveData.progressTime]) {
-                        if (SaveData.bonusCollected[SaveData.progressTime]) {
+                            && SaveData.stageWon[SaveData.progressTime]) {
+                        if (SaveData.crownWon[SaveData.progressTime]) {
                             footerSprite.changeAction(14);
                         } else {
                             footerSprite.changeAction(6 + (Texts.stageKinds[SaveData.progressTime] == 1 ? 0 : 6));
@@ -3936,7 +3936,7 @@ private void transitionScreen(int screen, boolean enter) {
                 // The record is stored in frames. Multiplying by frameDelay (80 ms by default)
                 // turns it into a time; for example, 250 frames gives 20000.
                 int[] digits7 = GameUtil.splitTime(
-                        frameDelay * SaveData.bonusValue[SaveData.progressTime], 2);
+                        frameDelay * SaveData.bestTimes[SaveData.progressTime], 2);
                 drawNumberRow(graphics, 155, nameXs[0] - 5, digits7, 2, 0, 1);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0x3D2015);
@@ -4094,10 +4094,10 @@ private void transitionScreen(int screen, boolean enter) {
                     graphics.drawString(Texts.purchaseLines[1], 120, 160 - TextConfig.fontHeight / 2, 17);
 
                     graphics.drawImage(coinIcon,
-                            96 - Integer.toString(SaveData.currentLevel).length() * 6 / 2,
+                            96 - Integer.toString(SaveData.gold).length() * 6 / 2,
                             180,
                             0);
-                    GameUtil.drawNumber(graphics, 120, 181, digitImage, 6, SaveData.currentLevel, 1, 1, 17);
+                    GameUtil.drawNumber(graphics, 120, 181, digitImage, 6, SaveData.gold, 1, 1, 17);
                     graphics.setClip(0, 0, 240, 320);
                     graphics.drawString("是", 65, 205, 17);
                     graphics.drawString("否", 175, 205, 17);
@@ -4145,7 +4145,7 @@ private void transitionScreen(int screen, boolean enter) {
                 drawNumberRow(graphics, rowWidths[0], gridLeftXs[0], digitsG, 2, 0, 1);
                 // If this race equals the stored record, the record icon flashes: it is shown on 4
                 // of every 8 frames.
-                if (bonusIndex == SaveData.bonusValue[SaveData.progressTime] && frame % 8 < 4) {
+                if (bonusIndex == SaveData.bestTimes[SaveData.progressTime] && frame % 8 < 4) {
                     iconSprite.setPosition(106, 148);
                     iconSprite.paint(graphics);
                 }
@@ -4168,27 +4168,27 @@ private void transitionScreen(int screen, boolean enter) {
             case 31:
                 drawBackground(graphics);
                 boardSprite.paint(graphics);
-                GameUtil.drawNumber(graphics, 130, 72, digitImage, 6, SaveData.currentLevel, 1, 1, 17);
+                GameUtil.drawNumber(graphics, 130, 72, digitImage, 6, SaveData.gold, 1, 1, 17);
                 for (int gi = 0; gi < 3; gi++) {
                     for (int gj = 0; gj < Texts.maxUpgradeLevels[SaveData.progressLevel][gi] / 2; gj++) {
                         carSprites.setAction(1);
                         carSprites.setPosition(gridX[gj], gridY[gi]);
                         carSprites.paint(graphics);
                     }
-                    for (int gj = 0; gj < SaveData.tileData[SaveData.progressLevel][gi] / 2; gj++) {
+                    for (int gj = 0; gj < SaveData.upgradeLevels[SaveData.progressLevel][gi] / 2; gj++) {
                         carSprites.setAction(3);
                         carSprites.setPosition(gridX[gj], gridY[gi]);
                         carSprites.paint(graphics);
                     }
-                    if (SaveData.tileData[SaveData.progressLevel][gi] % 2 == 1) {
+                    if (SaveData.upgradeLevels[SaveData.progressLevel][gi] % 2 == 1) {
                         carSprites.setAction(2);
-                        carSprites.setPosition(gridX[SaveData.tileData[SaveData.progressLevel][gi] / 2], gridY[gi]);
+                        carSprites.setPosition(gridX[SaveData.upgradeLevels[SaveData.progressLevel][gi] / 2], gridY[gi]);
                         carSprites.paint(graphics);
                     }
                 }
                 // Marks the last filled cell, at index (value - 1) / 2. A value of 0 also maps to
                 // cell 0, because Java integer division truncates toward zero.
-                footerSprite.setPosition(gridX[(SaveData.tileData[SaveData.progressLevel][upgradeIndex] - 1) / 2],
+                footerSprite.setPosition(gridX[(SaveData.upgradeLevels[SaveData.progressLevel][upgradeIndex] - 1) / 2],
                         gridY[upgradeIndex]);
                 footerSprite.paint(graphics);
                 footerSprite.advance(false);
@@ -4198,7 +4198,7 @@ private void transitionScreen(int screen, boolean enter) {
                     case 0:
                         // The three cases differ only in the text shown once the stat has reached
                         // its maximum.
-                        if (SaveData.tileData[SaveData.progressLevel][0]
+                        if (SaveData.upgradeLevels[SaveData.progressLevel][0]
                                 < Texts.maxUpgradeLevels[SaveData.progressLevel][0]) {
                             for (int gi = 0; gi < slotLabels[upgradeIndex].length; gi++) {
                                 graphics.drawString(slotLabels[upgradeIndex][gi],
@@ -4208,7 +4208,7 @@ private void transitionScreen(int screen, boolean enter) {
                             // car's base level. The current value must therefore be at least the
                             // base value.
                             graphics.drawString("升级需要"
-                                            + Texts.upgradePrices[SaveData.tileData[SaveData.progressLevel][upgradeIndex]
+                                            + Texts.upgradePrices[SaveData.upgradeLevels[SaveData.progressLevel][upgradeIndex]
                                             - Texts.baseUpgradeLevels[SaveData.progressLevel][upgradeIndex]] + "金币",
                                     120, nameYs[1] - TextConfig.fontHeight / 2, 17);
                         } else {
@@ -4216,14 +4216,14 @@ private void transitionScreen(int screen, boolean enter) {
                         }
                         break;
                     case 1:
-                        if (SaveData.tileData[SaveData.progressLevel][1]
+                        if (SaveData.upgradeLevels[SaveData.progressLevel][1]
                                 < Texts.maxUpgradeLevels[SaveData.progressLevel][1]) {
                             for (int gi = 0; gi < slotLabels[upgradeIndex].length; gi++) {
                                 graphics.drawString(slotLabels[upgradeIndex][gi],
                                         120, nameYs[0] - TextConfig.fontHeight / 2 + gi * (TextConfig.fontHeight + 1), 17);
                             }
                             graphics.drawString("升级需要"
-                                            + Texts.upgradePrices[SaveData.tileData[SaveData.progressLevel][upgradeIndex]
+                                            + Texts.upgradePrices[SaveData.upgradeLevels[SaveData.progressLevel][upgradeIndex]
                                             - Texts.baseUpgradeLevels[SaveData.progressLevel][upgradeIndex]] + "金币",
                                     120, nameYs[1] - TextConfig.fontHeight / 2, 17);
                         } else {
@@ -4231,14 +4231,14 @@ private void transitionScreen(int screen, boolean enter) {
                         }
                         break;
                     case 2:
-                        if (SaveData.tileData[SaveData.progressLevel][2]
+                        if (SaveData.upgradeLevels[SaveData.progressLevel][2]
                                 < Texts.maxUpgradeLevels[SaveData.progressLevel][2]) {
                             for (int gi = 0; gi < slotLabels[upgradeIndex].length; gi++) {
                                 graphics.drawString(slotLabels[upgradeIndex][gi],
                                         120, nameYs[0] - TextConfig.fontHeight / 2 + gi * (TextConfig.fontHeight + 1), 17);
                             }
                             graphics.drawString("升级需要"
-                                            + Texts.upgradePrices[SaveData.tileData[SaveData.progressLevel][upgradeIndex]
+                                            + Texts.upgradePrices[SaveData.upgradeLevels[SaveData.progressLevel][upgradeIndex]
                                             - Texts.baseUpgradeLevels[SaveData.progressLevel][upgradeIndex]] + "金币",
                                     120, nameYs[1] - TextConfig.fontHeight / 2, 17);
                         } else {
@@ -4435,7 +4435,7 @@ private void transitionScreen(int screen, boolean enter) {
                         for (int drawi = 0; drawi < dialogLines.length; drawi++) {
                             graphics.drawString(dialogLines[drawi], 32, 90 + drawi * (TextConfig.fontHeight + 1), 0);
                         }
-                        graphics.drawString("QQ游戏积分:" + SaveData.lives, 120, 200, 17);
+                        graphics.drawString("QQ游戏积分:" + SaveData.rewardPoints, 120, 200, 17);
                         footerB.paint(graphics);
                         footerB.advance(true);
                         graphics.setClip(0, 0, 240, 320);
@@ -4935,16 +4935,16 @@ private void transitionScreen(int screen, boolean enter) {
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(0x351F05);
                         graphics.drawString("现有金币数量:", 120, nameXs[0] - TextConfig.fontHeight / 2, 17);
-                        graphics.drawImage(coinIcon, 96 - Integer.toString(SaveData.currentLevel).length() * 6 / 2,
+                        graphics.drawImage(coinIcon, 96 - Integer.toString(SaveData.gold).length() * 6 / 2,
                                 nameXs[1] - 6, 0);
-                        GameUtil.drawNumber(graphics, 120, nameXs[1] - 5, digitImage, 6, SaveData.currentLevel, 1, 1, 17);
+                        GameUtil.drawNumber(graphics, 120, nameXs[1] - 5, digitImage, 6, SaveData.gold, 1, 1, 17);
                         break;
                     case 1:
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(0x351F05);
                         graphics.drawString("现有无限氮气防护数量:", 120,
                                 nameXs[0] - TextConfig.fontHeight / 2, 17);
-                        GameUtil.drawNumber(graphics, 120, nameXs[1] - 5, digitImage, 6, SaveData.coins, 1, 1, 17);
+                        GameUtil.drawNumber(graphics, 120, nameXs[1] - 5, digitImage, 6, SaveData.shieldCount, 1, 1, 17);
                         break;
                 }
                 bottomBar.paint(graphics);
@@ -4977,7 +4977,7 @@ private void transitionScreen(int screen, boolean enter) {
                                 graphics.setColor(0xFFFFFF);
                                 graphics.drawString("QQ:" + SaveData.saveBuffer,
                                         120, 160 - (TextConfig.fontHeight + 1) * 2, 17);
-                                graphics.drawString("QQ积分:" + SaveData.lives,
+                                graphics.drawString("QQ积分:" + SaveData.rewardPoints,
                                         120, 160 - (TextConfig.fontHeight + 1), 17);
                                 graphics.drawString("积分上传中……",
                                         120, 160, 17);
@@ -5195,15 +5195,15 @@ private void transitionScreen(int screen, boolean enter) {
                 if (Texts.rewardsA[index].startsWith("gold")) {
                     // The text after the first ":" must parse as an int. Otherwise
                     // Integer.parseInt throws NumberFormatException and nothing is saved.
-                    SaveData.currentLevel += Integer.parseInt(Texts.rewardsA[index].substring(Texts.rewardsA[index].indexOf(":") + 1));
+                    SaveData.gold += Integer.parseInt(Texts.rewardsA[index].substring(Texts.rewardsA[index].indexOf(":") + 1));
                     SaveData.savePlayer();
                 } else if (Texts.rewardsA[index].startsWith("car")) {
                     // The parsed number is used directly as an array index. A value outside
                     // carsOwned throws before the save runs.
-                    SaveData.tileVisited[Integer.parseInt(Texts.rewardsA[index].substring(Texts.rewardsA[index].indexOf(":") + 1))] = true;
+                    SaveData.carsOwned[Integer.parseInt(Texts.rewardsA[index].substring(Texts.rewardsA[index].indexOf(":") + 1))] = true;
                     SaveData.savePlayer();
                 } else if (Texts.rewardsA[index].startsWith("power")) {
-                    ++SaveData.coins;
+                    ++SaveData.shieldCount;
                     SaveData.savePlayer();
                 }
                 SaveData.saveProgress();
@@ -5225,10 +5225,10 @@ private void transitionScreen(int screen, boolean enter) {
                         SaveData.savePuzzle();
                     }
                 } else if (Texts.rewardsB[index].startsWith("gold")) {
-                    SaveData.currentLevel += Integer.parseInt(Texts.rewardsB[index].substring(Texts.rewardsB[index].indexOf(":") + 1));
+                    SaveData.gold += Integer.parseInt(Texts.rewardsB[index].substring(Texts.rewardsB[index].indexOf(":") + 1));
                     SaveData.savePlayer();
                 } else if (Texts.rewardsB[index].startsWith("car")) {
-                    SaveData.tileVisited[Integer.parseInt(Texts.rewardsB[index].substring(Texts.rewardsB[index].indexOf(":") + 1))] = true;
+                    SaveData.carsOwned[Integer.parseInt(Texts.rewardsB[index].substring(Texts.rewardsB[index].indexOf(":") + 1))] = true;
                     SaveData.savePlayer();
                 } else if (Texts.rewardsB[index].startsWith("stage")) {
                     // isFree is set together with the stage unlock, and both the player and

@@ -73,9 +73,9 @@ public class Racer extends GameObject implements Texts {
         if (this.isHuman) {
             this.kind = GameCanvas.raceTrack.carRow[0];
             this.colour = GameCanvas.raceTrack.carColumn[0];
-            this.gridCol = SaveData.tileData[SaveData.progressLevel][0];
-            this.gridRow = SaveData.tileData[SaveData.progressLevel][1];
-            this.gridDepth = SaveData.tileData[SaveData.progressLevel][2];
+            this.gridCol = SaveData.upgradeLevels[SaveData.progressLevel][0];
+            this.gridRow = SaveData.upgradeLevels[SaveData.progressLevel][1];
+            this.gridDepth = SaveData.upgradeLevels[SaveData.progressLevel][2];
         } else {
             this.kind = GameCanvas.raceTrack.carRow[slot];
             this.colour = GameCanvas.raceTrack.carColumn[slot];
@@ -545,7 +545,7 @@ public class Racer extends GameObject implements Texts {
                 // the boosted max.
                 if (GameCanvas.gameState >= 50 && GameCanvas.gameState < 62) {
                     if (this.isHuman) {
-                        SaveData.progressFlags[9] = true;
+                        SaveData.tipShown[9] = true;
                         GameCanvas.raceTrack.popupSprite = new Animation(GameCanvas.gameBank, 54, true);
                         GameCanvas.raceTrack.popupSprite.setAnim(1, false);
                         GameCanvas.raceTrack.popupSprite.setPosition(120, 160);
@@ -879,11 +879,11 @@ public class Racer extends GameObject implements Texts {
                 this.lapStartTime = GameCanvas.raceTrack.raceFrames;
                 // After the last lap, the finish value is stored in bestTime and the racer is
                 // flagged finished. isHuman is cleared so the AI drives from then on. A stored
-                // bonusValue of 0 counts as no record yet.
+                // bestTimes of 0 counts as no record yet.
                 if (this.lapIndex >= Texts.lapCounts[SaveData.progressTime] - 1) {
                     this.bestTime = this.lapStartTime;
-                    if (this.isHuman && (this.bestTime < SaveData.bonusValue[SaveData.progressTime] || SaveData.bonusValue[SaveData.progressTime] == 0)) {
-                        SaveData.bonusValue[SaveData.progressTime] = this.bestTime;
+                    if (this.isHuman && (this.bestTime < SaveData.bestTimes[SaveData.progressTime] || SaveData.bestTimes[SaveData.progressTime] == 0)) {
+                        SaveData.bestTimes[SaveData.progressTime] = this.bestTime;
                     }
 
                     this.finished = true;

@@ -11,31 +11,31 @@ public class SaveData {
 	public static boolean musicOn;
 	public static boolean soundOn;
 	
-	public static int     coins;
-	public static int     lives;
+	public static int     shieldCount;
+	public static int     rewardPoints;
 	
 	public static boolean[] unlockedLevels;
 	
-	public static boolean  hintsEnabled;
+	public static boolean  introUnseen;
 	public static boolean  tutorialDone;
 	
-	public static int currentLevel;
+	public static int gold;
 	
-	public static boolean[] tileVisited;
-	public static int[][]   tileData;
+	public static boolean[] carsOwned;
+	public static int[][]   upgradeLevels;
 	
-	public static boolean[] bonusCollected;
-	public static int[]     bonusValue;
+	public static boolean[] crownWon;
+	public static int[]     bestTimes;
 	
 	public static int progressLevel;
 	public static int progressStars;
 	public static int progressScore;
 	public static int progressTime;
 	
-	public static boolean[] progressFlags;
+	public static boolean[] tipShown;
 	public static boolean[] stageUnlocked;
 	public static boolean[] stageCleared;
-	public static boolean[] stageBest;
+	public static boolean[] stageWon;
 	
 	public static int[] smsSent;
 	
@@ -48,15 +48,15 @@ public class SaveData {
 	
 	public static void load() {
 		unlockedLevels = new boolean[12];
-		tileVisited    = new boolean[3 * Texts.areaCount];
-		tileData       = new int[3 * Texts.areaCount][3];
-		bonusCollected = new boolean[12];
-		bonusValue     = new int[12];
+		carsOwned      = new boolean[3 * Texts.areaCount];
+		upgradeLevels  = new int[3 * Texts.areaCount][3];
+		crownWon       = new boolean[12];
+		bestTimes      = new int[12];
 		
-		progressFlags  = new boolean[10];
+		tipShown       = new boolean[10];
 		stageUnlocked  = new boolean[12];
 		stageCleared   = new boolean[12];
-		stageBest      = new boolean[12];
+		stageWon       = new boolean[12];
 		
 		smsSent        = new int[Texts.smsItems.length];
 		
@@ -72,28 +72,28 @@ public class SaveData {
 			musicOn = vals[index++] == 1;
 			soundOn = vals[index++] == 1;
 			
-			coins = vals[index++];
-			lives = vals[index++];
+			shieldCount = vals[index++];
+			rewardPoints = vals[index++];
 			for (int i = 0; i < 12; i++) {
 				unlockedLevels[i] = vals[index++] == 1;
 			}
 			
-			hintsEnabled = vals[index++] == 1;
+			introUnseen = vals[index++] == 1;
 			tutorialDone = vals[index++] == 1;
 			
-			currentLevel = vals[index++];
+			gold = vals[index++];
 			
-			// Each of the 3 * areaCount tiles takes 4 ints: one visited flag then 3 data values.
+			// Each of the 3 * areaCount cars takes 4 ints: one owned flag then its 3 upgrade levels.
 			for (int i = 0; i < 3 * Texts.areaCount; i++) {
-				tileVisited[i] = vals[index++] == 1;
+				carsOwned[i] = vals[index++] == 1;
 				for (int j = 0; j < 3; j++) {
-					tileData[i][j] = vals[index++];
+					upgradeLevels[i][j] = vals[index++];
 				}
 			}
 			
 			for (int i = 0; i < 12; i++) {
-				bonusCollected[i] = vals[index++] == 1;
-				bonusValue[i] = vals[index++];
+				crownWon[i] = vals[index++] == 1;
+				bestTimes[i] = vals[index++];
 			}
 		} else {
 			resetPlayer();
@@ -109,13 +109,13 @@ public class SaveData {
 			progressTime  = vals[index++];
 			
 			for (int i = 0; i < 10; i++) {
-				progressFlags[i] = vals[index++] == 1;
+				tipShown[i] = vals[index++] == 1;
 			}
 			
 			for (int i = 0; i < 12; i++) {
 				stageUnlocked[i] = vals[index++] == 1;
 				stageCleared[i]  = vals[index++] == 1;
-				stageBest[i]     = vals[index++] == 1;
+				stageWon[i]     = vals[index++] == 1;
 			}
 		} else {
 			resetProgress();
@@ -162,31 +162,31 @@ public class SaveData {
 		musicOn = false;
 		soundOn = false;
 		
-		coins = 0;
-		lives = 0;
+		shieldCount = 0;
+		rewardPoints = 0;
 		
 		for (int i = 0; i < 12; i++) {
 			unlockedLevels[i] = false;
 		}
 		
-		hintsEnabled = true;
+		introUnseen = true;
 		tutorialDone = false;
 		
-		currentLevel = 0;
+		gold = 0;
 		
 		for (int i = 0; i < 3 * Texts.areaCount; i++) {
-			tileVisited[i] = false;
+			carsOwned[i] = false;
 			
 			for (int j = 0; j < 3; j++) {
-				tileData[i][j] = Texts.defaultTileData[i][j];
+				upgradeLevels[i][j] = Texts.defaultUpgradeLevels[i][j];
 			}
 		}
-		// A fresh player always starts with the first tile visited.
-		tileVisited[0] = true;
+		// A fresh player always starts owning the first car.
+		carsOwned[0] = true;
 		
 		for (int i = 0; i < 12; i++) {
-			bonusCollected[i] = false;
-			bonusValue[i]     = 0;
+			crownWon[i] = false;
+			bestTimes[i]     = 0;
 		}
 	}
 	
@@ -198,13 +198,13 @@ public class SaveData {
 		progressTime  = 0;
 		
 		for (int i = 0; i < 10; i++) {
-			progressFlags[i] = false;
+			tipShown[i] = false;
 		}
 		
 		for (int i = 0; i < 12; i++) {
 			stageUnlocked[i] = false;
 			stageCleared[i]  = false;
-			stageBest[i]     = false;
+			stageWon[i]     = false;
 		}
 	}
 	
@@ -225,35 +225,35 @@ public class SaveData {
 	}
 	
 	public static void savePlayer() {
-		// Sized as 7 scalars, 4 ints per tile over 3 * areaCount tiles, and 2 ints per bonus plus
-		// 12 level flags; with areaCount 2 that is 7 + 24 + 36 = 67.
+		// Sized as 7 scalars, 4 ints per car over 3 * areaCount cars, and 2 ints per bonus plus
+		// 12 level flags; with areaCount 3 that is 7 + 36 + 36 = 79.
 		int[] vals = new int[7 + 12 * Texts.areaCount + 3 * 12];
 		int index = 0;
 		
 		vals[index++] = musicOn ? 1 : 0;
 		vals[index++] = soundOn ? 1 : 0;
 		
-		vals[index++] = coins;
-		vals[index++] = lives;
+		vals[index++] = shieldCount;
+		vals[index++] = rewardPoints;
 		for (int i = 0; i < 12; i++) {
 			vals[index++] = unlockedLevels[i] ? 1 : 0;
 		}
 		
-		vals[index++] = hintsEnabled ? 1 : 0;
+		vals[index++] = introUnseen ? 1 : 0;
 		vals[index++] = tutorialDone ? 1 : 0;
 		
-		vals[index++] = currentLevel;
+		vals[index++] = gold;
 		
 		for (int i = 0; i < 3 * Texts.areaCount; i++) {
-			vals[index++] = tileVisited[i] ? 1 : 0;
+			vals[index++] = carsOwned[i] ? 1 : 0;
 			for (int j = 0; j < 3; j++) {
-				vals[index++] = tileData[i][j];
+				vals[index++] = upgradeLevels[i][j];
 			}
 		}
 		
 		for (int i = 0; i < 12; i++) {
-			vals[index++] = bonusCollected[i] ? 1 : 0;
-			vals[index++] = bonusValue[i];
+			vals[index++] = crownWon[i] ? 1 : 0;
+			vals[index++] = bestTimes[i];
 		}
 		
 		writeInts("rmsPlayer", vals);
@@ -270,13 +270,13 @@ public class SaveData {
 		vals[index++] = progressTime;
 		
 		for (int i = 0; i < 10; i++) {
-			vals[index++] = progressFlags[i] ? 1 : 0;
+			vals[index++] = tipShown[i] ? 1 : 0;
 		}
 		
 		for (int i = 0; i < 12; i++) {
 			vals[index++] = stageUnlocked[i] ? 1 : 0;
 			vals[index++] = stageCleared[i]  ? 1 : 0;
-			vals[index++] = stageBest[i]     ? 1 : 0;
+			vals[index++] = stageWon[i]     ? 1 : 0;
 		}
 		
 		writeInts("rmsProgress", vals);

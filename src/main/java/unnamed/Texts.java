@@ -41,7 +41,7 @@ public interface Texts {
     int[] upgradePrices = {500, 800, 1200, 1600, 2000, 2500, 3000, 4000};
 
     /** Stats of a fresh save: the base levels. */
-    int[][] defaultTileData = baseUpgradeLevels;
+    int[][] defaultUpgradeLevels = baseUpgradeLevels;
 
     /** Descriptions of the three stats on the upgrade screen. */
     String[] upgradeTexts = {

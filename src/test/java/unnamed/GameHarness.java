@@ -100,7 +100,7 @@ public class GameHarness {
         return f;
     }
 
-    /** A static field such as "GameCanvas.frame" or "SaveData.coins". */
+    /** A static field such as "GameCanvas.frame" or "SaveData.shieldCount". */
     public Object get(String path) throws Exception {
         return field(path).get(null);
     }

@@ -26,16 +26,16 @@ public class GarageRulesTest {
         h = GameHarness.start();
         h.toMainMenu();
         assertEquals("a fresh save starts at the base levels", "[4, 4, 3]", java.util.Arrays.toString(stats(6)));
-        h.setElement("SaveData.tileVisited", 6, Boolean.TRUE);
+        h.setElement("SaveData.carsOwned", 6, Boolean.TRUE);
         h.set("SaveData.progressLevel", new Integer(6));
         stats(6)[0] = 11;
-        h.set("SaveData.currentLevel", new Integer(4500));
+        h.set("SaveData.gold", new Integer(4500));
         GarageShopTest.toGarage(h);
         h.press(DOWN);
         GarageShopTest.go(h, FIRE, 31);
         h.press(RIGHT);
         assertEquals(12, stats(6)[0]);
-        assertEquals("the last price, 4000", 500, h.getInt("SaveData.currentLevel"));
+        assertEquals("the last price, 4000", 500, h.getInt("SaveData.gold"));
         h.press(RIGHT);
         h.frames(3);
         assertEquals("at the maximum nothing is offered", 31, h.screen());
@@ -43,16 +43,16 @@ public class GarageRulesTest {
         h.press(UP);
         h.press(RIGHT);
         assertEquals("third stat, up from its base", 4, stats(6)[2]);
-        assertEquals("the first price, 500", 0, h.getInt("SaveData.currentLevel"));
+        assertEquals("the first price, 500", 0, h.getInt("SaveData.gold"));
         h.press(LEFT);
         h.press(LEFT);
         assertEquals("not below the level the screen opened with", 3, stats(6)[2]);
-        assertEquals(500, h.getInt("SaveData.currentLevel"));
+        assertEquals(500, h.getInt("SaveData.gold"));
         h.press(DOWN);
         h.press(LEFT);
         h.press(LEFT);
         assertEquals(11, stats(6)[0]);
-        assertEquals("refunds what the step cost", 4500, h.getInt("SaveData.currentLevel"));
+        assertEquals("refunds what the step cost", 4500, h.getInt("SaveData.gold"));
     }
 
     /** rewardsA = {car:1, gold:2000, car:2, power, ..., power}; rewardsB = {puzzle, car:7, gold:10000, car:8, stage:10, gold:20000}. */
@@ -73,11 +73,11 @@ public class GarageRulesTest {
         GarageShopTest.reward(h, 1, 4);
         GarageShopTest.reward(h, 1, 40);
         h.call("SaveData", "load");
-        assertTrue("car:1", flag("tileVisited", 1));
-        assertTrue("car:7", flag("tileVisited", 7));
-        assertFalse(flag("tileVisited", 2));
-        assertEquals("gold:2000 + gold:10000 + the last, gold:20000", 32000, h.getInt("SaveData.currentLevel"));
-        assertEquals("power, and the last reward again", 2, h.getInt("SaveData.coins"));
+        assertTrue("car:1", flag("carsOwned", 1));
+        assertTrue("car:7", flag("carsOwned", 7));
+        assertFalse(flag("carsOwned", 2));
+        assertEquals("gold:2000 + gold:10000 + the last, gold:20000", 32000, h.getInt("SaveData.gold"));
+        assertEquals("power, and the last reward again", 2, h.getInt("SaveData.shieldCount"));
         assertEquals(1, h.getInt("SaveData.puzzleCount"));
         assertEquals(((int[][]) h.get("Texts.puzzleSolutions"))[0][5], ((int[][]) h.get("SaveData.puzzleGrid"))[0][5]);
         assertTrue("stage:10", flag("stageCleared", 10));
@@ -112,7 +112,7 @@ public class GarageRulesTest {
     }
 
     private int[] stats(int car) throws Exception {
-        return (int[]) h.element("SaveData.tileData", car);
+        return (int[]) h.element("SaveData.upgradeLevels", car);
     }
 
     private boolean flag(String array, int i) throws Exception {

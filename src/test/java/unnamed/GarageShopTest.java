@@ -28,7 +28,7 @@ public class GarageShopTest {
     public void carSelectRefusesCarNotOwned() throws Exception {
         h = GameHarness.start();
         h.toMainMenu();
-        h.setElement("SaveData.tileVisited", 4, Boolean.TRUE);
+        h.setElement("SaveData.carsOwned", 4, Boolean.TRUE);
         mainMenu(h, 0, 11);
         h.press(RIGHT);
         assertEquals(3, h.getInt("SaveData.progressLevel"));
@@ -75,32 +75,32 @@ public class GarageShopTest {
     public void upgradeBuysWithGoldRefusesWithoutAndSellsBack() throws Exception {
         h = GameHarness.start();
         h.toMainMenu();
-        h.set("SaveData.currentLevel", new Integer(1000));
+        h.set("SaveData.gold", new Integer(1000));
         toGarage(h);
         h.press(DOWN);
         go(h, FIRE, 31);
         h.press(RIGHT);
         assertEquals(3, tile(0, 0));
-        assertEquals(500, h.getInt("SaveData.currentLevel"));
+        assertEquals(500, h.getInt("SaveData.gold"));
         go(h, RIGHT, 55);
         assertEquals("800 is more than the gold", 3, tile(0, 0));
         go(h, BACK, 31);
         h.press(LEFT);
         h.press(LEFT);
         assertEquals("sold back to the level it had", 2, tile(0, 0));
-        assertEquals(1000, h.getInt("SaveData.currentLevel"));
+        assertEquals(1000, h.getInt("SaveData.gold"));
         h.press(RIGHT);
         go(h, BACK, 12);
         h.call("SaveData", "load");
         assertEquals(3, tile(0, 0));
-        assertEquals(500, h.getInt("SaveData.currentLevel"));
+        assertEquals(500, h.getInt("SaveData.gold"));
     }
 
     @Test
     public void shopSellsNitroShieldForGold() throws Exception {
         h = GameHarness.start();
         h.toMainMenu();
-        h.set("SaveData.currentLevel", new Integer(40000));
+        h.set("SaveData.gold", new Integer(40000));
         toGarage(h);
         h.press(DOWN);
         h.press(DOWN);
@@ -108,15 +108,15 @@ public class GarageShopTest {
         h.press(DOWN);
         h.press(FIRE);
         h.press(YES);
-        assertEquals(1, h.getInt("SaveData.coins"));
-        assertEquals(10000, h.getInt("SaveData.currentLevel"));
+        assertEquals(1, h.getInt("SaveData.shieldCount"));
+        assertEquals(10000, h.getInt("SaveData.gold"));
         h.press(YES);
-        assertEquals("one purchase per dialog", 1, h.getInt("SaveData.coins"));
+        assertEquals("one purchase per dialog", 1, h.getInt("SaveData.shieldCount"));
         h.press(BACK);
         h.press(FIRE);
         go(h, YES, 55);
-        assertEquals("10000 is less than 30000", 1, h.getInt("SaveData.coins"));
-        assertEquals(10000, h.getInt("SaveData.currentLevel"));
+        assertEquals("10000 is less than 30000", 1, h.getInt("SaveData.shieldCount"));
+        assertEquals(10000, h.getInt("SaveData.gold"));
     }
 
     @Test
@@ -198,14 +198,14 @@ public class GarageShopTest {
         go(h, FIRE, 55);
         assertEquals(3, send(h, YES, false));
         go(h, FIRE, 55);
-        assertEquals(0, h.getInt("SaveData.currentLevel"));
+        assertEquals(0, h.getInt("SaveData.gold"));
         assertEquals(2, send(h, YES, true));
-        assertEquals(50000, h.getInt("SaveData.currentLevel"));
+        assertEquals(50000, h.getInt("SaveData.gold"));
         go(h, FIRE, 55);
         assertEquals("counter reset, no second send", 0, sms(h, 3));
         go(h, BACK, 81);
         h.call("SaveData", "load");
-        assertEquals(50000, h.getInt("SaveData.currentLevel"));
+        assertEquals(50000, h.getInt("SaveData.gold"));
     }
 
     /** Main menu, first item, car 0, to the garage menu (the stage map was seen before). */
@@ -260,6 +260,6 @@ public class GarageShopTest {
     }
 
     private int tile(int car, int stat) throws Exception {
-        return ((int[]) h.element("SaveData.tileData", car))[stat];
+        return ((int[]) h.element("SaveData.upgradeLevels", car))[stat];
     }
 }

@@ -44,7 +44,7 @@ public class PuzzleTest {
         Arrays.fill(solved, true);
         solved[1] = false;
         h.set("SaveData.puzzleCount", new Integer(6));
-        int gold = h.getInt("SaveData.currentLevel");
+        int gold = h.getInt("SaveData.gold");
 
         // Main menu item 1 opens the gallery; six boards fill its first page.
         h.press(GameHarness.DOWN);
@@ -73,7 +73,7 @@ public class PuzzleTest {
         h.press(GameHarness.FIRE);
         h.waitForScreen(70, 10000);
         // The 7th answer's reward is the last of rewardsB, "gold:20000".
-        assertEquals(gold + 20000, h.getInt("SaveData.currentLevel"));
+        assertEquals(gold + 20000, h.getInt("SaveData.gold"));
         h.press(GameHarness.RIGHT);
         h.press(GameHarness.RIGHT);
         assertEquals("the 7th board is on page 2", 1, gc("maxTime"));

@@ -74,16 +74,16 @@ public class StageRaceTest {
         ((boolean[]) h.get("SaveData.stageCleared"))[10] = true;
         h.set("SaveData.progressTime", new Integer(10));
         h.set("SaveData.progressLevel", new Integer(6));
-        h.set("SaveData.currentLevel", new Integer(40000));
+        h.set("SaveData.gold", new Integer(40000));
         GarageShopTest.go(h, FIRE, 18);
         readStory();
         assertTrue("chapter 10 is sold", h.getBool("GameCanvas.pauseRequest"));
         GarageShopTest.go(h, YES, 55);
         GarageShopTest.go(h, BACK, 18);
-        assertEquals(40000, h.getInt("SaveData.currentLevel"));
-        h.set("SaveData.currentLevel", new Integer(60000));
+        assertEquals(40000, h.getInt("SaveData.gold"));
+        h.set("SaveData.gold", new Integer(60000));
         GarageShopTest.go(h, YES, 100);
-        assertEquals(10000, h.getInt("SaveData.currentLevel"));
+        assertEquals(10000, h.getInt("SaveData.gold"));
         assertTrue(((boolean[]) h.get("SaveData.stageUnlocked"))[10]);
     }
 
@@ -140,7 +140,7 @@ public class StageRaceTest {
         assertTrue(h.getBool("GameCanvas.carSelected"));
         int time = getInt(me, "bestTime");
         assertTrue(time > 0);
-        assertEquals("the record", time, ((int[]) h.get("SaveData.bonusValue"))[0]);
+        assertEquals("the record", time, ((int[]) h.get("SaveData.bestTimes"))[0]);
         GarageShopTest.go(h, FIRE, 30);
     }
 
@@ -151,26 +151,26 @@ public class StageRaceTest {
         h.set("SaveData.puzzleCount", new Integer(1));
         toRace(3);
         finishFirst();
-        int lives = h.getInt("SaveData.lives");
-        int gold = h.getInt("SaveData.currentLevel");
+        int rewardPoints = h.getInt("SaveData.rewardPoints");
+        int gold = h.getInt("SaveData.gold");
         GarageShopTest.go(h, FIRE, 30);
         // (1200 - 200 * place) * (1 + stage / 3), and (stage + 1) * 100 for matching the record
-        assertEquals(gold + 2000 + 400, h.getInt("SaveData.currentLevel"));
-        assertEquals(lives + ((int[]) h.get("Texts.stagePoints"))[3], h.getInt("SaveData.lives"));
+        assertEquals(gold + 2000 + 400, h.getInt("SaveData.gold"));
+        assertEquals(rewardPoints + ((int[]) h.get("Texts.stagePoints"))[3], h.getInt("SaveData.rewardPoints"));
         assertTrue("a crown", h.getBool("GameCanvas.levelWon"));
         h.press(FIRE);
-        assertTrue("the first crown's car", ((boolean[]) h.get("SaveData.tileVisited"))[1]);
+        assertTrue("the first crown's car", ((boolean[]) h.get("SaveData.carsOwned"))[1]);
         GarageShopTest.go(h, YES, 12);
         assertEquals(4, h.getInt("SaveData.progressTime"));
 
         h = GameHarness.restart(h);
         h.toMainMenu();
-        assertEquals(gold + 2400, h.getInt("SaveData.currentLevel"));
+        assertEquals(gold + 2400, h.getInt("SaveData.gold"));
         assertEquals(4, h.getInt("SaveData.progressTime"));
         assertTrue("the next stage", ((boolean[]) h.get("SaveData.stageCleared"))[4]);
-        assertTrue(((boolean[]) h.get("SaveData.stageBest"))[3]);
-        assertTrue(((boolean[]) h.get("SaveData.bonusCollected"))[3]);
-        assertTrue(((boolean[]) h.get("SaveData.tileVisited"))[1]);
+        assertTrue(((boolean[]) h.get("SaveData.stageWon"))[3]);
+        assertTrue(((boolean[]) h.get("SaveData.crownWon"))[3]);
+        assertTrue(((boolean[]) h.get("SaveData.carsOwned"))[1]);
         assertTrue("the full version is asked for from now on", h.getBool("SaveData.musicOn"));
     }
 
@@ -222,7 +222,7 @@ public class StageRaceTest {
 
     /** A full-version game with the race tips seen: from the stage map into the race of a stage. */
     void toRace(int stage) throws Exception {
-        Arrays.fill((boolean[]) h.get("SaveData.progressFlags"), true);
+        Arrays.fill((boolean[]) h.get("SaveData.tipShown"), true);
         ((boolean[]) h.get("SaveData.stageCleared"))[stage] = true;
         ((boolean[]) h.get("SaveData.stageUnlocked"))[stage] = true;
         h.set("SaveData.soundOn", Boolean.TRUE);

@@ -64,7 +64,7 @@ public class StartMenuTest {
         assertTrue(h.getBool("GameUtil.soundEnabled"));
         assertEquals(50, h.getInt("GameUtil.volume"));
         h.waitForScreen(2, 20000);
-        assertTrue("a first intro can't be skipped", h.getBool("SaveData.hintsEnabled"));
+        assertTrue("a first intro can't be skipped", h.getBool("SaveData.introUnseen"));
         h.press(GameHarness.FIRE);
         assertTrue(action("cursor") < 4);
         h.waitFor("the intro never ended", 60000, new GameHarness.Condition() {
@@ -73,7 +73,7 @@ public class StartMenuTest {
                 return h.screen() == 10;
             }
         });
-        assertFalse(h.getBool("SaveData.hintsEnabled"));
+        assertFalse(h.getBool("SaveData.introUnseen"));
         h.call("SaveData", "savePlayer");
 
         h = GameHarness.restart(h);
@@ -137,8 +137,8 @@ public class StartMenuTest {
     public void recordsScreen() throws Exception {
         h = GameHarness.start();
         h.toMainMenu();
-        h.setElement("SaveData.bonusCollected", 0, Boolean.TRUE);
-        h.setElement("SaveData.bonusCollected", 5, Boolean.TRUE);
+        h.setElement("SaveData.crownWon", 0, Boolean.TRUE);
+        h.setElement("SaveData.crownWon", 5, Boolean.TRUE);
         open(2, 75);
         assertEquals("crowns collected", 2, h.getInt("GameCanvas.carCount"));
         pressUntil(GameHarness.DOWN, "GameCanvas.listOffset", 7);
@@ -214,7 +214,7 @@ public class StartMenuTest {
     public void savingSurvivesRestart() throws Exception {
         h = GameHarness.start();
         h.toMainMenu();
-        h.set("SaveData.currentLevel", new Integer(5000));
+        h.set("SaveData.gold", new Integer(5000));
         h.setElement("SaveData.stageCleared", 0, Boolean.TRUE);
         open(0, 11);
         h.press(GameHarness.FIRE);
@@ -225,15 +225,15 @@ public class StartMenuTest {
         h.press(GameHarness.RIGHT);
         h.press(GameHarness.SOFT_RIGHT);
         h.waitForScreen(12, 20000);
-        assertEquals(4500, h.getInt("SaveData.currentLevel"));
+        assertEquals(4500, h.getInt("SaveData.gold"));
 
         h = GameHarness.restart(h);
         h.toMainMenu();
-        assertEquals("gold", 4500, h.getInt("SaveData.currentLevel"));
-        assertEquals("bought upgrade", 3, ((int[]) h.element("SaveData.tileData", 0))[0]);
+        assertEquals("gold", 4500, h.getInt("SaveData.gold"));
+        assertEquals("bought upgrade", 3, ((int[]) h.element("SaveData.upgradeLevels", 0))[0]);
         assertEquals(0, h.getInt("SaveData.progressLevel"));
         assertEquals(Boolean.TRUE, h.element("SaveData.stageCleared", 0));
-        assertEquals(Boolean.TRUE, h.element("SaveData.tileVisited", 0));
-        assertFalse("the intro stays seen", h.getBool("SaveData.hintsEnabled"));
+        assertEquals(Boolean.TRUE, h.element("SaveData.carsOwned", 0));
+        assertFalse("the intro stays seen", h.getBool("SaveData.introUnseen"));
     }
 }

@@ -31,7 +31,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
     public static Animation flagSprite;
     public static Animation panelU;
     public static Animation middleSprite;
-    public static Animation panelW;
+    public static Animation resultBanner;
     public static Animation lowerSprite;
     public static Animation badgeSprite;
     public static Animation iconSprite;
@@ -62,16 +62,16 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
     public static boolean levelWon;
     public static boolean pauseRequest;
     public static int frameCount;
-    public static boolean carSelected;
+    public static boolean raceWon;
     public static boolean dirty;
     public static int[] scores;
-    public static int bonusIndex;
+    public static int raceBestTime;
     public static boolean[] optionFlags;
-    public static int bonusState;
-    public static int statA;
+    public static int finishPlace;
+    public static int raceScore;
     public static int levelBonus;
-    public static int statC;
-    public static boolean sawIntro;
+    public static int rewardTotal;
+    public static boolean shieldActive;
     public static boolean hasAlternate;
     /**
      * An eight-step wave with a peak of 2, repeating every eight steps.
@@ -98,10 +98,10 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
     public static boolean hasFocus;
     public static boolean hasInput;
     public static int scrollX;
-    public static int scrollY;
+    public static int rewardsPage;
     public static int listOffset;
-    public static int carCount;
-    public static int pieceCount;
+    public static int crownCount;
+    public static int communityPage;
     public static int[] exchangeCounts;
     public static int imagePage;
     public static int dropTimer;
@@ -148,11 +148,11 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
     public static int selectedPiece;
     public static int cursorCol2;
     public static int cursorRow2;
-    public static int bonusPoints;
-    public static int comboCount;
+    public static int cursorArea;
+    public static int idleFrames;
     public static int hintCount;
-    public static int lastPiece;
-    public static int maxTime;
+    public static int duplicateIndex;
+    public static int puzzlePage;
     /**
      * Paired by index with buttonYs: six positions laid out as two columns and three rows.
      */
@@ -174,10 +174,10 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
      * cellSize * (fontHeight + 2)) are split in half. With fontHeight 16 that is 118 + 0 / 2 =
      * 118; with fontHeight 14 it is 3 rows of 16, so 118 + 6 / 2 = 121.
      */
-    public static final int[] labelXs = {118 + (54 - cellSize * (fontHeight + 2)) / 2, 118 + (54 - cellSize * (fontHeight + 2)) / 2};
+    public static final int[] labelYs = {118 + (54 - cellSize * (fontHeight + 2)) / 2, 118 + (54 - cellSize * (fontHeight + 2)) / 2};
     public static final int[] arrowY = {180, 225};
     public static final int[] cardX = {90, 103, 116, 129, 142, 155, 168, 181, 194, 207, 220, 233};
-    public static final int[] barXs = {255, 275, 295};
+    public static final int[] barYs = {255, 275, 295};
     public static final int[] arrowX = {60, 123, 187};
     public static final int[] arrowOffset = {84, 133, 182};
     public static final int smallCellSize = (130 / (fontHeight + 2));
@@ -191,14 +191,14 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
      * Centers bigCellSize rows in a 50-pixel band that starts at 253. With fontHeight 16,
      * bigCellSize is 50 / 18 = 2, giving 253 + (50 - 36) / 2 = 260.
      */
-    public static final int bigCellX = 253 + (50 - bigCellSize * (fontHeight + 2)) / 2;
+    public static final int bigCellY = 253 + (50 - bigCellSize * (fontHeight + 2)) / 2;
     public static final int lineCellSize = (75 / (fontHeight + 2));
     /**
      * Centers lineCellSize rows in a 75-pixel band that starts at y 52. With fontHeight 16,
      * lineCellSize is 75 / 18 = 4, giving 52 + (75 - 72) / 2 = 53.
      */
     public static final int lineCellY = 52 + (75 - lineCellSize * (fontHeight + 2)) / 2;
-    public static final int[] rowWidths = {160, 160, 160, 160, 160, 160};
+    public static final int[] resultXs = {160, 160, 160, 160, 160, 160};
     public static final int[] gridLeftXs = {146, 170, 194, 218};
     /**
      * Paired by index with cellYs: ten cells in two rows of five.
@@ -283,7 +283,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
         pieceCounts = new int[pieceShapes.length];
         pieceRotation = new int[pieceShapes.length];
         frameCount = 0;
-        pieceCount = 0;
+        communityPage = 0;
 
         // The screen metrics are fixed at 240 by 320, and the other two values are set to 240 and
         // 320. They are assigned here rather than read from the canvas.
@@ -1012,7 +1012,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 					messageTimer = 0;
 				} else if (pauseRequest) {
 					if (isKeyPressed(32)) {
-						sawIntro = true;
+						shieldActive = true;
 						SaveData.shieldCount--;
 						pauseRequest = false;
 					} else if (isKeyPressed(64)) {
@@ -1226,7 +1226,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 				if (messageTimer > 0) {
 					messageTimer = 0;
 					dirty = false;
-					if (carSelected) {
+					if (raceWon) {
 						boolean newStage = false;
 						// dirty marks the first clear of stage 8 with no saved puzzles; it routes
 						// to screen 32 instead of the map.
@@ -1269,7 +1269,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 				}
 				if (levelWon) {
 					if (isKeyPressed(32784) || isKeyPressed(32)) {
-						applyReward(0, carCount - 1);
+						applyReward(0, crownCount - 1);
 						levelWon = false;
 					}
 				} else if (isKeyPressed(32)) {
@@ -1627,16 +1627,16 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 				}
 				break;
 			case 60:
-				switch (pieceCount) {
+				switch (communityPage) {
 				case 0:
 					if (isKeyPressed(32)) {
-						pieceCount = 1;
+						communityPage = 1;
 						dialogLines = wrapText(TextConfig.font, Texts.communityInputPage, 176);
 					} else if (isKeyPressed(64)
 							|| isKeyPressed(128)) {
 						popQuietly();
 					} else if (isKeyPressed(65544)) {
-						pieceCount = 2;
+						communityPage = 2;
 						dialogLines = wrapText(TextConfig.font, Texts.communityLinkPage, 176);
 					}
 					break;
@@ -1649,11 +1649,11 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 						}
 						dropSpeed = 0;
 						push(90);
-						pieceCount = 2;
+						communityPage = 2;
 						dialogLines = wrapText(TextConfig.font, Texts.communityLinkPage, 176);
 					} else if (isKeyPressed(64)
 							|| isKeyPressed(128)) {
-						pieceCount = 0;
+						communityPage = 0;
 						dialogLines = wrapText(TextConfig.font, Texts.communityMenuPage, 176);
 					} else if (isKeyPressed(1024)) {
 						SaveData.saveBuffer.append("0");
@@ -1698,10 +1698,10 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 							|| isKeyPressed(128)) {
 						popQuietly();
 					} else if (isKeyPressed(16388)) {
-						pieceCount = 0;
+						communityPage = 0;
 						dialogLines = wrapText(TextConfig.font, Texts.communityMenuPage, 176);
 					} else if (isKeyPressed(65544)) {
-						pieceCount = 3;
+						communityPage = 3;
 						dialogLines = wrapText(TextConfig.font, Texts.communityInfoPage, 176);
 					}
 					break;
@@ -1710,7 +1710,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 							|| isKeyPressed(128)) {
 						popQuietly();
 					} else if (isKeyPressed(16388)) {
-						pieceCount = 2;
+						communityPage = 2;
 						dialogLines = wrapText(TextConfig.font, Texts.communityLinkPage, 176);
 					}
 					break;
@@ -1720,18 +1720,18 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 				break;
 			case 70:
 				if (isKeyPressed(16388)) {
-					if (maxTime > 0) {
+					if (puzzlePage > 0) {
 						footerA.setFrame(0);
 						footerB.setFrame(0);
-						maxTime--;
+						puzzlePage--;
 					}
 				} else if (isKeyPressed(65544)) {
 					// Saved puzzles are shown six per page (buttonXs2 has 6 entries). With 7
 					// puzzles, the last page is (7-1)/6 = 1.
-					if (maxTime < (SaveData.puzzleCount - 1) / buttonXs2.length) {
+					if (puzzlePage < (SaveData.puzzleCount - 1) / buttonXs2.length) {
 						footerA.setFrame(0);
 						footerB.setFrame(0);
-						maxTime++;
+						puzzlePage++;
 					}
 				} else if (isKeyPressed(32)) {
 					setTop(71);
@@ -1760,7 +1760,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 						int v = 0;
 						int cursorX;
 						int cursorY;
-						if (bonusPoints == 0) {
+						if (cursorArea == 0) {
 							cursorX = 20 + 25 * cursorCol2;
 							cursorY = 27 + 25 * cursorRow2;
 						} else {
@@ -1802,7 +1802,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 						// move. Candidates are always strictly on one side, so a distance of 0
 						// cannot occur.
 						if (shortest > 0) {
-							bonusPoints = selectedPos;
+							cursorArea = selectedPos;
 							cursorCol2 = h;
 							// v keeps its initial value of 0 when a tray slot wins, since tray
 							// positions are addressed by cursorCol2 alone.
@@ -1815,7 +1815,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 						int v = 0;
 						int cursorX;
 						int cursorY;
-						if (bonusPoints == 0) {
+						if (cursorArea == 0) {
 							cursorX = 20 + 25 * cursorCol2;
 							cursorY = 27 + 25 * cursorRow2;
 						} else {
@@ -1848,7 +1848,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 							}
 						}
 						if (shortest > 0) {
-							bonusPoints = selectedPos;
+							cursorArea = selectedPos;
 							cursorCol2 = h;
 							cursorRow2 = v;
 						}
@@ -1859,7 +1859,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 						int v = 0;
 						int cursorX;
 						int cursorY;
-						if (bonusPoints == 0) {
+						if (cursorArea == 0) {
 							cursorX = 20 + 25 * cursorCol2;
 							cursorY = 27 + 25 * cursorRow2;
 						} else {
@@ -1892,7 +1892,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 							}
 						}
 						if (shortest > 0) {
-							bonusPoints = selectedPos;
+							cursorArea = selectedPos;
 							cursorCol2 = h;
 							cursorRow2 = v;
 						}
@@ -1903,7 +1903,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 						int v = 0;
 						int cursorX;
 						int cursorY;
-						if (bonusPoints == 0) {
+						if (cursorArea == 0) {
 							cursorX = 20 + 25 * cursorCol2;
 							cursorY = 27 + 25 * cursorRow2;
 						} else {
@@ -1936,7 +1936,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 							}
 						}
 						if (shortest > 0) {
-							bonusPoints = selectedPos;
+							cursorArea = selectedPos;
 							cursorCol2 = h;
 							cursorRow2 = v;
 						}
@@ -2003,7 +2003,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 								pieceY[selectedPiece] = cursorRow2 - pieceShapes2[pieceRotation[selectedPiece]][selectedPiece].length
 										/ 2;
 								if (isKeyPressed(32784)) {
-									comboCount = 0;
+									idleFrames = 0;
 									boolean isGood = true;
 									// A placement is rejected if any filled cell of the shape
 									// falls outside the 8 x 5 board or lands on a non-zero board
@@ -2057,8 +2057,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 									}
 								}
 							} else if (isKeyPressed(32784)) {
-								comboCount = 0;
-								if (bonusPoints == 1 && cursorCol2 == 9) {
+								idleFrames = 0;
+								if (cursorArea == 1 && cursorCol2 == 9) {
 									if (SaveData.puzzleCurrent == 0) {
 										boolean hasUnsolved = false;
 										for (int idx = 0; idx < SaveData.puzzleSolved.length; idx++) {
@@ -2078,10 +2078,10 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 								for (int s = 0; s < pieceShapes.length; s++) {
 									if (selectedPiece == -1) {
 										if (pieceCounts[s] == 0) {
-											if (bonusPoints == 1 && s == cursorCol2) {
+											if (cursorArea == 1 && s == cursorCol2) {
 												pieceCounts[s] = 2;
 												selectedPiece = s;
-												bonusPoints = 0;
+												cursorArea = 0;
 												cursorCol2 = 4;
 												cursorRow2 = 2;
 												pieceX[selectedPiece] = cursorCol2 - pieceShapes2[pieceRotation[selectedPiece]][selectedPiece][0].length
@@ -2093,7 +2093,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 										} else if (pieceCounts[s] == 1) {
 											for (int row = 0; row < pieceShapes2[pieceRotation[s]][s].length; row++) {
 												for (int col = 0; col < pieceShapes2[pieceRotation[s]][s][0].length; col++) {
-													if (bonusPoints == 0
+													if (cursorArea == 0
 															&& cursorCol2 == pieceX[s] + col
 															&& cursorRow2 == pieceY[s] + row
 															&& pieceShapes2[pieceRotation[s]][s][row][col] == 1) {
@@ -2132,8 +2132,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 						pieceCounts[selectedPiece] = 0;
 						selectedPiece = -1;
 					}
-					// comboCount counts frames since the last confirm on this screen.
-					comboCount++;
+					// idleFrames counts frames since the last confirm on this screen.
+					idleFrames++;
 					break;
 				case 1:
 					if (isKeyPressed(32784)) {
@@ -2153,7 +2153,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 							}
 							if (same) {
 								different = false;
-								lastPiece = idx;
+								duplicateIndex = idx;
 								break;
 							}
 							boolean sameFlippedV = true;
@@ -2166,7 +2166,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 							}
 							if (sameFlippedV) {
 								different = false;
-								lastPiece = idx;
+								duplicateIndex = idx;
 								break;
 							}
 							boolean sameFlippedH = true;
@@ -2179,7 +2179,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 							}
 							if (sameFlippedH) {
 								different = false;
-								lastPiece = idx;
+								duplicateIndex = idx;
 								break;
 							}
 							boolean sameRotated = true;
@@ -2192,7 +2192,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 							}
 							if (sameRotated) {
 								different = false;
-								lastPiece = idx;
+								duplicateIndex = idx;
 								break;
 							}
 						}
@@ -2436,7 +2436,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 						|| (isKeyPressed(65544))) {
 					// Switches between the two pages, 0 and 1, and starts the new page from its
 					// top.
-					scrollY = 1 - scrollY;
+					rewardsPage = 1 - rewardsPage;
 					listOffset = 0;
 				} else if ((isKeyPressed(4097))
 						|| (isKeyDown(4097))) {
@@ -2445,7 +2445,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Texts, TextConfi
 					}
 				} else if ((isKeyPressed(262146))
 						|| (isKeyDown(262146))) {
-					switch (scrollY) {
+					switch (rewardsPage) {
 					case 0:
 						// A page shows 5 lines, so scrolling stops once the last line is visible.
 						if (listOffset + 5 < Texts.rewardsA.length) {
@@ -3123,12 +3123,12 @@ private void transitionScreen(int screen, boolean enter) {
                     cursor.setAction(0);
                     cursor.setPosition(120, 160);
                     badgeSprite = new Animation(gameBank, 83, true);
-                    // bonusState is taken to start at 1, so bonusState 1 maps to sequence 2.
-                    badgeSprite.setAction(2 + bonusState - 1);
+                    // finishPlace is taken to start at 1, so finishPlace 1 maps to sequence 2.
+                    badgeSprite.setAction(2 + finishPlace - 1);
                     badgeSprite.setPosition(146, 74);
-                    panelW = new Animation(gameBank, 58, true);
-                    panelW.setAction(carSelected ? 0 : 1);
-                    panelW.setPosition(120, 25);
+                    resultBanner = new Animation(gameBank, 58, true);
+                    resultBanner.setAction(raceWon ? 0 : 1);
+                    resultBanner.setPosition(120, 25);
                     iconSprite = new Animation(gameBank, 83, true);
                     iconSprite.setAction(1);
                     cancelButton = new Animation(gameBank, 83, true);
@@ -3138,13 +3138,13 @@ private void transitionScreen(int screen, boolean enter) {
                     bottomBar.setAction(10);
                     bottomBar.setPosition(190, 280);
                     hasInput = false;
-                    statA = 0;
+                    raceScore = 0;
                     levelBonus = 0;
-                    if (carSelected) {
-                        // The win score drops by 200 for each bonusState step and is scaled by 1 +
-                        // progressStars. For example, bonusState 1 with 2 stars gives 1000 × 3 =
+                    if (raceWon) {
+                        // The win score drops by 200 for each finishPlace step and is scaled by 1 +
+                        // progressStars. For example, finishPlace 1 with 2 stars gives 1000 × 3 =
                         // 3000.
-                        statA = (1200 - bonusState * 200) *
+                        raceScore = (1200 - finishPlace * 200) *
                             (1 + SaveData.progressStars);
                         // The reward points for a level are granted only the first time it is
                         // unlocked. hasInput marks that a first-time reward was just given.
@@ -3160,7 +3160,7 @@ private void transitionScreen(int screen, boolean enter) {
                         SaveData.stageWon[
                             SaveData.progressTime] = true;
                     }
-                    if (bonusIndex ==
+                    if (raceBestTime ==
                         SaveData.bestTimes[
                             SaveData.progressTime]) {
                         // The level bonus is (level + 1) × 100. For example, progressTime 4 gives
@@ -3169,39 +3169,39 @@ private void transitionScreen(int screen, boolean enter) {
                     } else {
                         levelBonus = 0;
                     }
-                    statC = statA + levelBonus;
+                    rewardTotal = raceScore + levelBonus;
                     // The total is added to gold before both saves run. This screen is
-                    // also reached on a loss, where statA is still 0, so only the level bonus can
+                    // also reached on a loss, where raceScore is still 0, so only the level bonus can
                     // be added then.
-                    SaveData.gold += statC;
+                    SaveData.gold += rewardTotal;
                     SaveData.savePlayer();
                     SaveData.saveProgress();
                     levelWon = false;
-                    // levelWon is set only for a first collection at bonusState 1, and
+                    // levelWon is set only for a first collection at finishPlace 1, and
                     // crownWon is latched so a replay cannot collect the same bonus again.
                     if (!SaveData.crownWon[
                             SaveData.progressTime] &&
-                        bonusState == 1) {
+                        finishPlace == 1) {
                         levelWon = true;
                         SaveData.crownWon[
                             SaveData.progressTime] = true;
                     }
-                    carCount = 0;
+                    crownCount = 0;
                     // Counts the collected bonuses across the fixed 12 levels. crownWon
                     // needs at least 12 entries.
                     for (int index = 0; index < 12; index++) {
                         if (SaveData.crownWon[index]) {
-                            carCount++;
+                            crownCount++;
                         }
                     }
-                    if (carSelected) {
+                    if (raceWon) {
                         fileName = "win.mid";
                         cursorRow = 1;
                         GameUtil.setSound(fileName, cursorRow);
                     } else {
-                        // statA is cleared on a loss only after it has been used in statC and
+                        // raceScore is cleared on a loss only after it has been used in rewardTotal and
                         // saved. This reset affects only what is displayed.
-                        statA = 0;
+                        raceScore = 0;
                         fileName = "lose.mid";
                         cursorRow = 1;
                         GameUtil.setSound(fileName, cursorRow);
@@ -3413,7 +3413,7 @@ private void transitionScreen(int screen, boolean enter) {
                 break;
             case 60:
                 if (enter) {
-                    pieceCount = 0;
+                    communityPage = 0;
                     // Unlocked levels are counted per group of three. The 12 levels map to indices
                     // 0 to 3 by index / 3.
                     exchangeCounts = new int[4];
@@ -3466,7 +3466,7 @@ private void transitionScreen(int screen, boolean enter) {
                     bottomBar = new Animation(gameBank, 87, true);
                     bottomBar.setAction(5);
                     bottomBar.setPosition(195, 288);
-                    maxTime = 0;
+                    puzzlePage = 0;
                 } else {
                     for (int index = 0; index < pieceShapes.length;
                         index++) {
@@ -3529,10 +3529,10 @@ private void transitionScreen(int screen, boolean enter) {
                     selectedPiece = -1;
                     cursorCol2 = 0;
                     cursorRow2 = 0;
-                    bonusPoints = 1;
+                    cursorArea = 1;
                     hintCount = 0;
-                    lastPiece = -1;
-                    comboCount = 0;
+                    duplicateIndex = -1;
+                    idleFrames = 0;
                 } else {
                     for (int index = 0; index < pieceShapes.length;
                         index++) {
@@ -3611,16 +3611,16 @@ private void transitionScreen(int screen, boolean enter) {
                 break;
             case 75:
                 if (enter) {
-                    scrollY = 0;
+                    rewardsPage = 0;
                     listOffset = 0;
-                    carCount = 0;
+                    crownCount = 0;
                     for (int index = 0; index < 12; index++) {
                         if (SaveData.crownWon[index]) {
-                            carCount++;
+                            crownCount++;
                         }
                     }
                     boardSprite = new Animation(gameBank, 76, true);
-                    boardSprite.setAction(0 + scrollY);
+                    boardSprite.setAction(0 + rewardsPage);
                     boardSprite.setPosition(120, 160);
                     helpButton = new Animation(gameBank, 76, true);
                     bottomSprite = new Animation(gameBank, 62, true);
@@ -3760,7 +3760,7 @@ private void transitionScreen(int screen, boolean enter) {
                         break;
                     case 1:
                         // introScript holds two entries per line, and the even entry is the card
-                        // index. listX and labelXs have only two entries, so the card index must
+                        // index. listX and labelYs have only two entries, so the card index must
                         // be 0 or 1.
                         int cardIndex = Integer.parseInt(Texts.introPages[lineIndex * 2]);
                         lowerSprite.setAction(2 + cardIndex);
@@ -3774,7 +3774,7 @@ private void transitionScreen(int screen, boolean enter) {
                              drawI++) {
                             graphics.drawString(bodyLines[drawI],
                                     listX[cardIndex],
-                                    labelXs[cardIndex] + (drawI % cellSize) * (TextConfig.fontHeight + 2), 0);
+                                    labelYs[cardIndex] + (drawI % cellSize) * (TextConfig.fontHeight + 2), 0);
                         }
                         break;
                 }
@@ -3824,17 +3824,17 @@ private void transitionScreen(int screen, boolean enter) {
                     for (int ddd = 0; ddd < 3; ddd++) {
                         for (int eee = 0; eee < Texts.maxUpgradeLevels[SaveData.progressLevel][ddd] / 2; eee++) {
                             carSprites.setAction(1);
-                            carSprites.setPosition(cardX[eee], barXs[ddd]);
+                            carSprites.setPosition(cardX[eee], barYs[ddd]);
                             carSprites.paint(graphics);
                         }
                         for (int fff = 0; fff < SaveData.upgradeLevels[SaveData.progressLevel][ddd] / 2; fff++) {
                             carSprites.setAction(3);
-                            carSprites.setPosition(cardX[fff], barXs[ddd]);
+                            carSprites.setPosition(cardX[fff], barYs[ddd]);
                             carSprites.paint(graphics);
                         }
                         if (SaveData.upgradeLevels[SaveData.progressLevel][ddd] % 2 == 1) {
                             carSprites.setAction(2);
-                            carSprites.setPosition(cardX[SaveData.upgradeLevels[SaveData.progressLevel][ddd] / 2], barXs[ddd]);
+                            carSprites.setPosition(cardX[SaveData.upgradeLevels[SaveData.progressLevel][ddd] / 2], barYs[ddd]);
                             carSprites.paint(graphics);
                         }
                     }
@@ -3843,7 +3843,7 @@ private void transitionScreen(int screen, boolean enter) {
                     // stats.
                     for (int ddd = 0; ddd < 3; ddd++) {
                         for (int eee = 0; eee < 5; eee++) {
-                            GameUtil.drawDigits(graphics, cardX[eee], barXs[ddd] - 5, digitImage, 6, new int[]{12}, 0, 0);
+                            GameUtil.drawDigits(graphics, cardX[eee], barYs[ddd] - 5, digitImage, 6, new int[]{12}, 0, 0);
                         }
                     }
                 }
@@ -4055,13 +4055,13 @@ private void transitionScreen(int screen, boolean enter) {
                             // 截取子字符串显示
                             graphics.drawString(bodyLines[line2].substring(0, angle - chIdx2),
                                     20,
-                                    bigCellX + (line2 % bigCellSize) * (TextConfig.fontHeight + 2),
+                                    bigCellY + (line2 % bigCellSize) * (TextConfig.fontHeight + 2),
                                     0);
 
                         } else {
                             // 2. 当前演出进度已经超过了这一行 (整行已显示)
                             graphics.drawString(bodyLines[line2], 20,
-                                    bigCellX + (line2 % bigCellSize) * (TextConfig.fontHeight + 2), 0);
+                                    bigCellY + (line2 % bigCellSize) * (TextConfig.fontHeight + 2), 0);
                             // 边界检查：是否是当前页面最后一行
                             if (line2 == Math.min((charIndex + 1) * bigCellSize, bodyLines.length) - 1) {
                                 // 标记本页已显示完，可以显示继续图标
@@ -4132,26 +4132,26 @@ private void transitionScreen(int screen, boolean enter) {
                 // 比赛结算展示
                 backdrop.paint(graphics);
                 cursor.paint(graphics);
-                panelW.paint(graphics);
-                panelW.advance(false);
-                if (bonusState == 1) {
+                resultBanner.paint(graphics);
+                resultBanner.advance(false);
+                if (finishPlace == 1) {
                     graphics.setClip(0, 0, 240, 320);
                     graphics.drawImage(bonusIcon, 80, 100, 3);
                 }
                 badgeSprite.paint(graphics);
                 // The race result time uses the same frames-to-time conversion as the stored
                 // record.
-                int[] digitsG = GameUtil.splitTime(frameDelay * bonusIndex, 2);
-                drawNumberRow(graphics, rowWidths[0], gridLeftXs[0], digitsG, 2, 0, 1);
+                int[] digitsG = GameUtil.splitTime(frameDelay * raceBestTime, 2);
+                drawNumberRow(graphics, resultXs[0], gridLeftXs[0], digitsG, 2, 0, 1);
                 // If this race equals the stored record, the record icon flashes: it is shown on 4
                 // of every 8 frames.
-                if (bonusIndex == SaveData.bestTimes[SaveData.progressTime] && frame % 8 < 4) {
+                if (raceBestTime == SaveData.bestTimes[SaveData.progressTime] && frame % 8 < 4) {
                     iconSprite.setPosition(106, 148);
                     iconSprite.paint(graphics);
                 }
-                GameUtil.drawNumber(graphics, rowWidths[1], gridLeftXs[1], digitImage, 6, statA, 1, 1, 17);
-                GameUtil.drawNumber(graphics, rowWidths[2], gridLeftXs[2], digitImage, 6, levelBonus, 1, 1, 17);
-                GameUtil.drawNumber(graphics, rowWidths[3], gridLeftXs[3], digitImage, 6, statC, 1, 1, 17);
+                GameUtil.drawNumber(graphics, resultXs[1], gridLeftXs[1], digitImage, 6, raceScore, 1, 1, 17);
+                GameUtil.drawNumber(graphics, resultXs[2], gridLeftXs[2], digitImage, 6, levelBonus, 1, 1, 17);
+                GameUtil.drawNumber(graphics, resultXs[3], gridLeftXs[3], digitImage, 6, rewardTotal, 1, 1, 17);
                 if (hasInput) {
                     graphics.setClip(0, 0, 240, 320);
                     graphics.setColor(0x351F05);
@@ -4162,7 +4162,7 @@ private void transitionScreen(int screen, boolean enter) {
                 bottomBar.paint(graphics);
                 if (levelWon) {
                     // The reward panel is drawn last so it covers the result screen.
-                    drawRewardPanel(graphics, 0, carCount - 1);
+                    drawRewardPanel(graphics, 0, crownCount - 1);
                 }
                 break;
             case 31:
@@ -4298,10 +4298,10 @@ private void transitionScreen(int screen, boolean enter) {
                                 if (angle < chIdxE0 + bodyLines[line2].length()) {
                                     graphics.drawString(bodyLines[line2].substring(
                                                     0, angle - chIdxE0),
-                                            20, bigCellX + (line2 % bigCellSize) * (TextConfig.fontHeight + 2), 0);
+                                            20, bigCellY + (line2 % bigCellSize) * (TextConfig.fontHeight + 2), 0);
                                 } else {
                                     graphics.drawString(bodyLines[line2],
-                                            20, bigCellX + (line2 % bigCellSize) * (TextConfig.fontHeight + 2), 0);
+                                            20, bigCellY + (line2 % bigCellSize) * (TextConfig.fontHeight + 2), 0);
                                     if (line2 == Math.min((charIndex + 1) * bigCellSize,
                                             bodyLines.length) - 1) {
                                         gameOver = true;
@@ -4367,10 +4367,10 @@ private void transitionScreen(int screen, boolean enter) {
                                 if (angle < chIdxE13 + bodyLines[line2].length()) {
                                     graphics.drawString(bodyLines[line2].substring(
                                                     0, angle - chIdxE13),
-                                            20, bigCellX + (line2 % bigCellSize) * (TextConfig.fontHeight + 2), 0);
+                                            20, bigCellY + (line2 % bigCellSize) * (TextConfig.fontHeight + 2), 0);
                                 } else {
                                     graphics.drawString(bodyLines[line2],
-                                            20, bigCellX + (line2 % bigCellSize) * (TextConfig.fontHeight + 2), 0);
+                                            20, bigCellY + (line2 % bigCellSize) * (TextConfig.fontHeight + 2), 0);
                                     if (line2 == Math.min((charIndex + 1) * bigCellSize,
                                             bodyLines.length) - 1) {
                                         gameOver = true;
@@ -4429,7 +4429,7 @@ private void transitionScreen(int screen, boolean enter) {
                 drawFrame(graphics, 0, 0, 240, 320);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0x351F05);
-                switch (pieceCount) {
+                switch (communityPage) {
                     case 0:
                         graphics.drawString("QQ游戏积分", 120, 60, 17);
                         for (int drawi = 0; drawi < dialogLines.length; drawi++) {
@@ -4502,9 +4502,9 @@ private void transitionScreen(int screen, boolean enter) {
                 cancelButton.paint(graphics);
                 bottomBar.paint(graphics);
                 for (int gridK = 0; gridK < buttonXs2.length; gridK++) {
-                    // Thumbnail index on page maxTime. The loop stops at puzzleCount, so the last
+                    // Thumbnail index on page puzzlePage. The loop stops at puzzleCount, so the last
                     // page can show fewer than six thumbnails.
-                    int puzzleIdx = maxTime * buttonXs2.length + gridK;
+                    int puzzleIdx = puzzlePage * buttonXs2.length + gridK;
                     if (puzzleIdx >= SaveData.puzzleCount) break;
                     for (int gridM = 0; gridM < pieceShapes.length; gridM++) {
                         // From offset 40, puzzleGrid stores three values per piece: rotation,
@@ -4519,13 +4519,13 @@ private void transitionScreen(int screen, boolean enter) {
                     GameUtil.drawNumber(graphics, buttonXs2[gridK], buttonYs[gridK] - 12 - 20 - 1,
                             overlayImage, 8, puzzleIdx + 1, 1, 1, 17);
                 }
-                if (maxTime > 0) {
+                if (puzzlePage > 0) {
                     footerA.paint(graphics);
                     footerA.advance(true);
                 }
                 // The next-page arrow shows until the last page. For example, 7 puzzles give a
                 // last page index of (7 - 1) / 6 = 1.
-                if (maxTime < (SaveData.puzzleCount - 1) / buttonXs2.length) {
+                if (puzzlePage < (SaveData.puzzleCount - 1) / buttonXs2.length) {
                     footerB.paint(graphics);
                     footerB.advance(true);
                 }
@@ -4534,7 +4534,7 @@ private void transitionScreen(int screen, boolean enter) {
                 // 拼图主游戏
                 backdrop.paint(graphics);
                 bottomBar.paint(graphics);
-                if (comboCount >= 50) {
+                if (idleFrames >= 50) {
                     extraSprite.changeAction(9);
                 } else {
                     extraSprite.changeAction(8);
@@ -4620,10 +4620,10 @@ private void transitionScreen(int screen, boolean enter) {
                     mapMarker.paint(graphics);
                     mapMarker.advance(true);
                 } else {
-                    // When bonusPoints is 0 the cursor is on a board cell and is centred there
+                    // When cursorArea is 0 the cursor is on a board cell and is centred there
                     // with a 12-pixel offset. Otherwise it points at a tray slot, and cursorCol2
                     // is used as a slot index into cellXs.
-                    if (bonusPoints == 0) {
+                    if (cursorArea == 0) {
                         footerSprite.setPosition(
                                 20 + 25 * cursorCol2 + 12, 27 + 25 * cursorRow2 + 12);
                     } else {
@@ -4657,7 +4657,7 @@ private void transitionScreen(int screen, boolean enter) {
                         graphics.setColor(0x351F05);
                         graphics.drawString(Texts.puzzleUnlockLines[0],
                                 120, 213 - TextConfig.fontHeight / 2, 17);
-                        graphics.drawString(Texts.puzzleUnlockLines[1] + (lastPiece + 1) + Texts.puzzleUnlockLines[2],
+                        graphics.drawString(Texts.puzzleUnlockLines[1] + (duplicateIndex + 1) + Texts.puzzleUnlockLines[2],
                                 120, 246 - TextConfig.fontHeight / 2, 17);
                         drawCursor(graphics, 195, 265);
                         break;
@@ -4796,14 +4796,14 @@ private void transitionScreen(int screen, boolean enter) {
                 break;
             case 75:
                 drawBackground(graphics);
-                boardSprite.setAction(0 + scrollY);
+                boardSprite.setAction(0 + rewardsPage);
                 boardSprite.paint(graphics);
-                switch (scrollY) {
+                switch (rewardsPage) {
                     case 0:
                         // Shows five rows, 22 pixels apart from y = 125, starting at listOffset.
                         for (int row = 0; row < 5; row++) {
                             if (listOffset + row < Texts.rewardsA.length) {
-                                helpButton.setAction(listOffset + row >= carCount ? 2 : 3);
+                                helpButton.setAction(listOffset + row >= crownCount ? 2 : 3);
                                 helpButton.setPosition(listItemX[0], 125 + row * 22);
                                 helpButton.paint(graphics);
                                 graphics.setClip(0, 0, 240, 320);
@@ -4814,7 +4814,7 @@ private void transitionScreen(int screen, boolean enter) {
                                         listOffset + row + 1, 1, 1, 0);
                                 // Rewards more than four entries ahead of the player's progress
                                 // are masked with placeholder glyphs.
-                                if (listOffset + row - carCount >= 5) {
+                                if (listOffset + row - crownCount >= 5) {
                                     GameUtil.drawDigits(graphics, listItemX[2], 125 + row * 22 - 5, digitImage, 6,
                                             new int[]{12, 12, 12}, 0, 17);
                                 } else if (Texts.rewardsA[listOffset + row].startsWith("gold")) {

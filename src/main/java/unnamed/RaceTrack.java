@@ -134,8 +134,8 @@ public class RaceTrack implements Texts, TextConfig {
 
 	public void resetState() {
 		GameCanvas.frameCount = 1;
-		GameCanvas.carSelected = false;
-		GameCanvas.sawIntro = false;
+		GameCanvas.raceWon = false;
+		GameCanvas.shieldActive = false;
 
 		playerCount = 6;
 		binCount = 5;
@@ -536,12 +536,12 @@ public class RaceTrack implements Texts, TextConfig {
 	}
 
 	public void setupPlayers() {
-		// bonusState 0 puts the human last on the grid. Otherwise the human starts at slot
-		// bonusState-1, which is the previous finishing rank. It must not go past players.length.
-		if (GameCanvas.bonusState == 0) {
+		// finishPlace 0 puts the human last on the grid. Otherwise the human starts at slot
+		// finishPlace-1, which is the previous finishing rank. It must not go past players.length.
+		if (GameCanvas.finishPlace == 0) {
 			humanIndex = players.length - 1;
 		} else {
-			humanIndex = GameCanvas.bonusState - 1;
+			humanIndex = GameCanvas.finishPlace - 1;
 		}
 
 		previousRank = humanIndex;
@@ -790,13 +790,13 @@ public class RaceTrack implements Texts, TextConfig {
 		if (humanPlayer.finished) {
 			GameCanvas.frameCount = 3;
 			GameCanvas.scores = humanPlayer.lapTimes;
-			GameCanvas.bonusIndex = humanPlayer.bestTime;
-			GameCanvas.bonusState = humanPlayer.rank + 1;
+			GameCanvas.raceBestTime = humanPlayer.bestTime;
+			GameCanvas.finishPlace = humanPlayer.rank + 1;
 			if (humanPlayer.rank < Texts.stageGoals[SaveData.progressTime]) {
-				GameCanvas.carSelected = true;
+				GameCanvas.raceWon = true;
 				finishSprite.setAction(0);
 			} else {
-				GameCanvas.carSelected = false;
+				GameCanvas.raceWon = false;
 				finishSprite.setAction(1);
 			}
 		}

@@ -198,8 +198,8 @@ public class Racer extends GameObject implements Texts {
         this.repairLeft = 0;
         this.stunTime = 0;
         this.targetIndex = -1;
-        // The human racer starts shielded once the intro has been seen.
-        if (this.isHuman && GameCanvas.sawIntro) {
+        // The human racer starts shielded when a shield was spent for this race.
+        if (this.isHuman && GameCanvas.shieldActive) {
             this.shieldTime = 150;
         }
 
@@ -615,9 +615,9 @@ public class Racer extends GameObject implements Texts {
             }
         }
 
-        // Once the intro has been seen, the human racer keeps its shield at 150 and gets 156 nitro
+        // While a spent shield is active, the human racer keeps its shield at 150 and gets 156 nitro
         // per tick, capped at 10000.
-        if (this.isHuman && GameCanvas.sawIntro) {
+        if (this.isHuman && GameCanvas.shieldActive) {
             /// auto booster
             if (this.nitro < 10000) {
                 this.nitro += 156;

@@ -135,7 +135,7 @@ public class GarageShopTest {
         h.waitFor("the stand-in answers unpaid", 20000, () -> h.getInt("GameCanvas.dropTimer") == 3);
         assertEquals(90, h.screen());
         go(h, FIRE, 60);
-        assertEquals("on to the link page", 2, h.getInt("GameCanvas.pieceCount"));
+        assertEquals("on to the link page", 2, h.getInt("GameCanvas.communityPage"));
     }
 
     @Test

@@ -80,20 +80,20 @@ public class PuzzleRulesTest {
         int[][] sols = (int[][]) h.get("Texts.puzzleSolutions");
         boolean[] solved = (boolean[]) h.get("SaveData.puzzleSolved");
 
-        // Box 2: a new answer, saved; box 3: the same as saved answer lastPiece + 1.
+        // Box 2: a new answer, saved; box 3: the same as saved answer duplicateIndex + 1.
         assertEquals("solution 2 upside down", 2, check(sols[2], true, false));
         assertTrue(solved[2]);
         assertEquals(2, h.getInt("SaveData.puzzleCount"));
         assertEquals("solution 0 turned", 3, check(sols[0], true, true));
-        assertEquals(0, h.getInt("GameCanvas.lastPiece"));
+        assertEquals(0, h.getInt("GameCanvas.duplicateIndex"));
         assertEquals("answer 2 upside down", 3, check(sols[2], false, false));
-        assertEquals(1, h.getInt("GameCanvas.lastPiece"));
+        assertEquals(1, h.getInt("GameCanvas.duplicateIndex"));
         assertEquals("answer 2 mirrored", 3, check(sols[2], true, true));
-        assertEquals(1, h.getInt("GameCanvas.lastPiece"));
+        assertEquals(1, h.getInt("GameCanvas.duplicateIndex"));
         assertEquals("solution 3 mirrored", 2, check(sols[3], false, true));
         assertEquals("solution 4 turned", 2, check(sols[4], true, true));
         assertEquals("answer 3 as laid", 3, check(sols[3], false, true));
-        assertEquals(2, h.getInt("GameCanvas.lastPiece"));
+        assertEquals(2, h.getInt("GameCanvas.duplicateIndex"));
         assertEquals(4, h.getInt("SaveData.puzzleCount"));
         assertArrayEquals(new boolean[] {true, false, true, true, true, false}, solved);
     }

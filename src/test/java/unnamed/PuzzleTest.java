@@ -56,7 +56,7 @@ public class PuzzleTest {
         h.press(GameHarness.FIRE);
         h.waitForScreen(70, 10000);
         h.press(GameHarness.RIGHT);
-        assertEquals(0, gc("maxTime"));
+        assertEquals(0, gc("puzzlePage"));
         h.press(GameHarness.SOFT_LEFT);
         h.waitForScreen(71, 10000);
 
@@ -76,9 +76,9 @@ public class PuzzleTest {
         assertEquals(gold + 20000, h.getInt("SaveData.gold"));
         h.press(GameHarness.RIGHT);
         h.press(GameHarness.RIGHT);
-        assertEquals("the 7th board is on page 2", 1, gc("maxTime"));
+        assertEquals("the 7th board is on page 2", 1, gc("puzzlePage"));
         h.press(GameHarness.LEFT);
-        assertEquals(0, gc("maxTime"));
+        assertEquals(0, gc("puzzlePage"));
 
         h = GameHarness.restart(h);
         h.toMainMenu();
@@ -123,7 +123,7 @@ public class PuzzleTest {
 
     /** Takes piece p from the tray and lays it turned to o with its top-left at (x, y). */
     private void place(int p, int o, int x, int y) throws Exception {
-        while (gc("bonusPoints") != 1) {
+        while (gc("cursorArea") != 1) {
             step(GameHarness.DOWN);
         }
         if ((p < 5) != (gc("cursorCol2") < 5)) {

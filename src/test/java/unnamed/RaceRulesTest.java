@@ -53,13 +53,13 @@ public class RaceRulesTest {
         set(me, "bestTime", 321);
         set(me, "rank", goal - 1);
         finish.invoke(track);
-        assertTrue("the last winning place", h.getBool("GameCanvas.carSelected"));
-        assertEquals(goal, h.getInt("GameCanvas.bonusState"));
-        assertEquals(321, h.getInt("GameCanvas.bonusIndex"));
+        assertTrue("the last winning place", h.getBool("GameCanvas.raceWon"));
+        assertEquals(goal, h.getInt("GameCanvas.finishPlace"));
+        assertEquals(321, h.getInt("GameCanvas.raceBestTime"));
         assertEquals(3, h.getInt("GameCanvas.frameCount"));
         set(me, "rank", goal);
         finish.invoke(track);
-        assertFalse("one place too far back", h.getBool("GameCanvas.carSelected"));
+        assertFalse("one place too far back", h.getBool("GameCanvas.raceWon"));
     }
 
     @Test

@@ -136,8 +136,8 @@ public class StageRaceTest {
         h.waitFor("the finish", 20000, () -> h.getInt("GameCanvas.frameCount") == 3);
         assertTrue(((Boolean) get(me, "finished")).booleanValue());
         assertEquals("first past the line", 0, getInt(me, "rank"));
-        assertEquals(1, h.getInt("GameCanvas.bonusState"));
-        assertTrue(h.getBool("GameCanvas.carSelected"));
+        assertEquals(1, h.getInt("GameCanvas.finishPlace"));
+        assertTrue(h.getBool("GameCanvas.raceWon"));
         int time = getInt(me, "bestTime");
         assertTrue(time > 0);
         assertEquals("the record", time, ((int[]) h.get("SaveData.bestTimes"))[0]);

@@ -140,12 +140,12 @@ public class StartMenuTest {
         h.setElement("SaveData.crownWon", 0, Boolean.TRUE);
         h.setElement("SaveData.crownWon", 5, Boolean.TRUE);
         open(2, 75);
-        assertEquals("crowns collected", 2, h.getInt("GameCanvas.carCount"));
+        assertEquals("crowns collected", 2, h.getInt("GameCanvas.crownCount"));
         pressUntil(GameHarness.DOWN, "GameCanvas.listOffset", 7);
         h.press(GameHarness.DOWN);
         assertEquals("the last five rewards stay in view", 7, h.getInt("GameCanvas.listOffset"));
         h.press(GameHarness.RIGHT);
-        assertEquals(1, h.getInt("GameCanvas.scrollY"));
+        assertEquals(1, h.getInt("GameCanvas.rewardsPage"));
         assertEquals(0, h.getInt("GameCanvas.listOffset"));
         for (int i = 0; i < 3; i++) {
             h.press(GameHarness.DOWN);
@@ -153,7 +153,7 @@ public class StartMenuTest {
         assertEquals("six puzzle rewards scroll by one", 1, h.getInt("GameCanvas.listOffset"));
         pressUntil(GameHarness.UP, "GameCanvas.listOffset", 0);
         h.press(GameHarness.LEFT);
-        assertEquals(0, h.getInt("GameCanvas.scrollY"));
+        assertEquals(0, h.getInt("GameCanvas.rewardsPage"));
         back();
     }
 

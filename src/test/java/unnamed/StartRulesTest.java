@@ -59,23 +59,23 @@ public class StartRulesTest {
         screenCall("push", 41);
         screenCall("push", 80);
         assertEquals(4, h.getInt("GameCanvas.levelIndex"));
-        h.set("GameCanvas.pieceCount", new Integer(7));
+        h.set("GameCanvas.communityPage", new Integer(7));
         screenCall("push", 60);
         assertEquals("a fifth push is ignored", 4, h.getInt("GameCanvas.levelIndex"));
         assertEquals(80, top());
-        assertEquals("nor entered", 7, h.getInt("GameCanvas.pieceCount"));
+        assertEquals("nor entered", 7, h.getInt("GameCanvas.communityPage"));
         screenCall("setTop", 12);
         assertEquals("setTop only swaps a bare root", 10, h.element("GameCanvas.buttonStates", 0));
 
         h.set("GameCanvas.helpIndex", new Integer(3));
-        h.set("GameCanvas.scrollY", new Integer(1));
+        h.set("GameCanvas.rewardsPage", new Integer(1));
         canvas("popQuietly", new Class[0], new Object[0]);
         assertNull("the popped screen is torn down", h.get("GameCanvas.carImages"));
         assertEquals(41, top());
         assertEquals("popQuietly does not re-enter", 3, h.getInt("GameCanvas.helpIndex"));
         pop(false);
         assertEquals(75, top());
-        assertEquals(1, h.getInt("GameCanvas.scrollY"));
+        assertEquals(1, h.getInt("GameCanvas.rewardsPage"));
         pop(true);
         assertEquals(40, top());
         assertNotNull("pop(true) re-enters", h.get("GameCanvas.boardSprite"));

@@ -2950,7 +2950,7 @@ private void transitionScreen(int screen, boolean enter) {
                     cursor.setAction(0);
                     cursor.setPosition(120, 160);
                     dialogLines = wrapText(TextConfig.font,
-                        Texts.noticeLines, 130);
+                        Texts.restartConfirmLines, 130);
                     pauseRequest = false;
                 } else {
                     cursor.release();
@@ -3791,8 +3791,8 @@ private void transitionScreen(int screen, boolean enter) {
                     drawFrame(graphics, 40, 80, 160, 160);
                     graphics.setClip(0, 0, 240, 320);
                     graphics.setColor(0x351F05);
-                    graphics.drawString(Texts.exitConfirmLines[0], 120, 133 - TextConfig.fontHeight / 2, 17);
-                    graphics.drawString(Texts.exitConfirmLines[1], 120, 186 - TextConfig.fontHeight / 2, 17);
+                    graphics.drawString(Texts.puzzleLockedLines[0], 120, 133 - TextConfig.fontHeight / 2, 17);
+                    graphics.drawString(Texts.puzzleLockedLines[1], 120, 186 - TextConfig.fontHeight / 2, 17);
                     drawCursor(graphics, 185, 225);
                 }
                 break;
@@ -4655,9 +4655,9 @@ private void transitionScreen(int screen, boolean enter) {
                         drawFrame(graphics, 30, 180, 180, 100);
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(0x351F05);
-                        graphics.drawString(Texts.puzzleUnlockLines[0],
+                        graphics.drawString(Texts.puzzleDuplicateLines[0],
                                 120, 213 - TextConfig.fontHeight / 2, 17);
-                        graphics.drawString(Texts.puzzleUnlockLines[1] + (duplicateIndex + 1) + Texts.puzzleUnlockLines[2],
+                        graphics.drawString(Texts.puzzleDuplicateLines[1] + (duplicateIndex + 1) + Texts.puzzleDuplicateLines[2],
                                 120, 246 - TextConfig.fontHeight / 2, 17);
                         drawCursor(graphics, 195, 265);
                         break;
@@ -5048,7 +5048,7 @@ private void transitionScreen(int screen, boolean enter) {
                 cursor.advance(true);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0xD76D0F);
-                graphics.drawString(Texts.endingLines[SaveData.progressTime],
+                graphics.drawString(Texts.stageNames[SaveData.progressTime],
                         120, 320 - TextConfig.fontHeight - 4, 17);
                 break;
         }

@@ -357,9 +357,9 @@ public class MeshRenderer
                 case 53:
                 case 54:
                 case 80:
-                    for(int int5 = 0; int5 < Texts.sizeLimits.length; int5++)
+                    for(int int5 = 0; int5 < Texts.scenerySpriteSizes.length; int5++)
                     {
-                        if(sprite2D1.scale > Texts.sizeLimits[int5] * 2 / 5)
+                        if(sprite2D1.scale > Texts.scenerySpriteSizes[int5] * 2 / 5)
                         {
                             sprite2D1.selectLevel(int5);
                             sprite2D1.paint(g);
@@ -371,9 +371,9 @@ public class MeshRenderer
                     break;
                 case 51:
                 case 52:
-                    for(int int10 = 0; int10 < Texts.sizeLimits.length; int10++)
+                    for(int int10 = 0; int10 < Texts.scenerySpriteSizes.length; int10++)
                     {
-                        if(sprite2D1.scale > Texts.sizeLimits[int10] * 3 / 4)
+                        if(sprite2D1.scale > Texts.scenerySpriteSizes[int10] * 3 / 4)
                         {
                             sprite2D1.selectLevel(int10);
                             sprite2D1.paint(g);

@@ -232,13 +232,13 @@ public class RaceTrack implements Texts, TextConfig {
 		}
 
 		for (int i = 0; i < playerCount; i++) {
-			for (int j = 0; j < Texts.frameCounts.length; j++) {
-				// Each row owns frameCounts.length consecutive bank items. Each one gets palette 0
+			for (int j = 0; j < Texts.carSpriteSizes.length; j++) {
+				// Each row owns carSpriteSizes.length consecutive bank items. Each one gets palette 0
 				// and then the car's column palette if that is not zero. Palettes already loaded
 				// stay, so cars sharing a row keep both colours.
-				GameCanvas.gameBank.initImage(0 + carRow[i] * Texts.frameCounts.length + j, 0);
+				GameCanvas.gameBank.initImage(0 + carRow[i] * Texts.carSpriteSizes.length + j, 0);
 				if (carColumn[i] != 0)
-					GameCanvas.gameBank.initImage(0 + carRow[i] * Texts.frameCounts.length + j, carColumn[i]);
+					GameCanvas.gameBank.initImage(0 + carRow[i] * Texts.carSpriteSizes.length + j, carColumn[i]);
 			}
 		}
 	}
@@ -355,19 +355,19 @@ public class RaceTrack implements Texts, TextConfig {
 							objects[j].init(cameraVector, radius, height, type, x);
 							switch (objects[j].kind) {
 							case 1:
-								objects[j].buildMeshes(Texts.spriteSetB, Texts.spriteStrip, Texts.spriteSizeB);
+								objects[j].buildMeshes(Texts.boxVerticesB, Texts.boxFaces, Texts.boxColorsB);
 								break;
 							case 2:
-								objects[j].buildMeshes(Texts.spriteSetA, Texts.spriteStrip, Texts.spriteSizeA);
+								objects[j].buildMeshes(Texts.boxVertices, Texts.boxFaces, Texts.boxColorsA);
 								break;
 							case 5:
-								objects[j].buildMeshes(Texts.spriteSetC, Texts.spriteStripB, Texts.spriteSetD[Texts.trackVariant[SaveData.progressTime]]);
+								objects[j].buildMeshes(Texts.boxVerticesC, Texts.boxFacesB, Texts.boxColorsByTheme[Texts.trackVariant[SaveData.progressTime]]);
 								break;
 							case 6:
-								objects[j].buildMeshes(Texts.spriteSetE, Texts.spriteStripC, Texts.spriteSizeC);
+								objects[j].buildMeshes(Texts.panelVertices, Texts.panelFaces, Texts.panelColors);
 								break;
 							case 101:
-								objects[j].buildMeshes(Texts.spriteSetF, Texts.spriteStripD, Texts.spriteSizeD);
+								objects[j].buildMeshes(Texts.billboardVertices, Texts.billboardFaces, Texts.billboardColors);
 								break;
 							default:
 								break;
@@ -402,14 +402,14 @@ public class RaceTrack implements Texts, TextConfig {
 			// Each segment's edge and wall run to the next segment's edge point. The edge colours
 			// alternate by even and odd index.
 			for (int i = 0; i < segmentCount - 1; i++) {
-				segments[i].setRoad(segments[i + 1].leftEdge, segments[i + 1].rightEdge, i % 2 == 0 ? Texts.edgeColors[Texts.trackVariant[SaveData.progressTime]][0] : Texts.edgeColors[Texts.trackVariant[SaveData.progressTime]][1]);
-				segments[i].setWall(segments[i + 1].leftEdge, segments[i + 1].rightEdge, 0, 80, Texts.segmentColorA[Texts.trackVariant[SaveData.progressTime]], Texts.segmentColorB[Texts.trackVariant[SaveData.progressTime]]);
+				segments[i].setRoad(segments[i + 1].leftEdge, segments[i + 1].rightEdge, i % 2 == 0 ? Texts.roadColors[Texts.trackVariant[SaveData.progressTime]][0] : Texts.roadColors[Texts.trackVariant[SaveData.progressTime]][1]);
+				segments[i].setWall(segments[i + 1].leftEdge, segments[i + 1].rightEdge, 0, 80, Texts.leftWallColors[Texts.trackVariant[SaveData.progressTime]], Texts.rightWallColors[Texts.trackVariant[SaveData.progressTime]]);
 			}
 
 			// The last segment closes the loop back to segment 0. Its edge is drawn white to mark
 			// the start and finish line. This needs segmentCount of at least 1.
 			segments[segmentCount - 1].setRoad(segments[0].leftEdge, segments[0].rightEdge, 0xFFFFFF);
-			segments[segmentCount - 1].setWall(segments[0].leftEdge, segments[0].rightEdge, 0, 80, Texts.segmentColorA[Texts.trackVariant[SaveData.progressTime]], Texts.segmentColorB[Texts.trackVariant[SaveData.progressTime]]);
+			segments[segmentCount - 1].setWall(segments[0].leftEdge, segments[0].rightEdge, 0, 80, Texts.leftWallColors[Texts.trackVariant[SaveData.progressTime]], Texts.rightWallColors[Texts.trackVariant[SaveData.progressTime]]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -577,7 +577,7 @@ public class RaceTrack implements Texts, TextConfig {
 			players[i].init(GameCanvas.raceTrack.segments[players[i].nextLane].center, 100, 100, 120,
 					TrigMath.angleOfDirection(GameCanvas.raceTrack.segments[players[i].laneNext2].center.minus(GameCanvas.raceTrack.segments[players[i].nextLane].center)));
 
-			players[i].buildMeshes(Texts.racerStartA, Texts.spriteStripD, Texts.racerSpeeds);
+			players[i].buildMeshes(Texts.carVertices, Texts.billboardFaces, Texts.carColors);
 			players[i].parts[0].handler = players[i];
 			players[i].updateParts();
 		}

@@ -171,8 +171,8 @@ public class Racer extends GameObject implements Texts {
         this.rank = 0;
         this.hitLeft = false;
         this.hitRight = false;
-        // Sprite banks are grouped per kind, with frameCounts.length entries for each kind.
-        this.sprite = new Animation(GameCanvas.gameBank, 0 + this.kind * Texts.frameCounts.length, false);
+        // Sprite banks are grouped per kind, with carSpriteSizes.length entries for each kind.
+        this.sprite = new Animation(GameCanvas.gameBank, 0 + this.kind * Texts.carSpriteSizes.length, false);
         this.sprite.setPalette(this.colour, false);
         this.sprite.setAnim(0, false);
         this.shieldFx = new Animation(GameCanvas.gameBank, 32, false);
@@ -434,7 +434,7 @@ public class Racer extends GameObject implements Texts {
             case 0:
                 GameObject dropped = new GameObject(101, 54);
                 dropped.init(this.position, 25, 25, 150, 0);
-                dropped.buildMeshes(Texts.bodyColorR, Texts.bodyColorG, Texts.bodyColorB);
+                dropped.buildMeshes(Texts.hazardVertices, Texts.hazardFaces, Texts.hazardColors);
                 dropped.parts[0].handler = dropped;
                 dropped.loadSprite(GameCanvas.gameBank, 44);
                 GameCanvas.raceTrack.segments[this.nextLane].addObject(dropped);
@@ -1164,11 +1164,11 @@ public class Racer extends GameObject implements Texts {
         if (scale > 1) {
             // The sprite size is the first entry whose half is below scale, falling back to the
             // last, smallest one.
-            int sizeIndex = frameCounts.length - 1;
+            int sizeIndex = carSpriteSizes.length - 1;
             int steerFrame;
 
-            for (steerFrame = 0; steerFrame < frameCounts.length; ++steerFrame) {
-                if (this.scale > frameCounts[steerFrame] / 2) {
+            for (steerFrame = 0; steerFrame < carSpriteSizes.length; ++steerFrame) {
+                if (this.scale > carSpriteSizes[steerFrame] / 2) {
                     sizeIndex = steerFrame;
                     break;
                 }
@@ -1189,7 +1189,7 @@ public class Racer extends GameObject implements Texts {
                 }
             }
 
-            this.sprite.setPart(sizeIndex + this.kind * frameCounts.length, false, false, false);
+            this.sprite.setPart(sizeIndex + this.kind * carSpriteSizes.length, false, false, false);
             if (this.spinTime == 0 && this.oilTime == 0 && this.stunTime == 0) {
                 if (this.speed == 0) {
                     this.sprite.changeAction(0);
@@ -1236,7 +1236,7 @@ public class Racer extends GameObject implements Texts {
             }
 
             // The two smallest sizes skip shield and effect drawing.
-            if (sizeIndex < frameCounts.length - 2) {
+            if (sizeIndex < carSpriteSizes.length - 2) {
                 if (this.shieldTime > 0) {
                     this.shieldBackFx.setPart(32 + sizeIndex, false, false, false);
                     this.shieldBackFx.setPosition(x, y);
@@ -1254,7 +1254,7 @@ public class Racer extends GameObject implements Texts {
             }
 
             this.sprite.paint(g);
-            if (sizeIndex < frameCounts.length - 2) {
+            if (sizeIndex < carSpriteSizes.length - 2) {
                 if (this.shieldTime > 0) {
                     this.shieldFx.setPart(32 + sizeIndex, false, false, false);
                     this.shieldFx.setPosition(x, y);

@@ -48,8 +48,8 @@ public class SaveData {
 	
 	public static void load() {
 		unlockedLevels = new boolean[12];
-		carsOwned      = new boolean[3 * Texts.areaCount];
-		upgradeLevels  = new int[3 * Texts.areaCount][3];
+		carsOwned      = new boolean[3 * Texts.carKinds];
+		upgradeLevels  = new int[3 * Texts.carKinds][3];
 		crownWon       = new boolean[12];
 		bestTimes      = new int[12];
 		
@@ -83,8 +83,8 @@ public class SaveData {
 			
 			gold = vals[index++];
 			
-			// Each of the 3 * areaCount cars takes 4 ints: one owned flag then its 3 upgrade levels.
-			for (int i = 0; i < 3 * Texts.areaCount; i++) {
+			// Each of the 3 * carKinds cars takes 4 ints: one owned flag then its 3 upgrade levels.
+			for (int i = 0; i < 3 * Texts.carKinds; i++) {
 				carsOwned[i] = vals[index++] == 1;
 				for (int j = 0; j < 3; j++) {
 					upgradeLevels[i][j] = vals[index++];
@@ -174,7 +174,7 @@ public class SaveData {
 		
 		gold = 0;
 		
-		for (int i = 0; i < 3 * Texts.areaCount; i++) {
+		for (int i = 0; i < 3 * Texts.carKinds; i++) {
 			carsOwned[i] = false;
 			
 			for (int j = 0; j < 3; j++) {
@@ -225,9 +225,9 @@ public class SaveData {
 	}
 	
 	public static void savePlayer() {
-		// Sized as 7 scalars, 4 ints per car over 3 * areaCount cars, and 2 ints per bonus plus
-		// 12 level flags; with areaCount 3 that is 7 + 36 + 36 = 79.
-		int[] vals = new int[7 + 12 * Texts.areaCount + 3 * 12];
+		// Sized as 7 scalars, 4 ints per car over 3 * carKinds cars, and 2 ints per bonus plus
+		// 12 level flags; with carKinds 3 that is 7 + 36 + 36 = 79.
+		int[] vals = new int[7 + 12 * Texts.carKinds + 3 * 12];
 		int index = 0;
 		
 		vals[index++] = musicOn ? 1 : 0;
@@ -244,7 +244,7 @@ public class SaveData {
 		
 		vals[index++] = gold;
 		
-		for (int i = 0; i < 3 * Texts.areaCount; i++) {
+		for (int i = 0; i < 3 * Texts.carKinds; i++) {
 			vals[index++] = carsOwned[i] ? 1 : 0;
 			for (int j = 0; j < 3; j++) {
 				vals[index++] = upgradeLevels[i][j];

@@ -13,8 +13,8 @@ public interface Texts {
     /** Cars per row on the car-select grid; every reader branches on == 3. */
     int carColumns = 3;
 
-    /** SaveData keeps 3 * areaCount car slots, one per car. */
-    int areaCount = 3;
+    /** SaveData keeps 3 * carKinds car slots, one per car. */
+    int carKinds = 3;
 
     /** Car names, index kind * 3 + colour; [3] and [6] are cut to 3 characters (the kind). */
     String[] carNames = {
@@ -104,7 +104,7 @@ public interface Texts {
     int[] stagePoints = {10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 110, 120};
 
     /** Caption on the race loading screen. */
-    String[] endingLines = {
+    String[] stageNames = {
         "第1关 小镇街道", "第2关 小镇广场", "第3关 小镇码头",
         "第4关 山谷小路", "第5关 山谷隧道", "第6关 山谷大桥",
         "第7关 海滨公路", "第8关 海滨沙滩", "第9关 海滨灯塔",
@@ -252,13 +252,13 @@ public interface Texts {
     String[] puzzleDoneLines = {"恭喜！找到新答案！", "这是第", "个答案"};
 
     /** Board equals a saved solution: [0], then [1] + number + [2]. */
-    String[] puzzleUnlockLines = {"这个答案已经找到过", "与第", "个答案相同"};
+    String[] puzzleDuplicateLines = {"这个答案已经找到过", "与第", "个答案相同"};
 
     /** Hint asked for when every known solution is found. */
     String[] hintConfirmLines = {"所有答案都已找到", "不需要提示了"};
 
     /** Puzzle game chosen before it is open. */
-    String[] exitConfirmLines = {"拼图游戏尚未开启", "请先收集谜之碎片"};
+    String[] puzzleLockedLines = {"拼图游戏尚未开启", "请先收集谜之碎片"};
 
     // ---- SMS and shop (items: 0 upload, 1 full version, 2 puzzle hint, 3 gold) ----
 
@@ -318,7 +318,7 @@ public interface Texts {
     String[] messageLines = {"请稍候", "正在载入..."};
 
     /** Restart prompt on the garage menu. */
-    String[] noticeLines = {"确定要重新开始游戏吗？", "所有进度将被清除。"};
+    String[] restartConfirmLines = {"确定要重新开始游戏吗？", "所有进度将被清除。"};
 
     /** Help, shown as first + empty line + second. */
     String[] helpTextFirst = {
@@ -355,18 +355,18 @@ public interface Texts {
     // ---- Race: sprite size levels, track colours, mesh templates ----
 
     /** Car sprite size levels in pixels, largest first (6 bank items per car kind). */
-    int[] frameCounts = {96, 72, 56, 40, 28, 16};
+    int[] carSpriteSizes = {96, 72, 56, 40, 28, 16};
 
     /** Scenery and item sprite size levels in pixels, largest first. */
-    int[] sizeLimits = {96, 72, 56, 40, 28, 16};
+    int[] scenerySpriteSizes = {96, 72, 56, 40, 28, 16};
 
     /** Per theme: road colours (alternating), left and right walls, ground and sky. */
-    int[][] edgeColors = {
+    int[][] roadColors = {
         {0x707070, 0x606060}, {0xC8A060, 0xB89050}, {0x808890, 0x707880},
         {0x9090A0, 0x808090}, {0x404050, 0x303040}
     };
-    int[] segmentColorA = {0xA04030, 0x906030, 0xE0E0E0, 0x4060A0, 0xC0C020};
-    int[] segmentColorB = {0xE0E0E0, 0xE0C080, 0x3060C0, 0xE0E0E0, 0x202020};
+    int[] leftWallColors = {0xA04030, 0x906030, 0xE0E0E0, 0x4060A0, 0xC0C020};
+    int[] rightWallColors = {0xE0E0E0, 0xE0C080, 0x3060C0, 0xE0E0E0, 0x202020};
     int[] floorColor = {0x40A040, 0xD0B070, 0xE0D090, 0x508050, 0x202830};
     int[] skyColor = {0x80C0F0, 0xA0D0F0, 0x60B0F0, 0xA0B0C0, 0x101840};
 
@@ -374,22 +374,22 @@ public interface Texts {
      * Mesh templates: vertices in units of (halfWidth, height, halfDepth), y up from the ground;
      * faces list vertex indices; one 0xRRGGBB colour per face.
      */
-    int[][] spriteSetA = {
+    int[][] boxVertices = {
         {-1, 0, -1}, {1, 0, -1}, {1, 0, 1}, {-1, 0, 1},
         {-1, 1, -1}, {1, 1, -1}, {1, 1, 1}, {-1, 1, 1}
     };
-    int[][] spriteSetB = spriteSetA;
-    int[][] spriteSetC = spriteSetA;
+    int[][] boxVerticesB = boxVertices;
+    int[][] boxVerticesC = boxVertices;
 
     /** Box faces: front, back, left, right, top. */
-    int[][] spriteStrip = {{3, 2, 6, 7}, {1, 0, 4, 5}, {0, 3, 7, 4}, {2, 1, 5, 6}, {7, 6, 5, 4}};
-    int[][] spriteStripB = spriteStrip;
+    int[][] boxFaces = {{3, 2, 6, 7}, {1, 0, 4, 5}, {0, 3, 7, 4}, {2, 1, 5, 6}, {7, 6, 5, 4}};
+    int[][] boxFacesB = boxFaces;
 
-    int[] spriteSizeA = {0xB05030, 0xB05030, 0x904020, 0x904020, 0x703010};
-    int[] spriteSizeB = {0x808080, 0x808080, 0x606060, 0x606060, 0xA0A0A0};
+    int[] boxColorsA = {0xB05030, 0xB05030, 0x904020, 0x904020, 0x703010};
+    int[] boxColorsB = {0x808080, 0x808080, 0x606060, 0x606060, 0xA0A0A0};
 
     /** Box colours per track theme. */
-    int[][] spriteSetD = {
+    int[][] boxColorsByTheme = {
         {0xD0C0A0, 0xD0C0A0, 0xB0A080, 0xB0A080, 0xA04030},
         {0xC09060, 0xC09060, 0xA07040, 0xA07040, 0x806030},
         {0xF0F0F0, 0xF0F0F0, 0xD0D0D0, 0xD0D0D0, 0x4060C0},
@@ -398,22 +398,22 @@ public interface Texts {
     };
 
     /** Standing panel. */
-    int[][] spriteSetE = {{-1, 0, 0}, {1, 0, 0}, {1, 1, 0}, {-1, 1, 0}};
-    int[][] spriteStripC = {{0, 1, 2, 3}};
-    int[] spriteSizeC = {0xF0F0F0};
+    int[][] panelVertices = {{-1, 0, 0}, {1, 0, 0}, {1, 1, 0}, {-1, 1, 0}};
+    int[][] panelFaces = {{0, 1, 2, 3}};
+    int[] panelColors = {0xF0F0F0};
 
     /** Billboard triangle (decorations, item boxes); billboard faces need 3 vertices. */
-    int[][] spriteSetF = {{-1, 0, 0}, {1, 0, 0}, {0, 1, 0}};
-    int[][] spriteStripD = {{0, 1, 2}};
-    int[] spriteSizeD = {0xFFFFFF};
+    int[][] billboardVertices = {{-1, 0, 0}, {1, 0, 0}, {0, 1, 0}};
+    int[][] billboardFaces = {{0, 1, 2}};
+    int[] billboardColors = {0xFFFFFF};
 
     /** Car billboard triangle, its colour, and the per-vertex offsets Racer re-applies. */
-    int[][] racerStartA = {{-1, 0, 0}, {1, 0, 0}, {0, 1, 0}};
-    int[] racerSpeeds = {0xFFFFFF};
-    int[][] partOffsets = racerStartA;
+    int[][] carVertices = {{-1, 0, 0}, {1, 0, 0}, {0, 1, 0}};
+    int[] carColors = {0xFFFFFF};
+    int[][] partOffsets = carVertices;
 
     /** Dropped hazard billboard: template, faces, colours. */
-    int[][] bodyColorR = spriteSetF;
-    int[][] bodyColorG = spriteStripD;
-    int[] bodyColorB = spriteSizeD;
+    int[][] hazardVertices = billboardVertices;
+    int[][] hazardFaces = billboardFaces;
+    int[] hazardColors = billboardColors;
 }

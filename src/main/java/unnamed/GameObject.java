@@ -86,7 +86,7 @@ public class GameObject {
     /**
      * Moves the billboard on to its next frame once it has been drawn.
      */
-    public void reset() {
+    public void advanceSprite() {
         billboard.advance(true);
     }
 

@@ -363,7 +363,7 @@ public class MeshRenderer
                         {
                             sprite2D1.selectLevel(int5);
                             sprite2D1.paint(g);
-                            sprite2D1.reset();
+                            sprite2D1.advanceSprite();
                             break;
                         }
                     }
@@ -377,7 +377,7 @@ public class MeshRenderer
                         {
                             sprite2D1.selectLevel(int10);
                             sprite2D1.paint(g);
-                            sprite2D1.reset();
+                            sprite2D1.advanceSprite();
                             break;
                         }
                     }

@@ -863,7 +863,7 @@ public class Racer extends GameObject implements Texts {
         this.probeA.setValues(this.position.posX - (long) (this.speed / 1000 * TrigMath.sin(this.angle) >> 16), -this.position.posZ + (long) (this.speed / 1000 * TrigMath.cos(this.angle) >> 16));
         // When this test passes, the racer moves forward one segment and gains 100 nitro, capped
         // at 10000.
-        if (TrigMath.sameSide(this.axisA, this.probeA, this.cornerA2, this.cornerB2)) {
+        if (TrigMath.crossesLine(this.axisA, this.probeA, this.cornerA2, this.cornerB2)) {
             this.nitro += 100;
             if (this.nitro > 10000) {
                 this.nitro = 10000;

@@ -423,7 +423,7 @@ public class TrigMath
      * True when the first two points lie on opposite sides of the line through the last two, or
      * one of them lies on it: a step from the first point to the second crosses that line.
      */
-    public static boolean sameSide(LongPair longpair, LongPair longpair1, LongPair longpair2, LongPair longpair3)
+    public static boolean crossesLine(LongPair longpair, LongPair longpair1, LongPair longpair2, LongPair longpair3)
     {
         return ((longpair.major - longpair2.major) * (longpair3.minor - longpair2.minor) - (longpair3.major - longpair2.major) * (longpair.minor - longpair2.minor)) * ((longpair3.major - longpair2.major) * (longpair1.minor - longpair2.minor) - (longpair1.major - longpair2.major) * (longpair3.minor - longpair2.minor)) >= 0L;
     }

@@ -95,7 +95,7 @@ public class RaceRulesTest {
 
         // a gate is passed when the car and its next step lie on both sides of it
         Class pair = h.cls("LongPair");
-        Method side = trig.getMethod("sameSide", pair, pair, pair, pair);
+        Method side = trig.getMethod("crossesLine", pair, pair, pair, pair);
         Object left = point(pair, -10, 0), right = point(pair, 10, 0);
         assertTrue(((Boolean) side.invoke(null, point(pair, 0, -1), point(pair, 0, 1), left, right)).booleanValue());
         assertTrue("on the line", ((Boolean) side.invoke(null, point(pair, 0, 0), point(pair, 0, 1), left, right)).booleanValue());
